@@ -2,7 +2,7 @@ package com.soltevan.pspmonitor.utils;
 
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Reads and writes the default preferences of the application context held by Utils, so Utils.init

@@ -1,5 +1,7 @@
 package com.soltevan.pspmonitor.utils;
 
+import com.blankj.utilcode.util.CloseUtils;
+
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.InputStreamReader;

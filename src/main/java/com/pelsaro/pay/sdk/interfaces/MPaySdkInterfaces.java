@@ -5,8 +5,8 @@ import com.pelsaro.pay.sdk.base.PayResult;
 /**
  * Payment result callbacks; implementers must define all three, one per channel.
  */
-public interface MacauPaySdkInterfaces {
-    void APayInterfaces(PayResult payResult);
+public interface MPaySdkInterfaces {
+    void AliPayInterfaces(PayResult payResult);
 
     //WeChatPay callback
     void WeChatPayInterfaces(PayResult payResult);
