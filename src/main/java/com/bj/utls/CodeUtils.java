@@ -5,6 +5,8 @@ import android.content.Context;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.Collection;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -16,12 +18,17 @@ import okhttp3.Response;
  */
 public class CodeUtils {
 
-    public static boolean isEmpty(String s) {
-        return s == null || s.length() == 0;
+    /**
+     * True for null, and for an empty text, collection or map.
+     */
+    public static boolean isEmpty(Object o) {
+        return o == null || o instanceof CharSequence && ((CharSequence) o).length() == 0
+                || o instanceof Collection && ((Collection<?>) o).isEmpty()
+                || o instanceof Map && ((Map<?, ?>) o).isEmpty();
     }
 
-    public static boolean isNotEmpty(String s) {
-        return !isEmpty(s);
+    public static boolean isNotEmpty(Object o) {
+        return !isEmpty(o);
     }
 
     /**

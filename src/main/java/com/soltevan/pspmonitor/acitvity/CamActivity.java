@@ -137,7 +137,7 @@ public class CamActivity extends BasicSlidingFragmentActivity {
     private void showPop() {
         initPopMenu();
         if (!shelfPop.isShowing()) {
-            shelfPop.showAtLocation(findViewById(R.id.rootView), Gravity.NO_GRAVITY, 0,
+            shelfPop.showAtLocation((View) findViewById(R.id.rootView), Gravity.NO_GRAVITY, 0,
                     0);
         }
     }

@@ -108,7 +108,7 @@ public class ChoosePayTicketActivity extends RoboActivity {
 		if (shelfPop.isShowing()) {
 			return;
 		} else {
-			shelfPop.showAtLocation(findViewById(R.id.rootView), 0, 0, 0);
+			shelfPop.showAtLocation((View) findViewById(R.id.rootView), 0, 0, 0);
 		}
 	}
 	

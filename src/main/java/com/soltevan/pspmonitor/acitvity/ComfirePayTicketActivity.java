@@ -125,7 +125,7 @@ public class ComfirePayTicketActivity extends RoboActivity implements
 	private void showPop() {
 		initPopMenu();
 		if (!shelfPop.isShowing()) {
-			shelfPop.showAtLocation(findViewById(R.id.rootView),
+			shelfPop.showAtLocation((View) findViewById(R.id.rootView),
 					Gravity.NO_GRAVITY, 0, 0);
 		}
 	}

@@ -179,7 +179,7 @@ public class DetailedResultActivity extends RoboActivity {
         initPopMenu();
 
         if (!shelfPop.isShowing()) {
-            shelfPop.showAtLocation(findViewById(R.id.rootView), Gravity.NO_GRAVITY, 0, 0);
+            shelfPop.showAtLocation((View) findViewById(R.id.rootView), Gravity.NO_GRAVITY, 0, 0);
         }
     }
 

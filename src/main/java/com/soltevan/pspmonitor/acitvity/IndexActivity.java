@@ -547,7 +547,7 @@ public class IndexActivity extends BasicSlidingFragmentActivity {
             }
         });
         main_fun6.setOnClickListener((view)->{
-            mPopupWindow.showAtLocation(findViewById(R.id.rootView), Gravity.BOTTOM, 0, 0);
+            mPopupWindow.showAtLocation((View) findViewById(R.id.rootView), Gravity.BOTTOM, 0, 0);
             PopupWindowUtils.dimBackground(this, mPopupWindow, 0.5f);
         });
         main_fun7_l.setOnClickListener(new View.OnClickListener() {

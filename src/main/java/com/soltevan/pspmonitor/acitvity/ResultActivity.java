@@ -115,7 +115,7 @@ public class ResultActivity extends RoboActivity {
         initPopMenu();
         if (!shelfPop.isShowing()) {
             shelfPop.showAtLocation(
-                    this.findViewById(R.id.rootView), Gravity.NO_GRAVITY, 0, 0);
+                    (View) this.findViewById(R.id.rootView), Gravity.NO_GRAVITY, 0, 0);
         }
     }
 

@@ -4,13 +4,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
+import com.akexorcist.localizationactivity.core.LanguageSetting;
 import com.bj.utls.LanguageUtils;
 
 import java.util.Locale;
 
 /**
  * The app's language: Portuguese, or Chinese (shown under Locale.ENGLISH), kept as "p" or "c" in
- * the "setLanguage" preference that the settings and LanguageUtils read.
+ * the "setLanguage" preference that the settings and LanguageUtils read, and as the locale that
+ * the screens' LocalizationActivityDelegate applies.
  */
 public class LocalizationUtils {
 
@@ -33,7 +35,7 @@ public class LocalizationUtils {
         String key = "pt".equals(locale.getLanguage()) ? "p" : "c";
         PreferenceManager.getDefaultSharedPreferences(ContextUtils.getContext()).edit().putString(KEY, key).commit();
         LanguageUtils.LanguageKey = key;
-        Locale.setDefault(locale);
+        LanguageSetting.setLanguage(ContextUtils.getContext(), locale);
     }
 
     /**

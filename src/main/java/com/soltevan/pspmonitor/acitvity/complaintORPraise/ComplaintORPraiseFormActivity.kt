@@ -11,7 +11,6 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.activity.result.contract.ActivityResultContracts
 import com.alibaba.fastjson.JSONObject
-import com.github.calneto.android.common.LocalizationUtils
 import com.github.calneto.android.common.net.SimpleCallback
 import com.hjq.toast.ToastUtils
 import com.luck.picture.lib.basic.PictureSelector
@@ -178,23 +177,20 @@ class ComplaintORPraiseFormActivity : ComplaintORPraiseBasicActivity() {
         body.put("Ar", area)
         body.put("St", street)
         body.put("Tx", content)
-        body.put("Ct", itemMenu.id)
-        body.put("Lg", if (LocalizationUtils.isPT()) "P" else "C")
+        body.put("CaseType", itemMenu.id)
         // The upload reads files, so the compressed copy is sent when there is one.
         val files = ArrayList(photos.map { if (StringUtils.isNotBlank(it.compressPath)) it.compressPath else it.realPath })
 
         acProgressFlower.show()
         DataUtils.submitComplaintOrPraiseS02(this, body, files, object : SimpleCallback<JSONObject>(this) {
-            override fun onSuccess(index: Int, data: JSONObject?) {
-                // null when the server refused the code or the number; onSendData shows why
-                if (data != null) {
-                    val intent = Intent()
-                    intent.setClass(this@ComplaintORPraiseFormActivity, ComplaintORPraiseFormResultActivity::class.java)
-                    intent.putExtra("itemMenu", itemMenu)
-                    intent.putExtra("FID", data.getString("FID"))
-                    startActivity(intent)
-                    finish()
-                }
+            // Not called when the server refused the code or the number: onSendData shows why.
+            override fun onSuccess(index: Int, data: JSONObject) {
+                val intent = Intent()
+                intent.setClass(this@ComplaintORPraiseFormActivity, ComplaintORPraiseFormResultActivity::class.java)
+                intent.putExtra("itemMenu", itemMenu)
+                intent.putExtra("FID", data.getString("FID"))
+                startActivity(intent)
+                finish()
             }
 
             override fun onSendData(key: String?, data: Any?) {

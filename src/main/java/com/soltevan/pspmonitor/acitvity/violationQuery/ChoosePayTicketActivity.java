@@ -106,7 +106,7 @@ public class ChoosePayTicketActivity extends BasicActivity {
         initPopMenu();
 
         if (!popupWindow.isShowing()){
-            popupWindow.showAtLocation(findViewById(R.id.rootView), Gravity.NO_GRAVITY, 0, 0);
+            popupWindow.showAtLocation((View) findViewById(R.id.rootView), Gravity.NO_GRAVITY, 0, 0);
         }
     }
 

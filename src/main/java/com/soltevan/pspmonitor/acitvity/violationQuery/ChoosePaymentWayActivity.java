@@ -260,7 +260,7 @@ public class ChoosePaymentWayActivity extends BasicActivity implements MPaySdkIn
 		initPopMenu();
 
 		if (!shelfPop.isShowing()) {
-			shelfPop.showAtLocation(findViewById(R.id.rootView), 0, 0, 0);
+			shelfPop.showAtLocation((View) findViewById(R.id.rootView), 0, 0, 0);
 		}
 	}
 	private void dismissPop(){

@@ -131,7 +131,7 @@ public class ComfirePayTicketActivity extends FormBasicActivity {
     private void showPop() {
         initPopMenu();
         if (!shelfPop.isShowing()) {
-            shelfPop.showAtLocation(findViewById(R.id.rootView), Gravity.NO_GRAVITY, 0, 0);
+            shelfPop.showAtLocation((View) findViewById(R.id.rootView), Gravity.NO_GRAVITY, 0, 0);
         }
     }
 

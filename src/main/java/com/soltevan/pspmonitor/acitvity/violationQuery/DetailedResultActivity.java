@@ -117,7 +117,7 @@ public class DetailedResultActivity extends BasicActivity {
 	private void showPop() {
 		initPopMenu();
 		if (!shelfPop.isShowing()) {
-			shelfPop.showAtLocation(findViewById(R.id.rootView),
+			shelfPop.showAtLocation((View) findViewById(R.id.rootView),
 					Gravity.NO_GRAVITY, 0, 0);
 		}
 	}

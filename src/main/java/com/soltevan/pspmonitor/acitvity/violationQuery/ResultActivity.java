@@ -286,7 +286,7 @@ public class ResultActivity
     private void showPop() {
         initPopMenu();
         if (!shelfPop.isShowing()) {
-            shelfPop.showAtLocation(findViewById(R.id.rootView), Gravity.NO_GRAVITY, 0, 0);
+            shelfPop.showAtLocation((View) findViewById(R.id.rootView), Gravity.NO_GRAVITY, 0, 0);
         }
     }
 

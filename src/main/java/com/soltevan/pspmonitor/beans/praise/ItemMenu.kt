@@ -4,9 +4,9 @@ import com.github.calneto.android.common.LocalizationUtils
 import java.io.Serializable
 
 class ItemMenu : Serializable {
-    var Ac: String? = null;
+    var ac: String? = null;
     var CHs: String? = null;
-    var Cc: String? = null;
+    var cc: String? = null;
     var Ch: String? = null;
 
 
@@ -27,12 +27,12 @@ class ItemMenu : Serializable {
             return LocalizationUtils.ep(buffer.toString(), Pt)
         }
 
-    var Id: String? = null;
+    var id: String? = null;
     var Lv: String? = null;
     var PHs: String? = null;
     var Pt: String? = null;
-    var Tc: String? = null;
-    var Tp: String? = null;
-    var UFT: String? = null;
-    var Up: String? = null;
+    var tc: String? = null;
+    var tp: String? = null;
+    var uft: String? = null;
+    var up: String? = null;
 }

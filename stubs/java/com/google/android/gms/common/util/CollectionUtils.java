@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Play services (com.google.android.gms.common.util.CollectionUtils).
+ */
+package com.google.android.gms.common.util;
+
+import java.util.Collection;
+
+public final class CollectionUtils {
+    private CollectionUtils() {
+    }
+
+    /** True for null or an empty collection. */
+    public static boolean isEmpty(Collection<?> collection) {
+        return collection == null || collection.isEmpty();
+    }
+}
