@@ -12,6 +12,7 @@ for dir in aar aar-test; do
   out=$T/classes; [ $dir = aar-test ] && out=$T/test-classes
   for aar in $T/$dir/*.aar; do
     name=$(basename "$aar" .aar)
+    [ $dir = aar-test ] && [ -f $T/aar/$name.aar ] && continue
     x=$T/aar-res/$name
     rm -rf "$x"; mkdir -p "$x"
     unzip -qo "$aar" -d "$x"

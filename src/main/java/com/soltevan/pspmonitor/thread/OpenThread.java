@@ -27,7 +27,7 @@ public class OpenThread extends Thread {
     private String getNetworkType() {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-        return info == null ? "" : info.getTypeName();
+        return info == null || info.getTypeName() == null ? "" : info.getTypeName();
     }
 
     private String getPhoneNumber() {
