@@ -62,9 +62,18 @@ public class StartTest {
         return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), main).setup().get();
     }
 
-    /** The activity that activity started last, created and shown. */
+    /** The next intent activity started for one of the app's screens (permission requests aside), or null. */
+    public static Intent nextIntent(Activity activity) {
+        Intent intent;
+        do {
+            intent = shadowOf(activity).getNextStartedActivity();
+        } while (intent != null && intent.getComponent() == null);
+        return intent;
+    }
+
+    /** The next of the app's screens that activity started, created and shown. */
     public static Activity next(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
+        Intent intent = nextIntent(activity);
         return Robolectric.buildActivity(shadowOf(intent).getIntentClass().asSubclass(Activity.class), intent).setup().get();
     }
 
@@ -83,7 +92,7 @@ public class StartTest {
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(2, ((ViewGroup) home.findViewById(R.id.pageContent)).getChildCount());
         // the second start goes straight home
-        assertEquals(null, shadowOf(launch()).getNextStartedActivity());
+        assertEquals(null, nextIntent(launch()));
 
         View root = home.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

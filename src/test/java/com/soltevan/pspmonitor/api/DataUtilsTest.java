@@ -80,7 +80,7 @@ public class DataUtilsTest {
         assertEquals("7", DataUtils.getQTicketListUrl("MA-12-34", "9999", "L", null).get("errorMsg"));
 
         Map shared = DataUtils.getRepeatCarInfo("MC-11-22", "L");
-        assertEquals(2, ((List) shared.get("list")).size());
+        assertEquals(2, ((List) shared.get("key_repeat_car_info")).size());
 
         assertEquals("2", DataUtils.getQIndictmentFirst("H240000001"));
         assertEquals("1", DataUtils.getQIndictmentFirst("P240000001"));
@@ -143,10 +143,10 @@ public class DataUtilsTest {
     @Test
     public void register() throws Exception {
         Activity activity = activity();
-        DataUtils.RegisterResponse ok = DataUtils.registerCat(activity, "L", "MB-56-78", "5678", "61234567", "Chan", "1234567(8)", "C");
+        DataUtils.RegisterResponse ok = DataUtils.registerCat(activity, "L", "MB-56-78", "4321", "61234567", "Chan", "1234567(8)", "C");
         assertEquals(0, ok.re);
         assertEquals(activity.getString(R.string.register_ok), ok.ms);
-        DataUtils.RegisterResponse again = DataUtils.registerCat(activity, "L", "MB-56-78", "5678", "61234567", "Chan", "1234567(8)", "C");
+        DataUtils.RegisterResponse again = DataUtils.registerCat(activity, "L", "MB-56-78", "4321", "61234567", "Chan", "1234567(8)", "C");
         assertEquals(activity.getString(R.string.rerrormsg_11), again.ms);
         assertEquals(8, DataUtils.registerCat(activity, "L", "ZZ-99-99", "5678", "61234567", "Chan", "1234567(8)", "C").re);
     }
