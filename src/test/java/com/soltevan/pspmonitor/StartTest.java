@@ -2,13 +2,14 @@ package com.soltevan.pspmonitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.soltevan.pspmonitor.Screens.launch;
+import static com.soltevan.pspmonitor.Screens.next;
+import static com.soltevan.pspmonitor.Screens.nextIntent;
+import static com.soltevan.pspmonitor.Screens.waitFor;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,17 +21,14 @@ import com.soltevan.pspmonitor.acitvity.disclaimerActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 import gov.fsm.cpsp.R;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.LooperMode;
 
 /**
  * The start: the manifest's launcher activity as Android starts it, the server replacement
@@ -44,37 +42,6 @@ public class StartTest {
     @BeforeClass
     public static void server() throws Exception {
         TestServer.start();
-    }
-
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("condition met in time", condition.getAsBoolean());
-    }
-
-    /** Starts what the launcher starts: the MAIN/LAUNCHER activity of the manifest. */
-    public static Activity launch() throws Exception {
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage("gov.fsm.cpsp");
-        String name = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
-                .queryIntentActivities(main, 0).get(0).activityInfo.name;
-        return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), main).setup().get();
-    }
-
-    /** The next intent activity started for one of the app's screens (permission requests aside), or null. */
-    public static Intent nextIntent(Activity activity) {
-        Intent intent;
-        do {
-            intent = shadowOf(activity).getNextStartedActivity();
-        } while (intent != null && intent.getComponent() == null);
-        return intent;
-    }
-
-    /** The next of the app's screens that activity started, created and shown. */
-    public static Activity next(Activity activity) {
-        Intent intent = nextIntent(activity);
-        return Robolectric.buildActivity(shadowOf(intent).getIntentClass().asSubclass(Activity.class), intent).setup().get();
     }
 
     @Test

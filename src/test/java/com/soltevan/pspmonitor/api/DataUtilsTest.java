@@ -4,16 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
-import com.github.calneto.android.common.net.SimpleCallback;
 import com.soltevan.pspmonitor.Banner;
 import com.soltevan.pspmonitor.MarkInfo;
 import com.soltevan.pspmonitor.News;
+import com.soltevan.pspmonitor.Screens;
 import com.soltevan.pspmonitor.TestServer;
 import com.soltevan.pspmonitor.beans.QueryItem;
 import com.soltevan.pspmonitor.beans.praise.ItemMenu;
@@ -23,7 +21,6 @@ import com.soltevan.pspmonitor.stores.GlobalStore;
 import java.net.URL;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
 
 import gov.fsm.cpsp.R;
 
@@ -40,23 +37,6 @@ public class DataUtilsTest {
     @BeforeClass
     public static void server() throws Exception {
         TestServer.start();
-    }
-
-    /** Runs a callback-style call to its end; [0] what onSuccess or onCatchException got, [1] what the task sent. */
-    public static Object[] await(Activity activity, Consumer<SimpleCallback<Object>> call) throws InterruptedException {
-        Object[] out = new Object[2];
-        boolean[] done = {false};
-        call.accept(new SimpleCallback<Object>(activity) {
-            @Override public void onSuccess(int code, Object data) { out[0] = data; }
-            @Override public void onSendData(String key, Object data) { out[1] = data; }
-            @Override public void onCatchException(Exception e) { out[0] = e; }
-            @Override public void onFinally() { done[0] = true; }
-        });
-        for (long end = System.currentTimeMillis() + 20000; !done[0] && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("callback finished", done[0]);
-        return out;
     }
 
     private static Activity activity() {
@@ -98,16 +78,16 @@ public class DataUtilsTest {
         for (RpPayTicketBean t : tickets) {
             rowIds.append(rowIds.length() == 0 ? "" : "|").append(t.getRowID());
         }
-        Map tx = (Map) await(activity, cb -> DataUtils.getQGetTxIDUrl("", "61234567", "C",
+        Map tx = (Map) Screens.await(activity, cb -> DataUtils.getQGetTxIDUrl("", "61234567", "C",
                 GlobalStore.getInstance().sessionKey, rowIds.toString(), "a@b.example", cb))[0];
         assertEquals("102", tx.get("action"));
         assertEquals("900", tx.get("AMT"));
-        Map badKey = (Map) await(activity, cb -> DataUtils.getQGetTxIDUrl("", "61234567", "C", "nokey", "1", "", cb))[0];
+        Map badKey = (Map) Screens.await(activity, cb -> DataUtils.getQGetTxIDUrl("", "61234567", "C", "nokey", "1", "", cb))[0];
         assertEquals("10", badKey.get("errorMsg"));
 
-        JSONObject cashier = (JSONObject) await(activity, cb -> DataUtils.createBocCashier((String) tx.get("TXID"), "900", cb))[0];
+        JSONObject cashier = (JSONObject) Screens.await(activity, cb -> DataUtils.createBocCashier((String) tx.get("TXID"), "900", cb))[0];
         assertEquals("0", cashier.getString("Re"));
-        JSONObject wrongAmount = (JSONObject) await(activity, cb -> DataUtils.createBocCashier((String) tx.get("TXID"), "1", cb))[0];
+        JSONObject wrongAmount = (JSONObject) Screens.await(activity, cb -> DataUtils.createBocCashier((String) tx.get("TXID"), "1", cb))[0];
         assertTrue(!"0".equals(wrongAmount.getString("Re")));
     }
 
@@ -154,20 +134,20 @@ public class DataUtilsTest {
     @Test
     public void complaintOrPraise() throws Exception {
         Activity activity = activity();
-        List<ItemMenu> top = (List<ItemMenu>) await(activity, cb -> DataUtils.getIndexMenu("000", cb))[0];
+        List<ItemMenu> top = (List<ItemMenu>) Screens.await(activity, cb -> DataUtils.getIndexMenu("000", cb))[0];
         assertEquals(3, top.size());
         assertEquals("900", top.get(0).getAc());
-        assertEquals("130", ((List<ItemMenu>) await(activity, cb -> DataUtils.getIndexMenu("100", cb))[0]).get(2).getId());
+        assertEquals("130", ((List<ItemMenu>) Screens.await(activity, cb -> DataUtils.getIndexMenu("100", cb))[0]).get(2).getId());
 
-        assertEquals("0", ((JSONObject) await(activity, cb -> DataUtils.sendSMS("61112222", cb))[0]).getString("Re"));
-        assertEquals("9", ((JSONObject) await(activity, cb -> DataUtils.sendSMS("51112222", cb))[0]).getString("Re"));
-        Object[] wrongCode = await(activity, cb -> DataUtils.queryCase("61112222", "000000x", cb));
+        assertEquals("0", ((JSONObject) Screens.await(activity, cb -> DataUtils.sendSMS("61112222", cb))[0]).getString("Re"));
+        assertEquals("9", ((JSONObject) Screens.await(activity, cb -> DataUtils.sendSMS("51112222", cb))[0]).getString("Re"));
+        Object[] wrongCode = Screens.await(activity, cb -> DataUtils.queryCase("61112222", "000000x", cb));
         assertEquals(activity.getString(R.string.form_validated_code_error), wrongCode[1]);
         String code = new String(new URL("https://www.agency.example/debug/lastsms?phone=61112222").openStream().readAllBytes()).trim();
-        assertEquals(0, ((List) await(activity, cb -> DataUtils.queryCase("61112222", code, cb))[0]).size());
+        assertEquals(0, ((List) Screens.await(activity, cb -> DataUtils.queryCase("61112222", code, cb))[0]).size());
 
-        List<QueryItem> byFile = (List<QueryItem>) await(activity, cb -> DataUtils.queryCase("F202401020001", cb))[0];
+        List<QueryItem> byFile = (List<QueryItem>) Screens.await(activity, cb -> DataUtils.queryCase("F202401020001", cb))[0];
         assertEquals(1, byFile.size());
-        assertTrue(await(activity, cb -> DataUtils.queryCase("F000", cb))[0] instanceof List);
+        assertTrue(Screens.await(activity, cb -> DataUtils.queryCase("F000", cb))[0] instanceof List);
     }
 }

@@ -1,0 +1,87 @@
+package com.soltevan.pspmonitor;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.github.calneto.android.common.net.SimpleCallback;
+import com.soltevan.pspmonitor.acitvity.IndexActivity;
+
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import gov.fsm.cpsp.R;
+
+import org.robolectric.Robolectric;
+
+/** What the tests share: starting screens as the app starts them, and waiting for background work. */
+public final class Screens {
+
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("condition met in time", condition.getAsBoolean());
+    }
+
+    /** Starts what the launcher starts: the MAIN/LAUNCHER activity of the manifest. */
+    public static Activity launch() throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage("gov.fsm.cpsp");
+        String name = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(main, 0).get(0).activityInfo.name;
+        return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), main).setup().get();
+    }
+
+    /** The next intent activity started for one of the app's screens (permission requests aside), or null. */
+    public static Intent nextIntent(Activity activity) {
+        Intent intent;
+        do {
+            intent = shadowOf(activity).getNextStartedActivity();
+        } while (intent != null && intent.getComponent() == null);
+        return intent;
+    }
+
+    /** The next of the app's screens that activity started, created and shown. */
+    public static Activity next(Activity activity) {
+        return start(nextIntent(activity));
+    }
+
+    /** The screen intent names, created and shown. */
+    public static Activity start(Intent intent) {
+        return Robolectric.buildActivity(shadowOf(intent).getIntentClass().asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /** The home screen as a user reaches it: the launcher activity, after agreeing to the disclaimer on a fresh start. */
+    public static IndexActivity home() throws Exception {
+        Activity first = launch();
+        Intent intent = nextIntent(first);
+        if (intent == null) {
+            return (IndexActivity) first;
+        }
+        Activity disclaimer = start(intent);
+        disclaimer.findViewById(R.id.btnAgree).performClick();
+        return (IndexActivity) next(disclaimer);
+    }
+
+    /** Runs a callback-style call to its end; [0] what onSuccess or onCatchException got, [1] what the task sent. */
+    public static Object[] await(Activity activity, Consumer<SimpleCallback<Object>> call) throws InterruptedException {
+        Object[] out = new Object[2];
+        boolean[] done = {false};
+        call.accept(new SimpleCallback<Object>(activity) {
+            @Override public void onSuccess(int code, Object data) { out[0] = data; }
+            @Override public void onSendData(String key, Object data) { out[1] = data; }
+            @Override public void onCatchException(Exception e) { out[0] = e; }
+            @Override public void onFinally() { done[0] = true; }
+        });
+        for (long end = System.currentTimeMillis() + 20000; !done[0] && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("callback finished", done[0]);
+        return out;
+    }
+
+}
