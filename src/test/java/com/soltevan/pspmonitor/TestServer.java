@@ -22,14 +22,20 @@ public final class TestServer {
                 .redirectErrorStream(true).start();
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
         BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
-        for (String line; (line = out.readLine()) != null; ) {
+        StringBuilder said = new StringBuilder();
+        for (String line; (line = out.readLine()) != null; said.append(line).append('\n')) {
             if (line.contains("server ready")) {
                 started = true;
                 new Thread(() -> out.lines().forEach(l -> { })).start();
                 return;
             }
         }
-        throw new IOException("server replacement did not start: exit " + process.waitFor());
+        process.waitFor();
+        if (listening()) { // another test JVM started it meanwhile
+            started = true;
+            return;
+        }
+        throw new IOException("server replacement did not start: exit " + process.exitValue() + "\n" + said);
     }
 
     private static boolean listening() {
