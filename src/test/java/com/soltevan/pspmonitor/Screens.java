@@ -20,11 +20,14 @@ import org.robolectric.Robolectric;
 /** What the tests share: starting screens as the app starts them, and waiting for background work. */
 public final class Screens {
 
+    /** Idles the main looper until condition holds (checked once a round), 20 s at the most. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+        boolean met = condition.getAsBoolean();
+        for (long end = System.currentTimeMillis() + 20000; !met && System.currentTimeMillis() < end; met = condition.getAsBoolean()) {
+            Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue("condition met in time", condition.getAsBoolean());
+        assertTrue("condition met in time", met);
     }
 
     /** Starts what the launcher starts: the MAIN/LAUNCHER activity of the manifest. */
