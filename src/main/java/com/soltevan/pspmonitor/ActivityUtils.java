@@ -22,11 +22,8 @@ import com.soltevan.pspmonitor.acitvity.register.Step3Activity;
 import com.soltevan.pspmonitor.acitvity.violationQuery.ChoosePayTicketActivity;
 import com.soltevan.pspmonitor.acitvity.violationQuery.ComfirePayTicketActivity;
 import com.soltevan.pspmonitor.acitvity.violationQuery.DetailedResultActivity;
-import com.soltevan.pspmonitor.acitvity.violationQuery.EnterNumbersActivity;
 import com.soltevan.pspmonitor.acitvity.violationQuery.FindActivity;
-import com.soltevan.pspmonitor.acitvity.violationQuery.FindDetailedActivity;
 import com.soltevan.pspmonitor.acitvity.violationQuery.IndictmentNoActivity;
-import com.soltevan.pspmonitor.acitvity.violationQuery.ResultActivity;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingActivityBase;
 
 import gov.fsm.cpsp.R;
@@ -40,11 +37,11 @@ import java.util.List;
  */
 public class ActivityUtils {
 	public static MenuActivity menuActivity;
-	public static FindActivity findActivity;
-	public static ResultActivity resultActivity;
-	public static EnterNumbersActivity enterNumbersActivity;
+	public static Activity findActivity;
+	public static Activity resultActivity;
+	public static Activity enterNumbersActivity;
 	public static IndictmentNoActivity indictmentNoActivity;
-	public static FindDetailedActivity findDetailedActivity;
+	public static Activity findDetailedActivity;
 	public static ChoosePayTicketActivity choosePayTicketActivity;
 	public static ComfirePayTicketActivity comfirePayTicketActivity;
 	public static DetailedResultActivity detailedResultActivity;

@@ -34,12 +34,17 @@ public class Application extends android.app.Application {
 			deviceId = "0000000000";
 		}
 		DataUtils.updateAndroidDeviceId(deviceId);
+		com.soltevan.pspmonitor.DataUtils.updateAndroidDeviceId(deviceId);
 
 		// Keys of the "setLanguage" preference: "p" Portuguese, "c" Chinese (under Locale.ENGLISH),
 		// Chinese by default.
 		LanguageUtils.initLanguage(new Object[]{
 				new Object[]{"cn", false}, new Object[]{"tc", false},
 				new Object[]{"p", true}, new Object[]{"c", true}}, 3);
+		if (LanguageUtils.getLanguageKey(this) == null) {
+			// stored, so that the screens reading the key or the locale all find the default
+			LocalizationUtils.setLanguage(java.util.Locale.ENGLISH);
+		}
 		LanguageUtils.LanguageKey = LocalizationUtils.ep("c", "p");
 
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));

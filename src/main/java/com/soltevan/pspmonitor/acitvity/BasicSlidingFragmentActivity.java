@@ -1,7 +1,7 @@
 package com.soltevan.pspmonitor.acitvity;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.soltevan.pspmonitor.ActivityUtils;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;

@@ -314,6 +314,7 @@ public class CamActivity extends BasicSlidingFragmentActivity {
         areas.add(area2);
         areas.add(area5);
         areas.add(area4);
+        areas.add(area7);
 
         initCamView();
     }
@@ -476,9 +477,9 @@ public class CamActivity extends BasicSlidingFragmentActivity {
                             // A chart is fetched only for non-"V" stat types with both parts set.
                             // For example statCode "2", statType "T", departType "S" gives the
                             // prefix plus "2TS.PNG".
-                            if(!cam.getStatType().equals("V")
-                                    && !cam.getStatType().isEmpty()
-                                    && !cam.getDepartType().isEmpty()
+                            if(!"V".equals(cam.getStatType())
+                                    && CodeUtils.isNotEmpty(cam.getStatType())
+                                    && CodeUtils.isNotEmpty(cam.getDepartType())
                                     ){
                                 Bitmap bitmapStatImage = DataUtils
                                         .getBitmapByUrl(ApiURL.CAM_STAT_PREFIX_API + cam.getStatCode() + cam.getStatType()

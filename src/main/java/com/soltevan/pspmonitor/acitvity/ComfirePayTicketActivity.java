@@ -33,6 +33,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.bj.utls.LanguageUtils;
 import com.soltevan.pspmonitor.ActivityUtils;
 import com.soltevan.pspmonitor.DataUtils;
+import com.soltevan.pspmonitor.acitvity.violationQuery.ChoosePaymentWayActivity;
 import com.soltevan.pspmonitor.beans.responsetBean.RpPayTicketBean;
 import com.soltevan.pspmonitor.stores.GlobalStore;
 import com.soltevan.pspmonitor.utils.StringUtils;

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.bj.utls.LanguageUtils;
 import com.soltevan.pspmonitor.ActivityUtils;
 import com.soltevan.pspmonitor.DataUtils;
+import com.soltevan.pspmonitor.basic.BasicSlidingFragmentActivity;
 import com.soltevan.pspmonitor.stores.GlobalStore;
 import com.google.inject.Inject;
 

@@ -94,9 +94,10 @@ public class DataUtilsTest {
     @Test
     public void news() throws Exception {
         List<News> page = DataUtils.getNews(1, 10, "C");
-        assertEquals(3, page.size());
+        assertEquals(10, page.size());
         assertEquals("3", page.get(0).Id);
-        assertEquals(0, DataUtils.getNews(11, 20, "C").size());
+        assertEquals(2, DataUtils.getNews(11, 20, "C").size());
+        assertEquals(0, DataUtils.getNews(13, 22, "C").size());
         assertTrue(DataUtils.getNewsDetail(page.get(0).Id, "P").size() > 0);
         assertNull(DataUtils.getNewsDetail("999", "C"));
     }
@@ -105,7 +106,7 @@ public class DataUtilsTest {
     public void mapBannersVersion() throws Exception {
         Activity activity = activity();
         List<MarkInfo> points = DataUtils.getMarkInfo(activity);
-        assertEquals(3, points.size());
+        assertEquals(4, points.size());
         assertTrue(points.get(0).La > 0);
         List<Banner> banners = DataUtils.getBanner(activity);
         assertEquals(2, banners.size());

@@ -13,7 +13,7 @@ import cc.cloudist.acplibrary.ACProgressFlower;
 
 import com.soltevan.pspmonitor.ActivityUtils;
 import com.soltevan.pspmonitor.DataUtils;
-import com.soltevan.pspmonitor.acitvity.BasicSlidingFragmentActivity;
+import com.soltevan.pspmonitor.basic.BasicSlidingFragmentActivity;
 import com.soltevan.pspmonitor.beans.ItemCategory;
 import com.soltevan.pspmonitor.utils.impl.SimpleHandleResultCallback;
 import com.google.android.gms.common.util.CollectionUtils;
@@ -69,7 +69,7 @@ public class ComplaintORPraiseIndexActivity extends BasicSlidingFragmentActivity
 									// The item is kept as the view's tag so the click listener
 									// reads it back from the clicked view.
 									tv.setTag(item);
-									bodyView.addView(tv,i);
+									bodyView.addView(tv);
 									tv.setOnClickListener(new View.OnClickListener() {
 										
 										@Override

@@ -1,0 +1,185 @@
+package com.soltevan.pspmonitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static com.soltevan.pspmonitor.Screens.next;
+import static com.soltevan.pspmonitor.Screens.nextIntent;
+import static com.soltevan.pspmonitor.Screens.start;
+import static com.soltevan.pspmonitor.Screens.waitFor;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.soltevan.pspmonitor.acitvity.ChoosePayTicketActivity;
+import com.soltevan.pspmonitor.acitvity.ChoosePaymentWay2Activity;
+import com.soltevan.pspmonitor.acitvity.ComfirePayTicketActivity;
+import com.soltevan.pspmonitor.acitvity.DetailedResultActivity;
+import com.soltevan.pspmonitor.acitvity.EnterNumbersActivity;
+import com.soltevan.pspmonitor.acitvity.FindActivity;
+import com.soltevan.pspmonitor.acitvity.FindDetailedActivity;
+import com.soltevan.pspmonitor.acitvity.PaymentResultActivity;
+import com.soltevan.pspmonitor.acitvity.ResultActivity;
+import com.soltevan.pspmonitor.acitvity.complaintORPraise.ComplaintORPraiseFormActivity;
+import com.soltevan.pspmonitor.acitvity.complaintORPraise.ComplaintORPraiseIndexActivity;
+import com.soltevan.pspmonitor.acitvity.complaintORPraise.ComplaintORPraiseQueryActivity;
+
+import gov.fsm.cpsp.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The screens of the older version (acitvity/, on com.soltevan.pspmonitor.DataUtils), started as their own code starts them. */
+@RunWith(RobolectricTestRunner.class)
+public class OlderVersionTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        TestServer.start();
+    }
+
+    private static Intent intent(Class<? extends Activity> screen, String... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        return intent;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** A tap as a user makes it: only on a view that takes taps. */
+    private static void tap(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertTrue(v.isClickable() && v.isEnabled());
+        v.performClick();
+    }
+
+    private static Activity nextOf(Activity a, Class<? extends Activity> screen) {
+        Activity n = next(a);
+        assertEquals(screen, n.getClass());
+        return n;
+    }
+
+    @Test
+    public void ticketChainPaysThroughMpayToUnpaidResult() throws Exception {
+        // ChoosePayTicketActivity and ComfirePayTicketActivity start it so ("check again")
+        Activity find = start(intent(FindActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+        waitFor(() -> text(find, R.id.tv_qe_pay_sts_info).contains("08:00"));
+        tap(find, R.id.cat);
+        Activity enter = nextOf(find, EnterNumbersActivity.class);
+        ((EditText) enter.findViewById(R.id.number)).setText("ma-12-34");
+        tap(enter, R.id.ok);
+        Activity result = nextOf(enter, ResultActivity.class);
+        assertEquals("MA-12-34", text(result, R.id.numberText));
+        waitFor(() -> result.findViewById(R.id.details).getVisibility() == View.VISIBLE);
+        assertEquals(result.getString(R.string.result4), text(result, R.id.resultText));
+        tap(result, R.id.details);
+        Activity detailed = nextOf(result, FindDetailedActivity.class);
+        ((EditText) detailed.findViewById(R.id.number)).setText("2345");
+        tap(detailed, R.id.ok);
+        Activity list = nextOf(detailed, DetailedResultActivity.class);
+        // three tickets, one to be dealt with in person; paying opens once the pay system answers
+        waitFor(() -> list.findViewById(R.id.btn_choose_pay_tickets).isClickable());
+        assertEquals("3", text(list, R.id.count));
+        assertEquals("MOP $1900.0", text(list, R.id.sum));
+        assertEquals(3, ((ViewGroup) list.findViewById(R.id.scrollLayout)).getChildCount());
+        tap(list, R.id.btn_choose_pay_tickets);
+        Activity way = nextOf(list, ChoosePaymentWay2Activity.class);
+        tap(way, R.id.rl_choose_mpay);
+        assertTrue(((CheckBox) way.findViewById(R.id.cb_mpay_check)).isChecked());
+        tap(way, R.id.btn_sure);
+        Activity choose = nextOf(way, ChoosePayTicketActivity.class);
+        waitFor(() -> "0 / 2".equals(text(choose, R.id.count)));
+        assertTrue(!choose.findViewById(R.id.btn_next_step).isClickable());
+        tap(choose, R.id.btn_check_all);
+        assertEquals("2 / 2", text(choose, R.id.count));
+        assertEquals("MOP $900.0 / 900.0", text(choose, R.id.sum));
+        tap(choose, R.id.btn_next_step);
+        // a transaction of an earlier run for this plate makes it warn first
+        Dialog risk = ShadowDialog.getLatestDialog();
+        if (risk != null && risk.isShowing()) {
+            risk.findViewById(R.id.btn_sure).performClick();
+        }
+        Activity confirm = nextOf(choose, ComfirePayTicketActivity.class);
+        assertEquals("2", text(confirm, R.id.count));
+        assertEquals("MOP $900.0", text(confirm, R.id.sum));
+        ((EditText) confirm.findViewById(R.id.ed_contact_tel)).setText("66123456");
+        tap(confirm, R.id.btn_next_step);
+        // qGetTxID, the MPay pre-order, then the billing stand-in, which answers unpaid
+        Intent[] paid = new Intent[1];
+        waitFor(() -> paid[0] != null || (paid[0] = nextIntent(confirm)) != null);
+        Activity end = start(paid[0]);
+        assertEquals(PaymentResultActivity.class, end.getClass());
+        assertEquals(View.VISIBLE, end.findViewById(R.id.bodyView_fail).getVisibility());
+        assertEquals(end.getString(R.string.pay_failure_number) + "-4000", text(end, R.id.tv_payment_fail_reason));
+    }
+
+    @Test
+    public void resultPicksAmongVehiclesOfOnePlateAndNamesErrors() throws Exception {
+        // two cars share this plate: the grid (qVehicle), then the chosen one's query with its HZMB
+        Activity result = start(intent(ResultActivity.class, "type", "L", "number", "MC-11-22"));
+        GridView grid = result.findViewById(R.id.gv_repeat_car);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        assertEquals(View.GONE, result.findViewById(R.id.ll_record_layout).getVisibility());
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        waitFor(() -> result.findViewById(R.id.details).getVisibility() == View.VISIBLE);
+        assertEquals(result.getString(R.string.result4), text(result, R.id.resultText));
+        tap(result, R.id.details);
+        Activity detailed = nextOf(result, FindDetailedActivity.class);
+        ((EditText) detailed.findViewById(R.id.number)).setText("0002");
+        tap(detailed, R.id.ok);
+        Activity list = nextOf(detailed, DetailedResultActivity.class);
+        waitFor(() -> "1".equals(text(list, R.id.count)));
+        // only the second car's ticket
+        assertTrue(((TextView) list.findViewById(R.id.no)).getText().toString().startsWith("T240003002"));
+
+        Activity unknown = start(intent(ResultActivity.class, "type", "L", "number", "ZZ-00-00"));
+        waitFor(() -> unknown.findViewById(R.id.resultText).getVisibility() == View.VISIBLE);
+        assertEquals(unknown.getString(R.string.error_msg_8), text(unknown, R.id.resultText));
+    }
+
+    @Test
+    public void paymentWayOtherThanMpayOpensTheWebPayment() throws Exception {
+        Activity way = start(intent(ChoosePaymentWay2Activity.class, "type", "L", "number", "MA-12-34", "bodyNumber", "2345"));
+        tap(way, R.id.rl_choose_postage);
+        tap(way, R.id.btn_sure);
+        Intent web = org.robolectric.Shadows.shadowOf(way).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals("https://" + way.getString(R.string.online_payment_web) + "/default.aspx", web.getDataString());
+    }
+
+    @Test
+    public void complaintIndexListsTheCategoriesOfTheOlderService() throws Exception {
+        Activity index = start(intent(ComplaintORPraiseIndexActivity.class).putExtra("isBack", true));
+        ViewGroup body = index.findViewById(R.id.bodyView);
+        waitFor(() -> body.getChildCount() > 0);
+        // the rows under the first-level menus (Up "000") of G03, in the service's order; those menus themselves not
+        View praise = null;
+        for (int i = 0; i < body.getChildCount(); i++) {
+            String name = ((TextView) body.getChildAt(i)).getText().toString();
+            assertTrue(!name.equals("投訴") && !name.equals("讚賞"));
+            praise = name.equals("讚賞警員") ? body.getChildAt(i) : praise;
+        }
+        assertEquals("交通違規", ((TextView) body.getChildAt(0)).getText().toString());
+        praise.performClick();
+        Intent form = nextIntent(index);
+        assertEquals(ComplaintORPraiseFormActivity.class.getName(), form.getComponent().getClassName());
+        assertEquals("210", form.getStringExtra("Id"));
+        assertEquals("讚賞警員", form.getStringExtra("name"));
+        tap(index, R.id.case_inquiry);
+        assertEquals(ComplaintORPraiseQueryActivity.class.getName(), nextIntent(index).getComponent().getClassName());
+    }
+}
