@@ -83,7 +83,7 @@ class ComplaintORPraiseMenuActivity : BasicSlidingFragmentActivity() {
         itemMenus.forEach { itemMenu ->
             val view =
                 LayoutInflater.from(this).inflate(R.layout.complaint_or_praise_menu_row, findViewById<LinearLayout>(R.id.menu_content), false) as TextView
-            val bgShape = getDrawable(R.drawable.round_layout)?.getConstantState()?.newDrawable()
+            val bgShape = getDrawable(R.drawable.round_layout)?.getConstantState()?.newDrawable()?.mutate()
             // Assumes round_layout is a shape drawable; any other type makes this cast throw.
             val backgroundGradientDrawable = bgShape as GradientDrawable
 

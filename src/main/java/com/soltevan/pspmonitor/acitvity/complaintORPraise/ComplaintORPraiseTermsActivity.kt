@@ -31,11 +31,11 @@ class ComplaintORPraiseTermsActivity : BasicSlidingFragmentActivity() {
         ActivityUtils.setTitle(this, titleVal)
 
         // The cast throws if round_layout is missing or is not a shape drawable.
-        var back = getDrawable(R.drawable.round_layout)?.constantState?.newDrawable() as GradientDrawable
+        var back = getDrawable(R.drawable.round_layout)?.constantState?.newDrawable()?.mutate() as GradientDrawable
         back.setColor(ContextCompat.getColor(this, R.color.button_disable))
         continueText.background = back
 
-        var backSub = getDrawable(R.drawable.round_layout)?.constantState?.newDrawable() as GradientDrawable
+        var backSub = getDrawable(R.drawable.round_layout)?.constantState?.newDrawable()?.mutate() as GradientDrawable
         backSub.setColor(ContextCompat.getColor(this, R.color.button_enabled))
         findViewById<TextView>(R.id.back).background = backSub
 
