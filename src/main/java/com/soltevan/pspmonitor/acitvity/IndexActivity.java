@@ -284,8 +284,7 @@ public class IndexActivity extends BasicSlidingFragmentActivity {
     }
 
     /**
-     * Every 4 seconds moves to the next banner and wraps from the last one to 0. It reaches the
-     * pager through the static indexActivity.
+     * Every 4 seconds moves to the next banner of this screen and wraps from the last one to 0.
      */
     public class AutomaticPage extends Thread{
         public boolean isRun = true;
@@ -302,12 +301,12 @@ public class IndexActivity extends BasicSlidingFragmentActivity {
                 if (!isRun) {
                     continue;
                 }
-                indexActivity.runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (isRun) {
                             if (adAdapter != null && CodeUtils.isNotEmpty(adAdapter.banners)) {
-                                indexActivity.adViewPager.setCurrentItem(indexActivity.adViewPager.getCurrentItem() == adAdapter.getCount() - 1 ? 0 : indexActivity.adViewPager.getCurrentItem() + 1);
+                                adViewPager.setCurrentItem(adViewPager.getCurrentItem() == adAdapter.getCount() - 1 ? 0 : adViewPager.getCurrentItem() + 1);
                             }
                         }
                     }
