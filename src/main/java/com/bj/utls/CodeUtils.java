@@ -2,6 +2,8 @@ package com.bj.utls;
 
 import android.content.Context;
 
+import com.bj.exception.DownloadException;
+
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -55,12 +57,14 @@ public class CodeUtils {
      * GETs url with the given timeouts in milliseconds; the body, or null when the answer is not
      * 2xx.
      */
-    public static String getUrl(String url, int connectionTimeout, int readTimeout) throws IOException {
+    public static String getUrl(String url, int connectionTimeout, int readTimeout) throws DownloadException {
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(connectionTimeout, TimeUnit.MILLISECONDS)
                 .readTimeout(readTimeout, TimeUnit.MILLISECONDS).build();
         try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
             return response.isSuccessful() ? response.body().string() : null;
+        } catch (IOException e) {
+            throw new DownloadException(e);
         }
     }
 }

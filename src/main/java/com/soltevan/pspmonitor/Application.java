@@ -12,6 +12,8 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.soltevan.pspmonitor.api.DataUtils;
 import com.soltevan.pspmonitor.utils.Utils;
 
+import java.util.Locale;
+
 import roboguice.RoboGuice;
 
 public class Application extends android.app.Application {
@@ -43,7 +45,7 @@ public class Application extends android.app.Application {
 				new Object[]{"p", true}, new Object[]{"c", true}}, 3);
 		if (LanguageUtils.getLanguageKey(this) == null) {
 			// stored, so that the screens reading the key or the locale all find the default
-			LocalizationUtils.setLanguage(java.util.Locale.ENGLISH);
+			LocalizationUtils.setLanguage(Locale.ENGLISH);
 		}
 		LanguageUtils.LanguageKey = LocalizationUtils.ep("c", "p");
 

@@ -940,7 +940,7 @@ public class DataUtils {
 	 * element is not an object. Body is always decoded, whatever Enc says. null is returned when
 	 * Rs has no "true" or Rt is absent.
 	 */
-	public static List getQPortStatus() throws DownloadException, IOException {
+	public static List getQPortStatus() throws DownloadException {
 		List resultList = null;
 
 		try {
