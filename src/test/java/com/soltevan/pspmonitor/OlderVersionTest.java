@@ -179,6 +179,7 @@ public class OlderVersionTest {
         assertEquals(ComplaintORPraiseFormActivity.class.getName(), form.getComponent().getClassName());
         assertEquals("210", form.getStringExtra("Id"));
         assertEquals("讚賞警員", form.getStringExtra("name"));
+        assertEquals("讚賞警員", ((TextView) start(form).findViewById(R.id.text_title)).getText().toString());
         tap(index, R.id.case_inquiry);
         assertEquals(ComplaintORPraiseQueryActivity.class.getName(), nextIntent(index).getComponent().getClassName());
     }

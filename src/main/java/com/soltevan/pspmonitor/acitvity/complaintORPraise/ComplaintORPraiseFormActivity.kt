@@ -48,7 +48,12 @@ class ComplaintORPraiseFormActivity : ComplaintORPraiseBasicActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.complaint_or_praise_form)
         isBack = true
-        itemMenu = intent.getSerializableExtra("itemMenu") as ItemMenu
+        // The older ComplaintORPraiseIndexActivity names its category by "Id" and "name" instead.
+        itemMenu = intent.getSerializableExtra("itemMenu") as ItemMenu? ?: ItemMenu().apply {
+            id = intent.getStringExtra("Id")
+            Ch = intent.getStringExtra("name")
+            Pt = Ch
+        }
         ActivityUtils.setTitle(this, itemMenu.fitName)
 
         findViewById<RadioGroup>(R.id.area_group).setOnCheckedChangeListener { _, checkedId ->
