@@ -1,5 +1,6 @@
 package com.soltevan.pspmonitor;
 
+import static com.soltevan.pspmonitor.Screens.awaitIntent;
 import static com.soltevan.pspmonitor.Screens.next;
 import static com.soltevan.pspmonitor.Screens.nextIntent;
 import static com.soltevan.pspmonitor.Screens.start;
@@ -11,12 +12,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.CancellationSignal;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -26,12 +37,13 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
-import com.luck.picture.lib.config.SelectorConfig;
-import com.luck.picture.lib.config.SelectorProviders;
+import com.luck.picture.lib.config.SelectMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.permissions.PermissionConfig;
 import com.soltevan.pspmonitor.acitvity.IndexActivity;
 import com.soltevan.pspmonitor.acitvity.WebActivity;
 import com.soltevan.pspmonitor.acitvity.complaintORPraise.*;
@@ -39,16 +51,19 @@ import com.soltevan.pspmonitor.api.DataUtils;
 import com.soltevan.pspmonitor.beans.praise.ItemMenu;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.Random;
 
@@ -60,6 +75,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Complaint or praise from the home screen's buttons: the menu tree, terms and form, case query. */
@@ -116,12 +132,6 @@ public class ComplaintOrPraiseTest {
         a.findViewById(id).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static Intent awaitIntent(Activity a) throws InterruptedException {
-        Intent[] intent = new Intent[1];
-        waitFor(() -> intent[0] != null || (intent[0] = nextIntent(a)) != null);
-        return intent[0];
     }
 
     private static int color(View v) {
@@ -236,21 +246,27 @@ public class ComplaintOrPraiseTest {
         type(form, R.id.text_content, "路口經常有車輛阻塞。");
         type(form, R.id.text_name, "李小明");
 
-        // a photo, handed back as the picker hands it: compressed by the engine the form gave the picker
+        // a photo picked in the gallery from a media store of one image, compressed by the form's engine
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        String[] asked = PermissionConfig.getReadPermissionArray(form, SelectMimeType.ofImage());
+        assertTrue(Arrays.asList(form.getPackageManager().getPackageInfo(form.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions).containsAll(Arrays.asList(asked)));
+        shadowOf(form.getApplication()).grantPermissions(asked);
+        OneImageMediaStore.image = photo(form);
+        // external storage laid out as a device's (the picker keeps compressed files only from under Android/data/)
+        ShadowEnvironment.setExternalStorageDirectory(Files.createDirectories(form.getCacheDir().toPath().resolve("sdcard/Android/data")));
+        Robolectric.setupContentProvider(OneImageMediaStore.class, MediaStore.AUTHORITY);
         form.findViewById(R.id.add_photo).performClick();
-        assertEquals(PictureSelectorSupporterActivity.class.getName(), nextIntent(form).getComponent().getClassName());
-        SelectorConfig picker = SelectorProviders.getInstance().getSelectorConfig();
-        assertEquals(3, picker.maxSelectNum);
-        LocalMedia photo = new LocalMedia();
-        photo.setPath(photo(form).getPath());
-        photo.setRealPath(photo.getPath());
-        picker.compressFileEngine.onStartCompress(form, new ArrayList<>(Arrays.asList(Uri.fromFile(new File(photo.getPath())))),
-                (source, compressed) -> photo.setCompressPath(compressed));
-        waitFor(() -> photo.getCompressPath() != null);
-        assertTrue(new File(photo.getCompressPath()).length() < new File(photo.getPath()).length());
-        picker.onResultCallListener.onResult(new ArrayList<>(Arrays.asList(photo)));
-        assertEquals(1, ((ViewGroup) form.findViewById(R.id.photo_content)).getChildCount());
+        Activity gallery = next(form);
+        assertTrue(gallery instanceof PictureSelectorSupporterActivity);
+        RecyclerView grid = gallery.findViewById(R.id.recycler);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2 && grid.getChildCount() == 2);   // camera, image
+        grid.getChildAt(1).findViewById(R.id.btnCheck).performClick();
+        gallery.findViewById(R.id.ps_complete_select).performClick();
+        waitFor(() -> ((ViewGroup) form.findViewById(R.id.photo_content)).getChildCount() == 1);
+        assertTrue(gallery.isFinishing());
+        LocalMedia photo = form.getPhotos().get(0);
+        assertTrue(new File(photo.getCompressPath()).length() < OneImageMediaStore.image.length());
 
         form.findViewById(R.id.submit).performClick();
         Activity result = start(awaitIntent(form));
@@ -336,6 +352,52 @@ public class ComplaintOrPraiseTest {
         streets.findViewById(R.id.submit).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(streets).getResultCode());
         assertEquals("澳門某處 1號", shadowOf(streets).getResultIntent().getStringExtra("street"));
+    }
+
+    /** A media store that holds one image: its row for each query, its bytes for each open. */
+    public static class OneImageMediaStore extends ContentProvider {
+        static File image;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return query(uri, projection, (Bundle) null, null);
+        }
+
+        /** The one row on the first page; none after it. */
+        @Override
+        public Cursor query(Uri uri, String[] projection, Bundle queryArgs, CancellationSignal signal) {
+            Map<String, Object> row = new HashMap<>();
+            row.put(MediaStore.MediaColumns._ID, 1L);
+            row.put(MediaStore.MediaColumns.DATA, image.getPath());
+            row.put(MediaStore.MediaColumns.DISPLAY_NAME, image.getName());
+            row.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+            row.put(MediaStore.MediaColumns.SIZE, image.length());
+            row.put(MediaStore.MediaColumns.WIDTH, 1200);
+            row.put(MediaStore.MediaColumns.HEIGHT, 900);
+            row.put(MediaStore.MediaColumns.BUCKET_ID, 1L);
+            row.put(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, "Camera");
+            row.put(MediaStore.MediaColumns.DATE_ADDED, image.lastModified() / 1000);
+            row.put(MediaStore.MediaColumns.DATE_MODIFIED, image.lastModified() / 1000);
+            row.put(MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
+            String[] columns = projection != null ? projection : row.keySet().toArray(new String[0]);
+            MatrixCursor cursor = new MatrixCursor(columns);
+            Object[] values = new Object[columns.length];
+            for (int i = 0; i < columns.length; i++) values[i] = row.get(columns[i]);
+            String limit = queryArgs == null ? null : queryArgs.getString(ContentResolver.QUERY_ARG_SQL_LIMIT);   // "60 offset 0"
+            if (limit == null || limit.matches("\\d+ offset 0")) cursor.addRow(values);
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(image, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     private static String row(ListView list, int i) {

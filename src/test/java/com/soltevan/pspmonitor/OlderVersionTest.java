@@ -2,6 +2,7 @@ package com.soltevan.pspmonitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.soltevan.pspmonitor.Screens.awaitIntent;
 import static com.soltevan.pspmonitor.Screens.next;
 import static com.soltevan.pspmonitor.Screens.nextIntent;
 import static com.soltevan.pspmonitor.Screens.start;
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.soltevan.pspmonitor.acitvity.ChoosePayTicketActivity;
@@ -180,7 +182,14 @@ public class OlderVersionTest {
         assertEquals("210", form.getStringExtra("Id"));
         assertEquals("讚賞警員", form.getStringExtra("name"));
         assertEquals("讚賞警員", ((TextView) start(form).findViewById(R.id.text_title)).getText().toString());
-        tap(index, R.id.case_inquiry);
-        assertEquals(ComplaintORPraiseQueryActivity.class.getName(), nextIntent(index).getComponent().getClassName());
+        tap(index, R.id.case_inquiry);                     // the current query screen, titled by the button
+        Activity query = start(nextIntent(index));
+        assertEquals(ComplaintORPraiseQueryActivity.class, query.getClass());
+        assertEquals(text(index, R.id.case_inquiry), text(query, R.id.text_title));
+        ((EditText) query.findViewById(R.id.text_archives_no)).setText("F202401020001");
+        tap(query, R.id.submit);
+        ListView cases = start(awaitIntent(query)).findViewById(R.id.archives_listview);
+        assertEquals(1, cases.getAdapter().getCount());
+        assertEquals("F202401020001", ((TextView) ((ViewGroup) ((ViewGroup) cases.getAdapter().getView(0, null, cases)).getChildAt(0)).getChildAt(1)).getText().toString());
     }
 }

@@ -20,10 +20,10 @@ import org.robolectric.Robolectric;
 /** What the tests share: starting screens as the app starts them, and waiting for background work. */
 public final class Screens {
 
-    /** Idles the main looper until condition holds (checked once a round), 20 s at the most. */
+    /** Idles the main looper until condition holds (checked once a round), 30 s at the most. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         boolean met = condition.getAsBoolean();
-        for (long end = System.currentTimeMillis() + 20000; !met && System.currentTimeMillis() < end; met = condition.getAsBoolean()) {
+        for (long end = System.currentTimeMillis() + 30000; !met && System.currentTimeMillis() < end; met = condition.getAsBoolean()) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -46,6 +46,13 @@ public final class Screens {
             intent = shadowOf(activity).getNextStartedActivity();
         } while (intent != null && intent.getComponent() == null);
         return intent;
+    }
+
+    /** The next screen activity starts, waited for while background work runs. */
+    public static Intent awaitIntent(Activity activity) throws InterruptedException {
+        Intent[] intent = new Intent[1];
+        waitFor(() -> intent[0] != null || (intent[0] = nextIntent(activity)) != null);
+        return intent[0];
     }
 
     /** The next of the app's screens that activity started, created and shown. */

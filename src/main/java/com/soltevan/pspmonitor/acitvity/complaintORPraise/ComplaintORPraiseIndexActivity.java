@@ -15,6 +15,7 @@ import com.soltevan.pspmonitor.ActivityUtils;
 import com.soltevan.pspmonitor.DataUtils;
 import com.soltevan.pspmonitor.basic.BasicSlidingFragmentActivity;
 import com.soltevan.pspmonitor.beans.ItemCategory;
+import com.soltevan.pspmonitor.beans.praise.ItemMenu;
 import com.soltevan.pspmonitor.utils.impl.SimpleHandleResultCallback;
 import com.google.android.gms.common.util.CollectionUtils;
 
@@ -134,6 +135,11 @@ public class ComplaintORPraiseIndexActivity extends BasicSlidingFragmentActivity
 				Intent intent = new Intent();
 				intent.setClass(ComplaintORPraiseIndexActivity.this,
 						ComplaintORPraiseQueryActivity.class);
+				// the query screen takes its title from a menu item: the button's own text
+				ItemMenu itemMenu = new ItemMenu();
+				itemMenu.setCh(case_inquiry.getText().toString());
+				itemMenu.setPt(itemMenu.getCh());
+				intent.putExtra("itemMenu", itemMenu);
 				startActivity(intent);
 			}
 		});

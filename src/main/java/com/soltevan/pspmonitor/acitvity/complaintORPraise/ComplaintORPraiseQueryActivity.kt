@@ -23,8 +23,7 @@ class ComplaintORPraiseQueryActivity : ComplaintORPraiseBasicActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.complaint_or_praise_query)
         isBack = true
-        // The "itemMenu" extra is required. If it is missing or of another type, this cast throws
-        // and the screen never opens.
+        // The "itemMenu" extra titles the screen; both the menu and the older index hand one in.
         itemMenu = intent.getSerializableExtra("itemMenu") as ItemMenu
         ActivityUtils.setTitle(this, itemMenu.fitName)
 
