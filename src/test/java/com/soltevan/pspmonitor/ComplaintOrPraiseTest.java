@@ -379,10 +379,9 @@ public class ComplaintOrPraiseTest {
             row.put(MediaStore.MediaColumns.DATE_ADDED, image.lastModified() / 1000);
             row.put(MediaStore.MediaColumns.DATE_MODIFIED, image.lastModified() / 1000);
             row.put(MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
-            String[] columns = projection != null ? projection : row.keySet().toArray(new String[0]);
-            MatrixCursor cursor = new MatrixCursor(columns);
-            Object[] values = new Object[columns.length];
-            for (int i = 0; i < columns.length; i++) values[i] = row.get(columns[i]);
+            MatrixCursor cursor = new MatrixCursor(projection);
+            Object[] values = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) values[i] = row.get(projection[i]);
             String limit = queryArgs == null ? null : queryArgs.getString(ContentResolver.QUERY_ARG_SQL_LIMIT);   // "60 offset 0"
             if (limit == null || limit.matches("\\d+ offset 0")) cursor.addRow(values);
             return cursor;

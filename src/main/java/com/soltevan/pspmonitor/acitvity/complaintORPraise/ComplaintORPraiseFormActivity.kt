@@ -74,33 +74,7 @@ class ComplaintORPraiseFormActivity : ComplaintORPraiseBasicActivity() {
         }
 
         //获取短信验证码
-        findViewById<TextView>(R.id.get_sms_code).setOnClickListener {
-            // Ignored while the countdown runs.
-            if (findViewById<TextView>(R.id.get_sms_code).text != this.getString(R.string.form_get_vcode)) {
-                return@setOnClickListener
-            }
-            val mobile = findViewById<EditText>(R.id.text_mobile).text.toString().trim()
-            if (!isMobile(mobile)) {
-                markRequired(R.id.text_mobile, R.string.form_verify_enter_correct_phone)
-                return@setOnClickListener
-            }
-            smsThread = SMSThread()
-            time = SMS_TIME
-            smsThread?.start()
-            DataUtils.sendSMS(mobile, object : SimpleCallback<JSONObject>(this) {
-                override fun onSuccess(index: Int, jsonObject: JSONObject) {
-                    if ("9" == jsonObject.getString("Re")) {
-                        ToastUtils.show(R.string.form_validated_mobile_format_error)
-                    } else if ("0" != jsonObject.getString("Re")) {
-                        ToastUtils.show(R.string.system_remain)
-                    }
-                }
-
-                override fun onCatchException(e: Exception) {
-                    ToastUtils.show(R.string.system_remain)
-                }
-            })
-        }
+        findViewById<TextView>(R.id.get_sms_code).setOnClickListener { requestSmsCode() }
 
         findViewById<TextView>(R.id.add_photo).setOnClickListener {
             PictureSelector.create(this)

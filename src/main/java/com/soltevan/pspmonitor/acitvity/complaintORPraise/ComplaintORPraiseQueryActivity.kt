@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import com.alibaba.fastjson.JSONObject
 import com.soltevan.pspmonitor.ActivityUtils
 import com.soltevan.pspmonitor.api.DataUtils
 import com.soltevan.pspmonitor.beans.QueryItem
@@ -38,44 +37,7 @@ class ComplaintORPraiseQueryActivity : ComplaintORPraiseBasicActivity() {
         }
 
         //获取短信验证码
-        findViewById<TextView>(R.id.get_sms_code).setOnClickListener {
-            // The button text is the guard. Any text other than form_get_vcode ignores the tap, so
-            // only one code request runs per countdown.
-            if (findViewById<TextView>(R.id.get_sms_code).text != this.getString(R.string.form_get_vcode)) {
-                return@setOnClickListener
-            }
-            val mobile = findViewById<EditText>(R.id.text_mobile).text.toString().trim()
-            // Accepts exactly 8 characters that start with "6" and pass isNumeric. For example,
-            // "61234567" passes, while "51234567" and "6123456" fail.
-            if (mobile.length != 8 || !mobile.startsWith("6") || !isNumeric(mobile)) {
-                findViewById<EditText>(R.id.text_mobile).setBackgroundResource(R.drawable.edit_required_background);
-                findViewById<EditText>(R.id.text_mobile).requestFocus()
-                ToastUtils.show(R.string.form_verify_enter_correct_phone)
-                return@setOnClickListener
-            }
-            // The countdown starts before the request is sent and keeps running whether the
-            // request succeeds or fails.
-            smsThread = SMSThread()
-            time = SMS_TIME
-            smsThread?.start()
-            DataUtils.sendSMS(mobile, object : SimpleCallback<JSONObject>(this) {
-                override fun onSuccess(index: Int, jsonObject: JSONObject) {
-                    // "Re" "0" means sent, with no message. "9" means a mobile format error. Any
-                    // other value, or a thrown exception, shows the generic system message.
-                    if ("0" == jsonObject.getString("Re")) {
-                    } else if ("9" == jsonObject.getString("Re")) {
-                        ToastUtils.show(R.string.form_validated_mobile_format_error)
-                    } else {
-                        ToastUtils.show(R.string.system_remain)
-                    }
-                }
-
-                override fun onCatchException(e: Exception) {
-                    ToastUtils.show(R.string.system_remain)
-                }
-
-            })
-        }
+        findViewById<TextView>(R.id.get_sms_code).setOnClickListener { requestSmsCode() }
 
         //查询
         findViewById<TextView>(R.id.submit).setOnClickListener {
