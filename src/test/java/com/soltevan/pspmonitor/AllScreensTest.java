@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Every screen of the build opens with the extras its caller gives it. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,13 +106,15 @@ public class AllScreensTest {
                 intent(ComplaintORPraiseQueryActivity.class, "itemMenu", item),
                 intent(ComplaintORPraiseQueryResultActivity.class, "itemMenu", item, "queryItems", none));
         for (Intent intent : intents) {
-            Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                    .setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+            Activity screen = controller.get();
             assertNotNull(intent.getComponent().getShortClassName(), screen.getWindow().getDecorView().findViewById(android.R.id.content));
             if (screen instanceof LifecycleOwner) {
                 assertEquals(intent.getComponent().getShortClassName(), Lifecycle.State.RESUMED,
                         ((LifecycleOwner) screen).getLifecycle().getCurrentState());
             }
+            controller.pause().stop().destroy();          // left, as a user leaves it: the camera screen's thread stops
         }
     }
 }
