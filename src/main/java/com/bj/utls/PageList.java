@@ -85,7 +85,7 @@ public class PageList extends ArrayList {
 		if(page < 1)
     	 	return 1;
 		int pageCount = (int)((rowcount+pagesize-1)/pagesize);
-    	if(page > pageCount)return pageCount;
+    	if(page > pageCount)return pageCount < 1 ? 1 : pageCount;
     	return page;
 	}
 

@@ -243,7 +243,8 @@ public class DataUtils {
 
 	/**
 	 * C01 first sends the phone number with the verification code. Q02 then asks for the items of
-	 * that phone number. If either reply is not JSON, or a row lacks a key, onCatchException is
+	 * that phone number, only when C01 answers Re "0"; another Re goes to onFail with the raw reply.
+	 * If either reply is not JSON, or a row lacks a key, onCatchException is
 	 * called instead of onSuccess. onFinally always runs.
 	 */
 	public static void getItemProgressByMobile(String phoneNumber, String vc, HandleResultCallback callback) {
@@ -263,6 +264,10 @@ public class DataUtils {
 				try {
 					String result1 = NetUtil.getInstance().syncPostForm(BASIC_URL, conditions1);
 					JSONObject json21 = JSONObject.parseObject(result1);
+					if (!"0".equals(json21.getString("Re"))) {
+						callback.onFail(result1, json21);
+						return;
+					}
 					JSONObject json211 = new JSONObject();
 					json211.put("Ph", phoneNumber);
 					JSONObject json22 = new JSONObject();
@@ -751,10 +756,8 @@ public class DataUtils {
 			} else {
 				bodyJson = new org.json.JSONObject(body);
 			}
-			// Reports "no record" only when the outer reply lacks Rs and the body's Rs contains no
-			// "true". If the body has no Rs, get throws and the caller receives a
-			// DownloadException. If the outer reply has Rs, this test is skipped.
-			if (!jsonOb.has("Rs") && bodyJson.get("Rs").toString().indexOf("true") == -1) { // 为空 则没有记录
+			// Reports "no record" when the body lacks Rs or its Rs contains no "true".
+			if (!bodyJson.has("Rs") || bodyJson.get("Rs").toString().indexOf("true") == -1) { // 为空 则没有记录
 				resultMap.put("action", String.valueOf(0));
 				return resultMap;
 			}
@@ -850,10 +853,8 @@ public class DataUtils {
 				jsonObject = new org.json.JSONObject(body);
 			}
 
-			// When has("Rs") is false, get("Rs") throws, and that ends as a DownloadException.
-			// When Rs is present the condition is false, so its value is not looked at and
-			// processing moves on to Rt.
-			if (!jsonObject.has("Rs") && jsonObject.get("Rs").toString().indexOf("true") == -1) {
+			// A body without Rs, or with an Rs that is not true, is reported as action 0.
+			if (!jsonObject.has("Rs") || jsonObject.get("Rs").toString().indexOf("true") == -1) {
 				// 接口对象为空
 				resultMap.put("action", String.valueOf(0));
 				return resultMap;
@@ -1095,7 +1096,7 @@ public class DataUtils {
 			} else {
 				jsonObject = new org.json.JSONObject(body);
 			}
-			if (!jsonObject.has("Rs") && jsonObject.get("Rs").toString().indexOf("true") == -1) {
+			if (!jsonObject.has("Rs") || jsonObject.get("Rs").toString().indexOf("true") == -1) {
 				// 接口对象为空
 				resultMap.put("action", String.valueOf(0));
 				return resultMap;
@@ -1167,7 +1168,7 @@ public class DataUtils {
 				jsonObject = new org.json.JSONObject(body);
 			}
 
-			if (!jsonObject.has("Rs") && jsonObject.get("Rs").toString().indexOf("true") == -1) {
+			if (!jsonObject.has("Rs") || jsonObject.get("Rs").toString().indexOf("true") == -1) {
 				// 接口对象为空
 				resultMap.put("action", String.valueOf(0));
 				return resultMap;
@@ -1257,7 +1258,7 @@ public class DataUtils {
 				jsonObject = new org.json.JSONObject(body);
 			}
 
-			if (!jsonObject.has("Rs") && jsonObject.get("Rs").toString().indexOf("true") == -1) {
+			if (!jsonObject.has("Rs") || jsonObject.get("Rs").toString().indexOf("true") == -1) {
 				// 接口对象为空
 				resultMap.put("action", String.valueOf(0));
 				return resultMap;
@@ -1409,7 +1410,7 @@ public class DataUtils {
 				jsonObject = new org.json.JSONObject(body);
 			}
 
-			if (!jsonObject.has("Rs") && jsonObject.get("Rs").toString().indexOf("true") == -1) {
+			if (!jsonObject.has("Rs") || jsonObject.get("Rs").toString().indexOf("true") == -1) {
 				// 接口对象为空
 				resultMap.put("action", String.valueOf(0));
 				return resultMap;

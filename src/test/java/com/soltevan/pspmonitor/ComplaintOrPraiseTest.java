@@ -434,7 +434,10 @@ public class ComplaintOrPraiseTest {
 
         query = start(new Intent(queryIntent));                              // the seeded case's number
         type(query, R.id.text_mobile, "60000000");
-        type(query, R.id.text_vocde, smsCode(query, "60000000"));
+        String code = smsCode(query, "60000000");
+        type(query, R.id.text_vocde, "x" + code);                           // no number is let through without its code
+        assertEquals(query.getString(R.string.form_validated_code_error), click(query, R.id.submit));
+        type(query, R.id.text_vocde, code);
         query.findViewById(R.id.submit).performClick();
         cases = start(awaitIntent(query)).findViewById(R.id.archives_listview);
         assertEquals("F202401020001", values((ViewGroup) cases.getAdapter().getView(0, null, cases)).split("\\|")[0]);

@@ -31,6 +31,14 @@ import com.soltevan.pspmonitor.acitvity.ResultActivity;
 import com.soltevan.pspmonitor.acitvity.complaintORPraise.ComplaintORPraiseFormActivity;
 import com.soltevan.pspmonitor.acitvity.complaintORPraise.ComplaintORPraiseIndexActivity;
 import com.soltevan.pspmonitor.acitvity.complaintORPraise.ComplaintORPraiseQueryActivity;
+import com.soltevan.pspmonitor.utils.impl.HandleResultCallback;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import gov.fsm.cpsp.R;
 
@@ -191,5 +199,40 @@ public class OlderVersionTest {
         ListView cases = start(awaitIntent(query)).findViewById(R.id.archives_listview);
         assertEquals(1, cases.getAdapter().getCount());
         assertEquals("F202401020001", ((TextView) ((ViewGroup) ((ViewGroup) cases.getAdapter().getView(0, null, cases)).getChildAt(0)).getChildAt(1)).getText().toString());
+    }
+
+    /** How one request of the older DataUtils ends: "fail", "exception" or "success" with its object. */
+    private static final class Outcome implements HandleResultCallback {
+        final CountDownLatch done = new CountDownLatch(1);
+        String how;
+        Object obj;
+
+        public void onFinally() { done.countDown(); }
+        public void onFail(String errorMsg, Object o) { how = "fail"; }
+        public void onCatchException(Exception e) { how = "exception"; }
+        public void onSuccess(String successMsg, Object o) { how = "success"; obj = o; }
+
+        Outcome await() throws InterruptedException {
+            assertTrue(done.await(20, TimeUnit.SECONDS));
+            return this;
+        }
+    }
+
+    @Test
+    public void itemProgressByMobileNeedsTheCodeSentToTheNumber() throws Exception {
+        Outcome sent = new Outcome();
+        DataUtils.sendSMS("60000000", sent);                                 // C02
+        assertEquals("success", sent.await().how);
+        String code;
+        try (InputStream in = new URL("https://www.agency.example/debug/lastsms?phone=60000000").openStream()) {
+            code = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Outcome wrong = new Outcome();
+        DataUtils.getItemProgressByMobile("60000000", "x" + code, wrong);   // C01 refuses: no items
+        assertEquals("fail", wrong.await().how);
+        Outcome right = new Outcome();
+        DataUtils.getItemProgressByMobile("60000000", code, right);        // C01, then Q02
+        assertEquals("success", right.await().how);
+        assertEquals(1, ((List) right.obj).size());
     }
 }

@@ -191,19 +191,18 @@ public class DataUtils {
         if (size < 1024) {
 
             return String.valueOf(size) + "KB";
-        } else {
-            size = size / 1024;
         }
 
 
-        if (size < 1024) {
-            size = size * 100;
-            return String.valueOf((size / 100)) + "."
-                    + String.valueOf((size % 100)) + "MB";
-        } else {
+        // Hundredths are taken from the size in KB, two digits each.
+        if (size < 1024 * 1024) {
             size = size * 100 / 1024;
             return String.valueOf((size / 100)) + "."
-                    + String.valueOf((size % 100)) + "GB";
+                    + String.format("%02d", size % 100) + "MB";
+        } else {
+            size = size * 100 / 1024 / 1024;
+            return String.valueOf((size / 100)) + "."
+                    + String.format("%02d", size % 100) + "GB";
         }
     }
 
@@ -310,7 +309,7 @@ public class DataUtils {
 
                     float ratioValue = ((float) smallLenght) / bigLenght;
 
-                    if (smallLenght > 1080 || bigLenght > 1080) {
+                    if (smallLenght > 1080) {
 
                         if (width < height) {
                             width = 1080;
@@ -345,7 +344,7 @@ public class DataUtils {
                 }
                 if(imageFile != null){
                     try {
-                        FileUtils.forceDeleteOnExit(imageFile);
+                        FileUtils.forceDelete(imageFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -402,7 +401,7 @@ public class DataUtils {
                 }
                 if(imageFile!=null){
                     try {
-                        FileUtils.forceDeleteOnExit(imageFile);
+                        FileUtils.forceDelete(imageFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -514,29 +513,26 @@ public class DataUtils {
         ThreadUtils.executeUI(callback,tag-> {
             try {
 
-                // 该号码跳过短信验证
-                if (!"60000000".equals(mobile)) {
-                    String body = "{\"Ph\":\"" + mobile + "\",\"Vc\":\"" + code + "\"}";
-                    String entParamBody = CodingUtils.encode(body).replaceAll("\n", "");
-                    String url = ApiURL.VERIFY_SMS_API.replace("#Body#", entParamBody);
+                String body = "{\"Ph\":\"" + mobile + "\",\"Vc\":\"" + code + "\"}";
+                String entParamBody = CodingUtils.encode(body).replaceAll("\n", "");
+                String url = ApiURL.VERIFY_SMS_API.replace("#Body#", entParamBody);
 
-                    JSONObject jsonObject = JSONObject.parseObject(OkHttpUtils.getInstance().syncPostForm(url));
-                    System.out.println(jsonObject.toJSONString());
-                    if ("0".equals(jsonObject.getString("Re"))) {
-                        //pass
-                    } else if ("8".equals(jsonObject.getString("Re"))) {//验证码错误
-                        tag.sendData("",callback.activity.getString(R.string.form_validated_code_error));
-                        return null;
-                    } else if ("9".equals(jsonObject.getString("Re"))) {//手机格式错
-                        tag.sendData("",callback.activity.getString(R.string.form_validated_mobile_format_error));
-                        return null;
-                    } else {
-                        return new Exception();
-                    }
+                JSONObject jsonObject = JSONObject.parseObject(OkHttpUtils.getInstance().syncPostForm(url));
+                System.out.println(jsonObject.toJSONString());
+                if ("0".equals(jsonObject.getString("Re"))) {
+                    //pass
+                } else if ("8".equals(jsonObject.getString("Re"))) {//验证码错误
+                    tag.sendData("",callback.activity.getString(R.string.form_validated_code_error));
+                    return null;
+                } else if ("9".equals(jsonObject.getString("Re"))) {//手机格式错
+                    tag.sendData("",callback.activity.getString(R.string.form_validated_mobile_format_error));
+                    return null;
+                } else {
+                    return new Exception();
                 }
                 String queryBody = "{\"Ph\":\"" + mobile + "\"}";
-                String entParamBody = CodingUtils.encode(queryBody).replaceAll("\n", "");
-                String url=ApiURL.QUERY_CASE_MOBILE_API.replace("#Body#", CodeUtils.encodeURIComponent(entParamBody));
+                entParamBody = CodingUtils.encode(queryBody).replaceAll("\n", "");
+                url=ApiURL.QUERY_CASE_MOBILE_API.replace("#Body#", CodeUtils.encodeURIComponent(entParamBody));
 
                 JSONObject jsonObjectResult=JSONObject.parseObject(OkHttpUtils.getInstance().syncPostForm(url));
 
@@ -1017,7 +1013,7 @@ public class DataUtils {
             }else{
                 bodyJS = new org.json.JSONObject(body);
             }
-            if (!jsonObject.has("Rs") && bodyJS.get("Rs").toString().indexOf("true") == -1) {
+            if (!bodyJS.has("Rs") || bodyJS.get("Rs").toString().indexOf("true") == -1) {
                 map.put("action","0");
                 return map;
             }
@@ -1079,7 +1075,7 @@ public class DataUtils {
             }else{
                 bodyJS = new org.json.JSONObject(body);
             }
-            if (!bodyJS.has("Rs") && bodyJS.get("Rs").toString().indexOf("true") == -1) {
+            if (!bodyJS.has("Rs") || bodyJS.get("Rs").toString().indexOf("true") == -1) {
                 map.put("action", "0");
                 return map;
             }
@@ -1313,11 +1309,12 @@ public class DataUtils {
         final Request request = new Request.Builder()
                 .url(url)
                 .build();
-        Response response = new OkHttpClient().newCall(request).execute();
-        InputStream input = response.body().byteStream();
-        Bitmap bitmap = null;
-        bitmap = BitmapFactory.decodeStream(input);
-        return bitmap;
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            InputStream input = response.body().byteStream();
+            Bitmap bitmap = null;
+            bitmap = BitmapFactory.decodeStream(input);
+            return bitmap;
+        }
     }
 
     // 安装记录
@@ -1387,7 +1384,7 @@ public class DataUtils {
             }else{
                 bodyJS = new org.json.JSONObject(body);
             }
-            if (!bodyJS.has("Rs") && bodyJS.get("Rs").toString().indexOf("true") == -1) {
+            if (!bodyJS.has("Rs") || bodyJS.get("Rs").toString().indexOf("true") == -1) {
                 map.put("action", "0");
                 return map;
             }
@@ -1443,7 +1440,7 @@ public class DataUtils {
             }else{
                 bodyJS = new org.json.JSONObject(body);
             }
-            if (!bodyJS.has("Rs") && bodyJS.get("Rs").toString().indexOf("true") == -1) {
+            if (!bodyJS.has("Rs") || bodyJS.get("Rs").toString().indexOf("true") == -1) {
                 map.put("action", "0");
                 return map;
             }
@@ -1517,7 +1514,7 @@ public class DataUtils {
             }else{
                 bodyJS = new org.json.JSONObject(body);
             }
-            if (!bodyJS.has("Rs") && bodyJS.get("Rs").toString().indexOf("true") == -1) {
+            if (!bodyJS.has("Rs") || bodyJS.get("Rs").toString().indexOf("true") == -1) {
                 map.put("action", "0");
                 return map;
             }
@@ -1662,7 +1659,7 @@ public class DataUtils {
             }else{
                 bodyJS = new org.json.JSONObject(body);
             }
-            if (!bodyJS.has("Rs") && bodyJS.get("Rs").toString().indexOf("true") == -1) {
+            if (!bodyJS.has("Rs") || bodyJS.get("Rs").toString().indexOf("true") == -1) {
                 map.put("action", "0");
                 return map;
             }

@@ -4,6 +4,7 @@ import com.blankj.utilcode.util.CloseUtils;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.List;
 
@@ -119,10 +120,6 @@ public class ShellUtils {
             dos.writeBytes("exit\n");
             dos.flush();
 
-            // The result is the shell's exit status, which after a bare exit is the status of the
-            // last command run.
-            result = process.waitFor();
-
             // With isNeedResultMsg false, both messages stay null rather than empty.
             if (isNeedResultMsg) {
                 result_msg = new StringBuilder();
@@ -132,16 +129,33 @@ public class ShellUtils {
                 bReader = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
                 eReader = new BufferedReader(new InputStreamReader(process.getErrorStream(), "UTF-8"));
 
+                // The error output is read on its own thread while the output is read here, so the
+                // shell never waits on a full pipe.
+                final BufferedReader errors = eReader;
+                final StringBuilder errorText = error_msg;
+                Thread errorReader = new Thread(() -> {
+                    try {
+                        String errorLine;
+                        while ((errorLine = errors.readLine()) != null) {
+                            errorText.append(errorLine);
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                });
+                errorReader.start();
                 String line;
                 // Lines are appended without separators, so multi-line output comes back joined,
                 // e.g. "a\nb" gives "ab".
                 while ((line = bReader.readLine()) != null) {
                     result_msg.append(line);
                 }
-                while ((line = eReader.readLine()) != null) {
-                    error_msg.append(line);
-                }
+                errorReader.join();
             }
+
+            // The result is the shell's exit status, which after a bare exit is the status of the
+            // last command run. It is waited for after the output is read.
+            result = process.waitFor();
         } catch (Exception e) {
             // On failure, result keeps its last value (-1 if waitFor was not reached), and the
             // messages may be partial or null.

@@ -17,7 +17,7 @@ public class ThreadUtils {
      * Lazily creates one single-thread executor, so tasks run one at a time in the order they were
      * submitted.
      */
-    public static ExecutorService getExecutor() {
+    public static synchronized ExecutorService getExecutor() {
         if (mExecutor == null) {
             synchronized (ThreadUtils.class) {
                 if (mExecutor == null) {
@@ -36,7 +36,7 @@ public class ThreadUtils {
      * Interrupts running work and drops queued tasks. The next getExecutor call creates a new
      * executor.
      */
-    public static void shutDownNow() {
+    public static synchronized void shutDownNow() {
         if (mExecutor != null) {
             mExecutor.shutdownNow();
             mExecutor = null;

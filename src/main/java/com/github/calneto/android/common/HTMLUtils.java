@@ -44,10 +44,10 @@ public class HTMLUtils {
         s = s.replaceAll("%20", "+");
 
         try {
-            // A malformed escape leaves the pre-decode replacements in the result.
             s = URLDecoder.decode(s, enc);
         } catch (Exception e) {
-
+            // A malformed escape leaves the text as it came.
+            s = str;
         }
 
         return s;

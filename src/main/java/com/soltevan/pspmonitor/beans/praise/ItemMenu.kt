@@ -16,8 +16,8 @@ class ItemMenu : Serializable {
     // Name with a line break after its first two characters
     val indexName: String?
         get() {
-            // Ch must be non-null here, because StringBuffer's String constructor throws on null.
-            val buffer = StringBuffer(Ch)
+            // A missing Ch counts as an empty name (StringBuffer's String constructor throws on null).
+            val buffer = StringBuffer(Ch ?: "")
 
             // Names of two characters or fewer stay on one line; "ABCD" becomes "AB\nCD".
             if (buffer.length > 2) {
