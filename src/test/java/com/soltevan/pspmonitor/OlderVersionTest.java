@@ -2,6 +2,8 @@ package com.soltevan.pspmonitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static com.soltevan.pspmonitor.PayingTest.field;
 import static com.soltevan.pspmonitor.Screens.awaitIntent;
 import static com.soltevan.pspmonitor.Screens.next;
 import static com.soltevan.pspmonitor.Screens.nextIntent;
@@ -11,6 +13,7 @@ import static com.soltevan.pspmonitor.Screens.waitFor;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -31,14 +34,20 @@ import com.soltevan.pspmonitor.acitvity.ResultActivity;
 import com.soltevan.pspmonitor.acitvity.complaintORPraise.ComplaintORPraiseFormActivity;
 import com.soltevan.pspmonitor.acitvity.complaintORPraise.ComplaintORPraiseIndexActivity;
 import com.soltevan.pspmonitor.acitvity.complaintORPraise.ComplaintORPraiseQueryActivity;
+import com.soltevan.pspmonitor.beans.responsetBean.RpPayTicketBean;
+import com.soltevan.pspmonitor.stores.GlobalStore;
+
+import java.util.List;
 
 import gov.fsm.cpsp.R;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The screens of the older version (acitvity/, on com.soltevan.pspmonitor.DataUtils), started as their own code starts them. */
@@ -151,6 +160,50 @@ public class OlderVersionTest {
         Activity unknown = start(intent(ResultActivity.class, "type", "L", "number", "ZZ-00-00"));
         waitFor(() -> unknown.findViewById(R.id.resultText).getVisibility() == View.VISIBLE);
         assertEquals(unknown.getString(R.string.error_msg_8), text(unknown, R.id.resultText));
+    }
+
+    @Test
+    public void leavingTheResultWhileItAsksStopsIt() throws Exception {
+        ActivityController<ResultActivity> c = Robolectric.buildActivity(ResultActivity.class,
+                intent(ResultActivity.class, "type", "L", "number", "MC-11-22")).setup();
+        ResultActivity result = c.get();
+        GridView grid = result.findViewById(R.id.gv_repeat_car);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        Thread query = (Thread) field(result, "checkAgainThread");
+        c.pause().stop().destroy();
+        query.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, result.findViewById(R.id.details).getVisibility());
+        GlobalStore.getInstance().clearValueCache(); // the car chosen, as the next lookup clears it
+    }
+
+    @Test
+    public void choosingCountsAmountsWithCents() throws Exception {
+        GlobalStore.getInstance().clearValueCache(); // as the lookup before it does
+        Activity choose = start(intent(ChoosePayTicketActivity.class, "type", "M", "number", "CM-123456", "bodyNumber", "3456"));
+        waitFor(() -> "0 / 1".equals(text(choose, R.id.count)));
+        // a ticket of 600.5 (the server replacement's amounts are whole)
+        ((List<RpPayTicketBean>) field(choose, "payTickets")).get(0).setTa("600.5");
+        tap(choose, R.id.btn_check_all);
+        assertTrue(text(choose, R.id.sum).startsWith("MOP $600.5 /"));
+    }
+
+    @Test
+    public void confirmTakesTicketsAsGivenAndStopsWhenLeft() throws Exception {
+        Activity none = start(intent(ComfirePayTicketActivity.class, "type", "L", "number", "MA-12-34"));
+        assertEquals(View.GONE, none.findViewById(R.id.count).getVisibility());
+        ActivityController<ComfirePayTicketActivity> c = Robolectric.buildActivity(ComfirePayTicketActivity.class,
+                intent(ComfirePayTicketActivity.class, "type", "L", "number", "MA-12-34", "datas", "[{\"no\":\"T240001234\",\"rowID\":1,\"tf\":\"600\"}]")).setup();
+        ComfirePayTicketActivity confirm = c.get();
+        assertEquals("1", text(confirm, R.id.count)); // listed, though it has no amount
+        ((EditText) confirm.findViewById(R.id.ed_contact_tel)).setText("6612345x");
+        tap(confirm, R.id.btn_next_step);
+        Thread lookup = (Thread) field(confirm, "getGetTxIDThread");
+        c.pause().stop().destroy();
+        lookup.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, confirm.findViewById(R.id.resultText).getVisibility());
     }
 
     @Test

@@ -91,7 +91,8 @@ public class ChoosePayTicketActivity extends RoboActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		// Drops the worker references so no later code reuses them after destroy.
+		// Drops the worker references so no later code reuses them after destroy. A stopped worker
+		// sends nothing more, and what it sent before is removed, as is the popup.
 		if (refreshThread != null && refreshThread.isAlive()) {
 			refreshThread.isRun = false;
 			refreshHandler.removeCallbacks(refreshThread);
@@ -102,6 +103,8 @@ public class ChoosePayTicketActivity extends RoboActivity {
 			refreshHandler.removeCallbacks(getRepeatRiskThread);
 			getRepeatRiskThread = null;
 		}
+		refreshHandler.removeCallbacksAndMessages(null);
+		dismissPop();
 	}
 	private void showPop() {
 		initPopMenu();
@@ -169,8 +172,10 @@ public class ChoosePayTicketActivity extends RoboActivity {
 				for (int i = 0; i < checkBoxList.size(); i++) {
 					checkBoxList.get(i).setChecked(true);
 				}
-				btnNextStep.setClickable(true);
-				btnNextStep.setBackgroundResource(R.drawable.btn_choose_pay_tickets_bg);
+				if (curPayMoney > 0) {
+					btnNextStep.setClickable(true);
+					btnNextStep.setBackgroundResource(R.drawable.btn_choose_pay_tickets_bg);
+				}
 			}
 		});
 		// Check-all stays disabled until the query returns at least one ticket.
@@ -267,7 +272,7 @@ public class ChoosePayTicketActivity extends RoboActivity {
 			try {
 				Message localMessage = new Message();
 				localMessage.arg1 = -2;
-				refreshHandler.sendMessage(localMessage); //显示弹框
+				if (isRun) refreshHandler.sendMessage(localMessage); //显示弹框
 				Map contentMap = null;
 				if (GlobalStore.getInstance().curChooseCarInfo!=null) {
 					contentMap = DataUtils.getQPayTicketUrl(numberString,bodyNumber, type, GlobalStore.getInstance().curChooseCarInfo.getHZMBTYPE());
@@ -280,12 +285,12 @@ public class ChoosePayTicketActivity extends RoboActivity {
 				// A null map or a non-numeric action throws here and ends in the -1 branch below.
 				message.arg1 = Integer.valueOf(action);
 				message.obj = contentMap;// 通过obj传递对象
-				refreshHandler.sendMessage(message);//发回数据
+				if (isRun) refreshHandler.sendMessage(message);//发回数据
 			} catch (Exception e) {
 				e.printStackTrace();
 				Message message = new Message();
 				message.arg1 = -1;
-				refreshHandler.sendMessage(message);
+				if (isRun) refreshHandler.sendMessage(message);
 			}
 		}
 	}
@@ -349,13 +354,13 @@ public class ChoosePayTicketActivity extends RoboActivity {
 				if (list != null) {
 					payTickets = list;
 				}
-				for (int i = 0; i < list.size(); i++) {
-					RpPayTicketBean localPayTicketBean = (RpPayTicketBean) list
+				for (int i = 0; i < payTickets.size(); i++) {
+					RpPayTicketBean localPayTicketBean = (RpPayTicketBean) payTickets
 							.get(i);
-					// A ticket whose amount does not parse as a whole number is left out of the
-					// total fsum.
+					// A ticket whose amount does not parse as a number is left out of the total
+					// fsum.
 					try {
-						fsum += Integer.valueOf(localPayTicketBean.getTa());
+						fsum += Float.valueOf(localPayTicketBean.getTa());
 					} catch (Exception localException) {
 					}
 					View view = layoutInflater.inflate(R.layout.item_pay_ticket, null);
@@ -395,10 +400,10 @@ public class ChoosePayTicketActivity extends RoboActivity {
 						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 							boolean isEnable=false;
 							if (isChecked) {
-								curPayMoney += Integer.valueOf(payTickets.get((Integer)buttonView.getTag()-1).getTa());
+								curPayMoney += Float.valueOf(payTickets.get((Integer)buttonView.getTag()-1).getTa());
 								checkedCount++;
 							}else {
-								curPayMoney -= Integer.valueOf(payTickets.get((Integer)buttonView.getTag()-1).getTa());
+								curPayMoney -= Float.valueOf(payTickets.get((Integer)buttonView.getTag()-1).getTa());
 								checkedCount--;
 							}
 							
@@ -434,7 +439,7 @@ public class ChoosePayTicketActivity extends RoboActivity {
 					});
 				}
 				count.setVisibility(View.VISIBLE);
-				allCount=list.size();
+				allCount=payTickets.size();
 				count.setText(String.format("%d / %d", checkedCount,allCount));
 				sum.setVisibility(View.VISIBLE);
 				sum.setText("MOP $" + curPayMoney+" / "+String.valueOf(fsum));
@@ -442,7 +447,7 @@ public class ChoosePayTicketActivity extends RoboActivity {
 				// The repeat-risk check starts only after a successful ticket query.
 				getRepeatRiskThread = new GetRepeatRiskThread();
 				getRepeatRiskThread.start();
-				if (list.size() > 0) {
+				if (payTickets.size() > 0) {
 					btnCheckAll.setClickable(true);
 					btnCheckAll.setBackgroundResource(R.drawable.btn_choose_pay_tickets_bg);
 				}

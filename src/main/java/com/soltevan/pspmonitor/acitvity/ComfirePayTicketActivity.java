@@ -116,6 +116,9 @@ public class ComfirePayTicketActivity extends RoboActivity implements
 			refreshHandler.removeCallbacks(getGetTxIDThread);
 			getGetTxIDThread = null;
 		}
+		// A stopped lookup sends nothing more; what it sent before is removed, as is the popup.
+		refreshHandler.removeCallbacksAndMessages(null);
+		dismissPop();
 
 		if (payResultDialog != null && payResultDialog.isShowing()) {
 			payResultDialog.dismiss();
@@ -210,9 +213,9 @@ public class ComfirePayTicketActivity extends RoboActivity implements
 			for (int i = 0; i < payTickets.size(); i++) {
 				RpPayTicketBean ticket = payTickets.get(i);
 				try {
-					// The amount must parse as a whole number; any other text is left out of the
+					// The amount must parse as a number; any other text is left out of the
 					// total, but the ticket is still listed.
-					float f = Float.valueOf(Integer.valueOf(ticket.getTa()));
+					float f = Float.valueOf(ticket.getTa());
 					fsum = fsum + f;
 				} catch (Exception e) {
 				}
@@ -272,12 +275,15 @@ public class ComfirePayTicketActivity extends RoboActivity implements
 				scrollLayout.addView(ticketView);
 				ticketViews.add(ticketView);
 				// The extra money tip shows only when getTf() parses larger than getTa(); equal
-				// values hide it.
-				if (Float.valueOf(ticket.getTf()) > Float.valueOf(ticket
-						.getTa())) {
-					tv_pay_ticket_pay_money_tip.setVisibility(View.VISIBLE);
-				} else {
-					tv_pay_ticket_pay_money_tip.setVisibility(View.GONE);
+				// values hide it, and so does an amount that is no number.
+				try {
+					if (Float.valueOf(ticket.getTf()) > Float.valueOf(ticket
+							.getTa())) {
+						tv_pay_ticket_pay_money_tip.setVisibility(View.VISIBLE);
+					} else {
+						tv_pay_ticket_pay_money_tip.setVisibility(View.GONE);
+					}
+				} catch (Exception e) {
 				}
 			}
 			count.setVisibility(View.VISIBLE);
@@ -286,7 +292,7 @@ public class ComfirePayTicketActivity extends RoboActivity implements
 			// The total is a float, so amounts "100" and "250" display as "MOP $350.0".
 			sum.setText("MOP $" + String.valueOf(fsum));
 		}
-		ticketCount = String.valueOf(payTickets.size());
+		ticketCount = String.valueOf(payTickets == null ? 0 : payTickets.size());
 		btnNextStep.setClickable(false);
 		TextWatcher textWatcher = new TextWatcher() {
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -530,7 +536,7 @@ public class ComfirePayTicketActivity extends RoboActivity implements
 			try {
 				Message msg = new Message();
 				msg.arg1 = -2;
-				refreshHandler.sendMessage(msg);
+				if (isRun) refreshHandler.sendMessage(msg);
 				Map result;
 				result = DataUtils.getQGetTxIDUrl(
 						ComfirePayTicketActivity.this, "", edContactTel
@@ -543,11 +549,11 @@ public class ComfirePayTicketActivity extends RoboActivity implements
 				msg = new Message();
 				msg.arg1 = Integer.valueOf(action);
 				msg.obj = result;
-				refreshHandler.sendMessage(msg);
+				if (isRun) refreshHandler.sendMessage(msg);
 			} catch (Exception e) {
 				Message msg = new Message();
 				msg.arg1 = -1;
-				refreshHandler.sendMessage(msg);
+				if (isRun) refreshHandler.sendMessage(msg);
 				e.printStackTrace();
 			}
 		}

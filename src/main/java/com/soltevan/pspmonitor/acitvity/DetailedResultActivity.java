@@ -96,7 +96,7 @@ public class DetailedResultActivity extends RoboActivity {
                 Message msg = refreshHandler.obtainMessage(1);
                 msg.obj = ccc;
                 msg.arg1 = 999;
-                msg.sendToTarget();
+                if (isRun) msg.sendToTarget();
             } catch (Exception e) {
                 // On failure nothing is posted, so the pay button keeps its current state.
                 e.printStackTrace();
@@ -131,6 +131,9 @@ public class DetailedResultActivity extends RoboActivity {
             refreshHandler.removeCallbacks(getQePayStsThread);
             getQePayStsThread = null;
         }
+        // A stopped worker sends nothing more; what was sent before is removed, as is the popup.
+        refreshHandler.removeCallbacksAndMessages(null);
+        dismissPop();
     }
 
     RefreshThread refreshThread = null;
@@ -148,7 +151,7 @@ public class DetailedResultActivity extends RoboActivity {
             try {
                 Message msg = new Message();
                 msg.arg1 = -2;
-                refreshHandler.sendMessage(msg);
+                if (isRun) refreshHandler.sendMessage(msg);
                 Map<String, Object> map = null;
                 // The chosen car's HZMBTYPE is passed when one is selected, otherwise null.
                 if (GlobalStore.getInstance().curChooseCarInfo != null) {
@@ -162,12 +165,12 @@ public class DetailedResultActivity extends RoboActivity {
                 // in the -1 message.
                 msg2.arg1 = Integer.valueOf(code);
                 msg2.obj = map;
-                refreshHandler.sendMessage(msg2);
+                if (isRun) refreshHandler.sendMessage(msg2);
             } catch (Exception e) {
                 e.printStackTrace();
                 Message msg = new Message();
                 msg.arg1 = -1;
-                refreshHandler.sendMessage(msg);
+                if (isRun) refreshHandler.sendMessage(msg);
             }
         }
     }
@@ -303,7 +306,8 @@ public class DetailedResultActivity extends RoboActivity {
 
 
     /**
-     * Shown when the check returned true but curQePaystsBean is absent or its isRs() is false.
+     * Shown when the check returned true but curQePaystsBean is absent or its isRs() is false,
+     * unless the come-in-person button is up.
      */
     private void showSystemRemain() {
         btnChoosePayTickets.setClickable(true);
@@ -320,7 +324,8 @@ public class DetailedResultActivity extends RoboActivity {
 
     /**
      * Used when every ticket carries a message; the button opens query_pay_detail_url in a
-     * browser. isComeInPersion stops a later successful check from restoring the pay background.
+     * browser. isComeInPersion stops a later check from restoring the pay background or showing
+     * the maintenance button.
      */
     private void showToDealComeInPersion() {
         isComeInPersion = true;
@@ -368,7 +373,7 @@ public class DetailedResultActivity extends RoboActivity {
                             btnChoosePayTickets.setBackgroundResource(R.drawable.btn_choose_pay_tickets_bg);
                         }
 
-                    } else {
+                    } else if (!isComeInPersion) {
                         showSystemRemain();
                     }
                 }

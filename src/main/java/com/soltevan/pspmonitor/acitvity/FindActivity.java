@@ -68,6 +68,7 @@ public class FindActivity extends BasicSlidingFragmentActivity {
             refreshHandler.removeCallbacks(refreshThread);
             refreshThread=null;
         }
+        refreshHandler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -148,13 +149,13 @@ public class FindActivity extends BasicSlidingFragmentActivity {
                 boolean bool = DataUtils.getQePaySys();
                 Message message = refreshHandler.obtainMessage(0);
                 message.obj = bool;
-                message.sendToTarget();
+                if (isRun) message.sendToTarget();
             } catch (Exception e) {
                 e.printStackTrace();
                 Message message = new Message();
                 message.what = -1;
                 message.arg1 = -1;
-                refreshHandler.sendMessage(message);
+                if (isRun) refreshHandler.sendMessage(message);
             }
         }
     }

@@ -105,6 +105,9 @@ public class ResultActivity extends RoboActivity {
             refreshHandler.removeCallbacks(checkAgainThread);
             checkAgainThread = null;
         }
+        // A stopped worker sends nothing more; what was sent before is removed, as is the popup.
+        refreshHandler.removeCallbacksAndMessages(null);
+        dismissPop();
     }
 
     PopupWindow shelfPop = null;
@@ -230,7 +233,7 @@ public class ResultActivity extends RoboActivity {
                 // Every worker first sends arg1=-2 to show the popup, then sends the result code.
                 Message _message = new Message();
                 _message.arg1 = -2;
-                refreshHandler.sendMessage(_message);
+                if (isRun) refreshHandler.sendMessage(_message);
 
                 Map<String, String> responseMap = DataUtils.getQTicketUrl(number, type);
 
@@ -243,12 +246,12 @@ public class ResultActivity extends RoboActivity {
                 message.arg1 = Integer.valueOf(action);
                 message.obj = responseMap;
 
-                refreshHandler.sendMessage(message);
+                if (isRun) refreshHandler.sendMessage(message);
             } catch (Exception e) {
                 e.printStackTrace();
                 Message message = new Message();
                 message.arg1 = -1;
-                refreshHandler.sendMessage(message);
+                if (isRun) refreshHandler.sendMessage(message);
             }
         }
 
@@ -261,7 +264,7 @@ public class ResultActivity extends RoboActivity {
             try {
                 Message _message = new Message();
                 _message.arg1 = -2;
-                refreshHandler.sendMessage(_message);
+                if (isRun) refreshHandler.sendMessage(_message);
 
                 Map<String, Object> responseMap = DataUtils.getRepeatCarInfo(number, type);
 
@@ -271,12 +274,12 @@ public class ResultActivity extends RoboActivity {
                 message.arg1 = Integer.valueOf(action);
                 message.obj = responseMap;
 
-                refreshHandler.sendMessage(message);
+                if (isRun) refreshHandler.sendMessage(message);
             } catch (Exception e) {
                 e.printStackTrace();
                 Message message = new Message();
                 message.arg1 = -1;
-                refreshHandler.sendMessage(message);
+                if (isRun) refreshHandler.sendMessage(message);
             }
         }
     }
@@ -293,7 +296,7 @@ public class ResultActivity extends RoboActivity {
             try {
                 Message _message = new Message();
                 _message.arg1 = -2;
-                refreshHandler.sendMessage(_message);
+                if (isRun) refreshHandler.sendMessage(_message);
 
                 Map<String, String> responseMap = DataUtils.getQTicketUrl(number, type,this.hzmb);
 
@@ -303,12 +306,12 @@ public class ResultActivity extends RoboActivity {
                 message.arg1 = Integer.valueOf(action);
                 message.obj = responseMap;
 
-                refreshHandler.sendMessage(message);
+                if (isRun) refreshHandler.sendMessage(message);
             } catch (Exception e) {
                 e.printStackTrace();
                 Message message = new Message();
                 message.arg1 = -1;
-                refreshHandler.sendMessage(message);
+                if (isRun) refreshHandler.sendMessage(message);
             }
         }
     }
@@ -316,7 +319,7 @@ public class ResultActivity extends RoboActivity {
     /**
      * Codes in arg1: -2 shows the popup. -1 means the request failed. 0 is an error described by
      * "errorMsg". 1 and 2 show the record layout. 3 either fetches repeat vehicles or shows
-     * result4. 99 carries the repeat-vehicle list. Any other code is ignored.
+     * result4. 99 carries the repeat-vehicle list. Any other code only closes the popup.
      */
     public class RefreshHandler extends Handler {
 
@@ -348,6 +351,7 @@ public class ResultActivity extends RoboActivity {
             }else if (message.arg1 == 1) {
                 layoutRecord.setVisibility(View.VISIBLE);
                 layoutRepeatInfo.setVisibility(View.GONE);
+                dismissPop();
             } else if (message.arg1 == 2) {
                 layoutRecord.setVisibility(View.VISIBLE);
                 layoutRepeatInfo.setVisibility(View.GONE);
@@ -397,6 +401,8 @@ public class ResultActivity extends RoboActivity {
                 }
                 adapterRepeatCarInfo.setDatas(dataList);
                 gvRepeatCarInfo.setAdapter(adapterRepeatCarInfo);
+                dismissPop();
+            } else {
                 dismissPop();
             }
         }
