@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -33,11 +34,13 @@ import com.soltevan.pspmonitor.acitvity.violationQuery.ChoosePaymentWayActivity;
 import com.soltevan.pspmonitor.acitvity.violationQuery.ComfirePayTicketActivity;
 import com.soltevan.pspmonitor.acitvity.violationQuery.FindActivity;
 import com.soltevan.pspmonitor.acitvity.violationQuery.PaySuccessActivity;
+import com.soltevan.pspmonitor.beans.responsetBean.RpPayTicketBean;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.time.Duration;
+import java.util.List;
 
 import gov.fsm.cpsp.R;
 
@@ -165,6 +168,12 @@ public class PayingTest {
         assertTrue(payWay instanceof ChoosePaymentWayActivity);
         assertEquals("1" + payWay.getString(R.string.article), text(payWay, R.id.ticket_counts));
         assertEquals("MOP $600.0", text(payWay, R.id.ticket_payment_amount));
+        payWay.findViewById(R.id.rl_choose_postage).performClick();
+        payWay.findViewById(R.id.btn_sure_payment).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(payWay).getNextStartedActivity().getAction());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11)); // back from the browser
+        assertFalse(((PopupWindow) field(payWay, "shelfPop")).isShowing());
+        assertFalse(ShadowToast.showedToast(payWay.getString(R.string.request_timeout)));
         payWay.findViewById(R.id.rl_choose_mpay).performClick();
         assertTrue(((CheckBox) payWay.findViewById(R.id.cb_mpay_check)).isChecked());
         payWay.findViewById(R.id.btn_sure_payment).performClick();
@@ -173,13 +182,20 @@ public class PayingTest {
         assertTrue(shown(result, R.id.bodyView_fail) && !shown(result, R.id.bodyView));
         assertEquals(result.getString(R.string.pay_failure_number) + "-4000", text(result, R.id.tv_payment_fail_reason));
 
+        Activity noTickets = start(new Intent(RuntimeEnvironment.getApplication(), ComfirePayTicketActivity.class)
+                .putExtra("queryType", "key_queryticket_carmoto").putExtra("type", "M").putExtra("number", "CM-123456"));
+        assertFalse(shown(noTickets, R.id.count));
+
         Activity success = start(new Intent(RuntimeEnvironment.getApplication(), PaySuccessActivity.class));
         success.findViewById(R.id.btn_success_sure_payment).performClick();
         assertTrue(success.isFinishing());
 
         // this plate now has a payment: the repeat-risk dialog asks first, and cancel goes back to the query
         Activity again = listed(start(asDetailsStartIt));
+        // a ticket of 600.5 (the server replacement's amounts are whole)
+        ((List<RpPayTicketBean>) field(again, "payTickets")).get(0).setTa("600.5");
         again.findViewById(R.id.btn_check_all).performClick();
+        assertTrue(text(again, R.id.sum).startsWith("MOP $600.5 /"));
         again.findViewById(R.id.btn_next_step).performClick();
         Dialog risk = ShadowDialog.getLatestDialog();
         assertTrue(risk.isShowing());

@@ -97,6 +97,9 @@ public class ChoosePayTicketActivity extends BasicActivity {
             refreshHandler.removeCallbacks(grrThread);
             grrThread =null;
         }
+        // A stopped worker sends nothing more; what was sent before is removed, as is the popup.
+        refreshHandler.removeCallbacksAndMessages(null);
+        dismissPop();
     }
     /**
      * initPopMenu creates the popup on first use, and the isShowing check keeps a second -2 from
@@ -170,8 +173,10 @@ public class ChoosePayTicketActivity extends BasicActivity {
                 for (int i = 0; i < checkBoxList.size(); i++) {
                     checkBoxList.get(i).setChecked(true);
                 }
-                btnNextStep.setClickable(true);
-                btnNextStep.setBackgroundResource(R.drawable.btn_choose_pay_tickets_bg);
+                if (curPayMoney > 0) {
+                    btnNextStep.setClickable(true);
+                    btnNextStep.setBackgroundResource(R.drawable.btn_choose_pay_tickets_bg);
+                }
 
 
             }
@@ -290,7 +295,7 @@ public class ChoosePayTicketActivity extends BasicActivity {
                 // The -2 message is sent before the network call so the loading popup is up while
                 // the request runs.
                 startMessage.arg1=-2;
-                refreshHandler.sendMessage(startMessage);
+                if (isRun) refreshHandler.sendMessage(startMessage);
                 if(queryType.equals("key_queryticket_carmoto")) {
                     Map data;
                     // The car info is optional, and null is passed through when none was chosen.
@@ -306,7 +311,7 @@ public class ChoosePayTicketActivity extends BasicActivity {
                     // parsing throws, and the catch below reports it as -1 (the offline message).
                     message.arg1 = Integer.valueOf(actionCode);
                     message.obj = data;
-                    refreshHandler.sendMessage(message);
+                    if (isRun) refreshHandler.sendMessage(message);
                 }else{
                     Map data = DataUtils.getQPayTicketUrl(firstKey, secondKey,false);
                     String actionCode = (String) data.get("action");
@@ -314,13 +319,13 @@ public class ChoosePayTicketActivity extends BasicActivity {
                     Message message = new Message();
                     message.arg1 = Integer.valueOf(actionCode);
                     message.obj = data;
-                    refreshHandler.sendMessage(message);
+                    if (isRun) refreshHandler.sendMessage(message);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 Message startMessage =new Message();
                 startMessage.arg1=-1;
-                refreshHandler.sendMessage(startMessage);
+                if (isRun) refreshHandler.sendMessage(startMessage);
             }
         }
     }
@@ -386,14 +391,13 @@ public class ChoosePayTicketActivity extends BasicActivity {
                 if(t!=null) {
                     payTickets = t;
                 }
-                for(int i = 0; i < t.size(); i++){
-                    RpPayTicketBean mPayTicketBean = t.get(i);
+                for(int i = 0; i < payTickets.size(); i++){
+                    RpPayTicketBean mPayTicketBean = payTickets.get(i);
 
                     try {
-                        // Amounts that do not parse as integers are left out of the total. For
-                        // amounts "100" and "250" the total is 350.0, while "250.5" would add
-                        // nothing.
-                        int num = Integer.valueOf(mPayTicketBean.getTa());
+                        // Amounts that do not parse as numbers are left out of the total. For
+                        // amounts "100" and "250.5" the total is 350.5.
+                        float num = Float.valueOf(mPayTicketBean.getTa());
                         fsum = fsum + num;
                     }catch (Exception e){
 
@@ -421,8 +425,7 @@ public class ChoosePayTicketActivity extends BasicActivity {
                     cb_choose_ticket.setTag(Integer.valueOf(mPayTicketBean.getRowID()));
                     tv_ticket_rule.setText(mPayTicketBean.getLi());
                     tv_ticket_violation.setText(curLawContent);
-                    // getTa and getTf are compared as floats here, while elsewhere getTa is parsed
-                    // as an integer.
+                    // getTa and getTf are compared as floats.
                     if(Float.valueOf(mPayTicketBean.getTa()) < Float.valueOf(mPayTicketBean.getTf())){
                         tv_ticket_pay_money_tip.setVisibility(View.VISIBLE);
                     }else{
@@ -439,10 +442,10 @@ public class ChoosePayTicketActivity extends BasicActivity {
                                 // looked up at index tag - 1. This relies on row IDs being 1-based
                                 // and matching list order: row ID 1 is payTickets[0], row ID 3 is
                                 // payTickets[2].
-                                curPayMoney += (float)Integer.valueOf(payTickets.get((int)compoundButton.getTag()-1).getTa());
+                                curPayMoney += Float.valueOf(payTickets.get((int)compoundButton.getTag()-1).getTa());
                                 checkedCount ++;
                             }else{
-                                curPayMoney -= (float)Integer.valueOf(payTickets.get((int)compoundButton.getTag()-1).getTa());
+                                curPayMoney -= Float.valueOf(payTickets.get((int)compoundButton.getTag()-1).getTa());
                                 checkedCount --;
                             }
                             // Floats concatenate with a decimal part, so this reads like "MOP
@@ -476,7 +479,7 @@ public class ChoosePayTicketActivity extends BasicActivity {
                 count.setVisibility(View.VISIBLE);
                 // allCount is set after the loop. The listeners read it only when a box is
                 // toggled, so they see the final value.
-                allCount = t.size();
+                allCount = payTickets.size();
                 count.setText(String.format("%d / %d",checkedCount,allCount));
                 sum.setVisibility(View.VISIBLE);
                 sum.setText("MOP $" + curPayMoney + " / " + String.valueOf(fsum));
@@ -485,7 +488,7 @@ public class ChoosePayTicketActivity extends BasicActivity {
                 grrThread = new GetRepeatRiskThread();
                 grrThread.start();
                 // Check-all stays disabled when no tickets came back.
-                if(t.size() >0){
+                if(payTickets.size() >0){
                     btnCheckAll.setClickable(true);
                     btnCheckAll.setBackgroundResource(R.drawable.btn_choose_pay_tickets_bg);
                 }

@@ -157,7 +157,7 @@ public class ChoosePaymentWayActivity extends BasicActivity implements MPaySdkIn
 			public void onClick(View v) {
 				ChoosePaymentWayActivity.this.showPop();
 				// Only shows a toast when it fires; the popup stays up until a handler message
-				// arrives.
+				// arrives, or the web payment opens.
 				mHandler.postDelayed(timeoutRunable, 10000);
 				// Any state where MPay is not checked, including neither row tapped, takes the web
 				// payment branch.
@@ -214,6 +214,8 @@ public class ChoosePaymentWayActivity extends BasicActivity implements MPaySdkIn
 					intent.setAction("android.intent.action.VIEW");
 					Uri content_url = Uri.parse(url);
 					intent.setData(content_url);
+					dismissPop();
+					mHandler.removeCallbacks(timeoutRunable);
 					startActivity(intent);
 				}
 			}

@@ -253,10 +253,10 @@ public class ComfirePayTicketActivity extends FormBasicActivity {
             for (int i = 0; i < payTickets.size(); i++) {
                 final RpPayTicketBean tmpT = payTickets.get(i);
                 try {
-                    // Amounts that do not parse as an integer are left out of the total but are
-                    // still listed. For example, ta "300" and "200" give fsum 500.0, shown as "MOP
-                    // $500.0".
-                    fsum += (float) Integer.valueOf(tmpT.getTa());
+                    // Amounts that do not parse as a number are left out of the total but are
+                    // still listed. For example, ta "300" and "200.5" give fsum 500.5, shown as "MOP
+                    // $500.5".
+                    fsum += Float.valueOf(tmpT.getTa());
                 } catch (Exception ec) {
                 }
                 View tmpView = layoutInflater.inflate(R.layout.item_pay_ticket, null);
@@ -285,11 +285,14 @@ public class ComfirePayTicketActivity extends FormBasicActivity {
                 scrollLayout.addView(tmpView);
                 ticketViews.add(tmpView);
                 // The tip appears only when tf is greater than ta. For example, tf 600 with ta 300
-                // shows it, and tf 300 with ta 300 hides it.
-                if (Float.valueOf(tmpT.getTf()) > Float.valueOf(tmpT.getTa())) {
-                    tv_pay_ticket_pay_money_tip.setVisibility(View.VISIBLE);
-                } else {
-                    tv_pay_ticket_pay_money_tip.setVisibility(View.GONE);
+                // shows it, and tf 300 with ta 300, or a ta that is no number, hides it.
+                try {
+                    if (Float.valueOf(tmpT.getTf()) > Float.valueOf(tmpT.getTa())) {
+                        tv_pay_ticket_pay_money_tip.setVisibility(View.VISIBLE);
+                    } else {
+                        tv_pay_ticket_pay_money_tip.setVisibility(View.GONE);
+                    }
+                } catch (Exception ec) {
                 }
             }
             count.setVisibility(View.VISIBLE);
@@ -297,7 +300,7 @@ public class ComfirePayTicketActivity extends FormBasicActivity {
             sum.setVisibility(View.VISIBLE);
             sum.setText("MOP $" + String.valueOf(fsum));
         }
-        ticketCount = String.valueOf(payTickets.size());
+        ticketCount = String.valueOf(payTickets == null ? 0 : payTickets.size());
         btnNextStep.setClickable(false);
         TextWatcher watcher = new TextWatcher() {
 

@@ -96,8 +96,8 @@ public class DetailedResultActivity extends BasicActivity {
 		super.onDestroy();
 		// Clears the static reference that onCreate set.
 		ActivityUtils.detailedResultActivity = null;
-		// Worker threads are only flagged and dropped here. A result that is still in flight can
-		// still reach the handler after this.
+		// Worker threads are flagged, so they send nothing more, and dropped here. What they sent
+		// before is removed, as is the popup.
 		if (this.refreshThread != null) {
 			if (this.refreshThread.isAlive()) {
 				this.refreshThread.isRun = false;
@@ -112,6 +112,8 @@ public class DetailedResultActivity extends BasicActivity {
 				getQePayStsThread = null;
 			}
 		}
+		refreshHandler.removeCallbacksAndMessages(null);
+		dismissPop();
 	}
 
 	private void showPop() {
@@ -273,7 +275,7 @@ public class DetailedResultActivity extends BasicActivity {
 	 * 显示来店办理
 	 */
 	private void showToDealComeInPersion() {
-		// Marks the in-person state so that a later online status does not restyle the button. It
+		// Marks the in-person state so that a later status check does not restyle the button. It
 		// also sets the final-step flag.
 		isComeInPersion = true;
 		showLastStep = true;
@@ -309,7 +311,7 @@ public class DetailedResultActivity extends BasicActivity {
 				Message msg = refreshHandler.obtainMessage(1);
 				msg.obj = qePaySys;
 				msg.arg1 = 999;
-				msg.sendToTarget();
+				if (isRun) msg.sendToTarget();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -336,7 +338,7 @@ public class DetailedResultActivity extends BasicActivity {
 				// Every result branch in the handler dismisses it.
 				Message msg = new Message();
 				msg.arg1 = -2;
-				refreshHandler.sendMessage(msg);
+				if (isRun) refreshHandler.sendMessage(msg);
 				if (queryType.equals("key_queryticket_carmoto")) {
 					if (GlobalStore.getInstance().curChooseCarInfo != null) {
 						data = DataUtils.getQTicketListUrl(numberString,
@@ -357,13 +359,13 @@ public class DetailedResultActivity extends BasicActivity {
 				// the offline message instead of a crash.
 				msg1.arg1 = Integer.valueOf(action);
 				msg1.obj = data;
-				refreshHandler.sendMessage(msg1);
+				if (isRun) refreshHandler.sendMessage(msg1);
 			} catch (Exception e) {
 				// Any failure, including a null result map, is reported to the handler as arg1 -1.
 				e.printStackTrace();
 				Message msg = new Message();
 				msg.arg1 = -1;
-				refreshHandler.sendMessage(msg);
+				if (isRun) refreshHandler.sendMessage(msg);
 			}
 
 		}
@@ -392,7 +394,7 @@ public class DetailedResultActivity extends BasicActivity {
 							btnChoosePayTickets
 									.setBackgroundResource(R.drawable.btn_choose_pay_tickets_bg);
 						}
-					} else {
+					} else if (!isComeInPersion) {
 						showSystemRemain();
 					}
 				}

@@ -53,13 +53,14 @@ public class FindActivity extends BasicSlidingFragmentActivity {
         ActivityUtils.findActivity = null;
         if (refreshThread != null) {
             if (refreshThread.isAlive()) {
-                // Only a thread that is still running is flagged and dropped. A finished one is
-                // left as is.
+                // Only a thread that is still running is flagged, so it sends nothing more, and
+                // dropped. A finished one is left as is; what either sent is removed below.
                 refreshThread.isRun = false;
                 refreshHandler.removeCallbacks(refreshThread);
                 refreshThread = null;
             }
         }
+        refreshHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -146,13 +147,13 @@ public class FindActivity extends BasicSlidingFragmentActivity {
                 boolean ret = DataUtils.getQePaySys();
                 Message m = refreshHandler.obtainMessage(0);
                 m.obj = ret;
-                m.sendToTarget();
+                if (isRun) m.sendToTarget();
             } catch (Exception e) {
                 e.printStackTrace();
                 Message msg1 = new Message();
                 msg1.what = -1;
                 msg1.arg1 = -1;
-                refreshHandler.sendMessage(msg1);
+                if (isRun) refreshHandler.sendMessage(msg1);
             }
         }
     }

@@ -74,6 +74,7 @@ public class IndictmentNoActivity extends BasicActivity {
             refreshHandler.removeCallbacks(getFirstKeyThread);
             getFirstKeyThread = null;
         }
+        refreshHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -202,13 +203,13 @@ public class IndictmentNoActivity extends BasicActivity {
                 // Sent with what 0. handleMessage reads only obj, the reply code.
                 Message m = new Message();
                 m.obj = ret;
-                refreshHandler.sendMessage(m);
+                if (isRun) refreshHandler.sendMessage(m);
             } catch (Exception e) {
                 e.printStackTrace();
                 Message m = new Message();
                 // Any exception is mapped to "999", which the handler shows as a generic error.
                 m.obj = "999";
-                refreshHandler.sendMessage(m);
+                if (isRun) refreshHandler.sendMessage(m);
             }
         }
     }

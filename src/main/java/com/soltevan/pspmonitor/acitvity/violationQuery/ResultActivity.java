@@ -100,6 +100,9 @@ public class ResultActivity
             refreshHandler.removeCallbacks(checkAgainThread);
             checkAgainThread = null;
         }
+        // A stopped worker sends nothing more; what was sent before is removed, as is the popup.
+        refreshHandler.removeCallbacksAndMessages(null);
+        dismissPop();
     }
 
 
@@ -113,7 +116,7 @@ public class ResultActivity
             try {
                 Message message = new Message();
                 message.arg1 = -2;
-                refreshHandler.sendMessage(message);
+                if (isRun) refreshHandler.sendMessage(message);
                 // The "action" value becomes arg1. If it is missing or not numeric,
                 // Integer.valueOf throws and the catch sends -1 instead. The popup shown by -2 is
                 // then closed.
@@ -122,12 +125,12 @@ public class ResultActivity
                 message = new Message();
                 message.arg1 = Integer.valueOf(st);
                 message.obj = map;
-                refreshHandler.sendMessage(message);
+                if (isRun) refreshHandler.sendMessage(message);
             } catch (Exception e) {
                 e.printStackTrace();
                 Message message = new Message();
                 message.arg1 = -1;
-                refreshHandler.sendMessage(message);
+                if (isRun) refreshHandler.sendMessage(message);
             }
         }
     }
@@ -144,18 +147,18 @@ public class ResultActivity
             try {
                 Message message = new Message();
                 message.arg1 = -2;
-                refreshHandler.sendMessage(message);
+                if (isRun) refreshHandler.sendMessage(message);
                 Map map = DataUtils.getRepeatCarInfo(number, type);
                 String st = (String) map.get("action");
                 message = new Message();
                 message.arg1 = Integer.valueOf(st);
                 message.obj = map;
-                refreshHandler.sendMessage(message);
+                if (isRun) refreshHandler.sendMessage(message);
             } catch (Exception e) {
                 e.printStackTrace();
                 Message message = new Message();
                 message.arg1 = -1;
-                refreshHandler.sendMessage(message);
+                if (isRun) refreshHandler.sendMessage(message);
             }
         }
     }
@@ -177,18 +180,18 @@ public class ResultActivity
             try {
                 Message message = new Message();
                 message.arg1 = -2;
-                refreshHandler.sendMessage(message);
+                if (isRun) refreshHandler.sendMessage(message);
                 Map map = DataUtils.getQTicketUrl(number, type, hzmb);
                 String st = (String) map.get("action");
                 message = new Message();
                 message.arg1 = Integer.valueOf(st);
                 message.obj = map;
-                refreshHandler.sendMessage(message);
+                if (isRun) refreshHandler.sendMessage(message);
             } catch (Exception e) {
                 e.printStackTrace();
                 Message message = new Message();
                 message.arg1 = -1;
-                refreshHandler.sendMessage(message);
+                if (isRun) refreshHandler.sendMessage(message);
             }
         }
     }
@@ -197,7 +200,7 @@ public class ResultActivity
     /**
      * Runs on the main thread because the handler is created with the activity. Its arg1 codes
      * are: -2 shows the wait popup, -1 means the request failed, 0 means an error described by
-     * errorMsg, and 2, 3 and 99 are server results.
+     * errorMsg, and 2, 3 and 99 are server results. Any other code only closes the popup.
      */
     public class RefreshHandler extends Handler {
         public RefreshHandler() {
@@ -229,6 +232,7 @@ public class ResultActivity
             } else if (msg.arg1 == 1) {
                 layoutRecord.setVisibility(View.VISIBLE);
                 layoutRepeatInfo.setVisibility(View.GONE);
+                dismissPop();
             } else if (msg.arg1 == 2) {
                 layoutRecord.setVisibility(View.VISIBLE);
                 layoutRepeatInfo.setVisibility(View.GONE);
@@ -275,6 +279,8 @@ public class ResultActivity
                 }
                 adapterRepeatCarInfo.setDatas(dataList);
                 gvRepeatCarInfo.setAdapter(adapterRepeatCarInfo);
+                dismissPop();
+            } else {
                 dismissPop();
             }
         }
