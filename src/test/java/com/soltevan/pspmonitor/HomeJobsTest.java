@@ -39,6 +39,7 @@ import com.soltevan.pspmonitor.beans.praise.ItemMenu;
 import java.io.IOException;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Random;
 import java.util.Set;
 
@@ -199,6 +200,21 @@ public class HomeJobsTest {
         assertEquals("1", client.getString("open_push"));
         assertEquals(Set.of("cpsp_chn"), FirebaseMessaging.getInstance().getTopics());
         waitFor(() -> find("/debug/opens", "Pn", number) != null); // the open log, with the phone's number
+    }
+
+    @Test
+    public void homeAsksForLocationAndPhoneStateAtOnce() throws Exception {
+        // notifications allowed, so nothing else is asked first
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        home();
+        Set<String> asked = new HashSet<>();
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (String.valueOf(i.getAction()).endsWith("REQUEST_PERMISSIONS")) {
+                asked.addAll(Arrays.asList(i.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")));
+            }
+        }
+        assertEquals(Set.of(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                android.Manifest.permission.READ_PHONE_STATE), asked);
     }
 
     @Test

@@ -24,6 +24,7 @@ import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -257,6 +258,13 @@ public class MapCamTest {
                 waitFor(() -> t[1].equals(ShadowToast.getTextOfLatestToast()));
                 assertEquals(View.GONE, ((View) t[0]).findViewById(R.id.image).getVisibility());
             }
+            // back to the screen with no camera showing: no progress popup that no frame would close
+            controller.pause().stop().restart().resume();
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idle();
+            Field popup = CamActivity.class.getDeclaredField("shelfPop");
+            popup.setAccessible(true);
+            assertTrue(!((PopupWindow) popup.get(screen)).isShowing());
         } finally {
             controller.pause().stop().destroy();
         }

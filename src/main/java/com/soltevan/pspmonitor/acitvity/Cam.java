@@ -98,7 +98,7 @@ class Cam {
         return statCode;
     }
 
-    void setStatCode() {
+    void setStatCode(String statCode) {
         this.statCode = statCode;
     }
 
@@ -106,7 +106,7 @@ class Cam {
         return statType;
     }
 
-    void setStatType() {
+    void setStatType(String statType) {
         this.statType = statType;
     }
 
@@ -114,7 +114,7 @@ class Cam {
         return departType;
     }
 
-    void setDepartType() {
+    void setDepartType(String departType) {
         this.departType = departType;
     }
 

@@ -212,7 +212,6 @@ public class CamActivity extends BasicSlidingFragmentActivity {
     protected void onDestroy() {
         areaViews.clear();
         camViews.clear();
-        camLinearLayout = null;
         firstLinearLayout = null;
         super.onDestroy();
         if (camLinearLayout != null) {
@@ -226,6 +225,7 @@ public class CamActivity extends BasicSlidingFragmentActivity {
                 Runtime.getRuntime().gc();
             }
         }
+        camLinearLayout = null;
         System.gc();
         Runtime.getRuntime().gc();
     }
@@ -460,10 +460,12 @@ public class CamActivity extends BasicSlidingFragmentActivity {
                             Message msg10 = new Message();
                             msg10.arg1 = 7;
                             msg10.obj = layout;
+                            // A stopped thread leaves the selection alone; it may already
+                            // be a newly tapped camera.
                             if (isRun) {
                                 refreshHandler.sendMessage(msg10);
+                                camLinearLayout = null;//当前选择的摄像头
                             }
-                            camLinearLayout = null;//当前选择的摄像头
                             break;
                         }
                         Bitmap bitmap = DataUtils
@@ -502,7 +504,9 @@ public class CamActivity extends BasicSlidingFragmentActivity {
                         msg4.arg1 = 1;
                         msg4.obj = data;
                         refreshHandler.sendMessage(msg4);
-                        camLinearLayout = null;//当前选择的摄像头
+                        if (isRun) {
+                            camLinearLayout = null;//当前选择的摄像头
+                        }
                     }
                 }
                 try {
@@ -600,7 +604,10 @@ public class CamActivity extends BasicSlidingFragmentActivity {
             } else if (msg.arg1 == 2) {
                 dismissPop();
             } else if (msg.arg1 == 3) {
-                showPop();
+                // Only a selected camera's frame or error closes the popup again.
+                if (camLinearLayout != null) {
+                    showPop();
+                }
             } else if (msg.arg1 == 4) {
                 dismissPop();
                 stopRefresh();

@@ -258,8 +258,8 @@ public class IndexActivity extends BasicSlidingFragmentActivity {
     }
 
     @Override
-    protected void onRestart() {
-        super.onRestart();
+    protected void onResume() {
+        super.onResume();
         openAutomaticPage();
     }
 
@@ -462,10 +462,9 @@ public class IndexActivity extends BasicSlidingFragmentActivity {
             openPushView();
         }
 
-        // All three requests use request code 1.
-        ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, 1);
-        ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.ACCESS_COARSE_LOCATION }, 1);
-        ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.READ_PHONE_STATE }, 1);
+        // One request for all three, since only one request may be pending at a time.
+        ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE }, 1);
 
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         // The flag is looked up per version code, so each new version code shows the disclaimer

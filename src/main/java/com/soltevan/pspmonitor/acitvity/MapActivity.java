@@ -140,7 +140,10 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
                 Map.getUiSettings().setMyLocationButtonEnabled(true);//设置自己的位置
                 Map.setMaxZoomPreference(16);//设置最大缩放图
                 Map.setMinZoomPreference(12);//设置最小缩放图
-                Map.setMyLocationEnabled(true);
+                // The location layer needs a location permission, which the home screen asks for
+                if (ActivityCompat.checkSelfPermission(MapActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(MapActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    Map.setMyLocationEnabled(true);
+                }
                 Map.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                     @Override
                     public void onMapLoaded() {

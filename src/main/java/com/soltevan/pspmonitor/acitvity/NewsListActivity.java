@@ -70,10 +70,14 @@ public class NewsListActivity extends BasicSlidingFragmentActivity  {
 
 			public void run() {
 				try {
-					final List<News> newsList = DataUtils.getNews(startRow, startRow + limit, LocalizationUtils.ep("C","P"));
+					final List<News> newsList;
 					// startRow moves forward before the result is checked. If the list comes back
-					// empty, the same page is not asked for again.
-					startRow = startRow + limit + 1;
+					// empty, the same page is not asked for again. A pull during the first load
+					// waits here, so each load asks for its own page.
+					synchronized (NewsListActivity.this) {
+						newsList = DataUtils.getNews(startRow, startRow + limit, LocalizationUtils.ep("C","P"));
+						startRow = startRow + limit + 1;
+					}
 					// An empty page means there are no more rows, so pulling is turned off.
 					if (CodeUtils.isEmpty(newsList)) {
 						runOnUiThread(new Runnable() {

@@ -1,12 +1,16 @@
 /*
  * Stand-in for Google Maps (com.google.android.gms.maps.GoogleMap), which is not rebuilt: keeps
  * the markers and the camera, and calls the listeners as the real map would. Nothing is drawn, so
- * zoom limits and the location layer have no effect. A test reads getMarkers(), getCameraPosition()
- * and getCameraBounds(), taps a marker with clickMarker (its info window view comes back) and taps
- * that window with clickInfoWindow.
+ * zoom limits and the location layer have no effect; as on the real map, turning that layer on
+ * without a location permission throws a SecurityException. A test reads getMarkers(),
+ * getCameraPosition() and getCameraBounds(), taps a marker with clickMarker (its info window view
+ * comes back) and taps that window with clickInfoWindow.
  */
 package com.google.android.gms.maps;
 
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -53,7 +57,10 @@ public class GoogleMap {
     private OnInfoWindowClickListener onInfoWindowClickListener;
     private InfoWindowAdapter infoWindowAdapter;
 
-    GoogleMap() {
+    private final Context context;
+
+    GoogleMap(Context context) {
+        this.context = context;
     }
 
     public Marker addMarker(MarkerOptions options) {
@@ -85,6 +92,10 @@ public class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
+        if (enabled && context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            throw new SecurityException("my location requires permission ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION");
+        }
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {

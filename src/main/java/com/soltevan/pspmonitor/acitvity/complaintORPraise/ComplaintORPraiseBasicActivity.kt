@@ -90,10 +90,11 @@ open class ComplaintORPraiseBasicActivity : BasicSlidingFragmentActivity() {
          * thread is started.
          */
         while (time >= 0) {
-            // The UI runnable reads `time` when it runs, not when it is posted.
+            // The value is taken when the tick is posted, so the label shows each second down to 0.
+            val left = time
             this@ComplaintORPraiseBasicActivity!!.runOnUiThread {
                 countdownTime(
-                    time
+                    left
                 )
             }
             time--

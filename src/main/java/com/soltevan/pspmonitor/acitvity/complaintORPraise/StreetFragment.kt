@@ -29,6 +29,17 @@ class StreetFragment : Fragment {
     constructor(language: String, area: String?) {
         this.language = language
         this.area = area
+        arguments = Bundle().apply { putString("language", language); putString("area", area) }
+    }
+
+    // The fragment manager re-creates the fragment with this after a rotation or restore; onCreate
+    // takes language and area back from the arguments.
+    constructor() : this("", null)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        language = requireArguments().getString("language")!!
+        area = requireArguments().getString("area")
     }
 
     override
