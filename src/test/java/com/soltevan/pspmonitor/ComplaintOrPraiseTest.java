@@ -37,7 +37,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -63,12 +62,10 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Random;
-import java.util.Set;
 
 import gov.fsm.cpsp.R;
 
@@ -356,18 +353,15 @@ public class ComplaintOrPraiseTest {
         assertEquals(Activity.RESULT_OK, shadowOf(streets).getResultCode());
         assertEquals("澳門某處 1號", shadowOf(streets).getResultIntent().getStringExtra("street"));
 
-        // turned: the fragment manager makes the street pages again, with their language and area
+        // turned: the fragment manager makes the street pages again, with their language and area, and they search
         ComplaintORPraiseStreetActivity turned = Robolectric.buildActivity(ComplaintORPraiseStreetActivity.class,
                 new Intent(streets, ComplaintORPraiseStreetActivity.class).putExtra("area", "macau")).setup().recreate().get();
-        Set<String> firstRows = new HashSet<>();
-        for (Fragment page : turned.getSupportFragmentManager().getFragments()) {
-            if (page instanceof StreetFragment) {
-                ListView list = page.requireView().findViewById(R.id.listView);
-                assertEquals(32, list.getAdapter().getCount());
-                firstRows.add(row(list, 0));
-            }
-        }
-        assertEquals(Set.of("新馬路", "Avenida de Almeida Ribeiro"), firstRows);
+        ListView turnedPt = turned.getPtFragment().requireView().findViewById(R.id.listView);
+        assertEquals(32, turnedPt.getAdapter().getCount());
+        assertEquals("Avenida de Almeida Ribeiro", row(turnedPt, 0));
+        type(turned, R.id.editTxtKeys, "Praia");
+        turned.findViewById(R.id.btnSearch).performClick();
+        assertEquals(1, turnedPt.getAdapter().getCount());
     }
 
     /** A media store that holds one image: its row for each query, its bytes for each open. */

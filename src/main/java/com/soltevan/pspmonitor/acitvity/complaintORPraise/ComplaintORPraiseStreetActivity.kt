@@ -26,11 +26,12 @@ class ComplaintORPraiseStreetActivity : BasicSlidingFragmentActivity() {
 
     /**
      * area is read when this fragment is first built, so it must be set before first access;
-     * onCreate assigns it before adding the fragments.
+     * onCreate assigns it before adding the fragments. After a rotation the fragment manager has
+     * made the pages again, and those are the ones the pager shows.
      */
-    val twFragment by lazy {  StreetFragment("en",  area)}
-    val streetSelectFragment by lazy { StreetSelectFragment()}
-    val ptFragment by lazy {  StreetFragment("pt", area)}
+    val twFragment by lazy { supportFragmentManager.fragments.filterIsInstance<StreetFragment>().find { it.language == "en" } ?: StreetFragment("en",  area)}
+    val streetSelectFragment by lazy { supportFragmentManager.fragments.filterIsInstance<StreetSelectFragment>().firstOrNull() ?: StreetSelectFragment()}
+    val ptFragment by lazy { supportFragmentManager.fragments.filterIsInstance<StreetFragment>().find { it.language == "pt" } ?: StreetFragment("pt", area)}
 
     fun setStreet(name:String) {
         streetSelectFragment.setStreet(name)
