@@ -352,6 +352,16 @@ public class ComplaintOrPraiseTest {
         streets.findViewById(R.id.submit).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(streets).getResultCode());
         assertEquals("澳門某處 1號", shadowOf(streets).getResultIntent().getStringExtra("street"));
+
+        // turned: the fragment manager makes the street pages again, with their language and area, and they search
+        ComplaintORPraiseStreetActivity turned = Robolectric.buildActivity(ComplaintORPraiseStreetActivity.class,
+                new Intent(streets, ComplaintORPraiseStreetActivity.class).putExtra("area", "macau")).setup().recreate().get();
+        ListView turnedPt = turned.getPtFragment().requireView().findViewById(R.id.listView);
+        assertEquals(32, turnedPt.getAdapter().getCount());
+        assertEquals("Avenida de Almeida Ribeiro", row(turnedPt, 0));
+        type(turned, R.id.editTxtKeys, "Praia");
+        turned.findViewById(R.id.btnSearch).performClick();
+        assertEquals(1, turnedPt.getAdapter().getCount());
     }
 
     /** A media store that holds one image: its row for each query, its bytes for each open. */
