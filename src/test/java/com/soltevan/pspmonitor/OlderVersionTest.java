@@ -170,18 +170,8 @@ public class OlderVersionTest {
 
     @Test
     public void leavingTheResultWhileItAsksStopsIt() throws Exception {
-        ActivityController<ResultActivity> c = Robolectric.buildActivity(ResultActivity.class,
-                intent(ResultActivity.class, "type", "L", "number", "MC-11-22")).setup();
-        ResultActivity result = c.get();
-        GridView grid = result.findViewById(R.id.gv_repeat_car);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
-        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
-        Thread query = (Thread) field(result, "checkAgainThread");
-        c.pause().stop().destroy();
-        query.join();
-        shadowOf(Looper.getMainLooper()).idle();
+        ResultActivity result = Screens.leftWhileAsking(ResultActivity.class);
         assertEquals(View.GONE, result.findViewById(R.id.details).getVisibility());
-        GlobalStore.getInstance().clearValueCache(); // the car chosen, as the next lookup clears it
     }
 
     @Test

@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.GridView;
 
 import com.github.calneto.android.common.net.SimpleCallback;
 import com.soltevan.pspmonitor.acitvity.IndexActivity;
+import com.soltevan.pspmonitor.stores.GlobalStore;
 
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -16,6 +18,7 @@ import java.util.function.Consumer;
 import gov.fsm.cpsp.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** What the tests share: starting screens as the app starts them, and waiting for background work. */
 public final class Screens {
@@ -28,6 +31,27 @@ public final class Screens {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("condition met in time", met);
+    }
+
+    /**
+     * Starts a result screen (either version) on a plate of two vehicles, picks the second and
+     * leaves the screen while that lookup (its checkAgainThread) runs; returns it once the lookup
+     * has ended and what it sent has been handled.
+     */
+    public static <T extends Activity> T leftWhileAsking(Class<T> screen) throws Exception {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), screen)
+                .putExtra("type", "L").putExtra("number", "MC-11-22");
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+        T result = c.get();
+        GridView grid = result.findViewById(R.id.gv_repeat_car);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        Thread query = (Thread) PayingTest.field(result, "checkAgainThread");
+        c.pause().stop().destroy();
+        query.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        GlobalStore.getInstance().clearValueCache(); // the car chosen, as the next lookup clears it
+        return result;
     }
 
     /** Starts what the launcher starts: the MAIN/LAUNCHER activity of the manifest. */

@@ -9,12 +9,9 @@ import static com.soltevan.pspmonitor.Screens.next;
 import static com.soltevan.pspmonitor.Screens.nextIntent;
 import static com.soltevan.pspmonitor.Screens.start;
 import static com.soltevan.pspmonitor.Screens.waitFor;
-import static com.soltevan.pspmonitor.PayingTest.field;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,17 +24,13 @@ import com.soltevan.pspmonitor.acitvity.IndexActivity;
 import com.soltevan.pspmonitor.acitvity.violationQuery.FindActivity;
 import com.soltevan.pspmonitor.acitvity.violationQuery.ResultActivity;
 import com.soltevan.pspmonitor.api.ApiURL;
-import com.soltevan.pspmonitor.stores.GlobalStore;
 
 import gov.fsm.cpsp.R;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Traffic tickets by plate and by indictment number (violationQuery), from the home screen. */
@@ -194,19 +187,7 @@ public class TicketsTest {
 
     @Test
     public void leavingTheResultWhileItAsksStopsIt() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResultActivity.class)
-                .putExtra("type", "L").putExtra("number", "MC-11-22");
-        ActivityController<ResultActivity> c = Robolectric.buildActivity(ResultActivity.class, intent).setup();
-        ResultActivity result = c.get();
-        GridView grid = result.findViewById(R.id.gv_repeat_car);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
-        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
-        Thread query = (Thread) field(result, "checkAgainThread");
-        c.pause().stop().destroy();
-        query.join();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(shown(result, R.id.details));
-        GlobalStore.getInstance().clearValueCache(); // the car chosen, as the next lookup clears it
+        assertFalse(shown(Screens.leftWhileAsking(ResultActivity.class), R.id.details));
     }
 
     @Test
