@@ -60,7 +60,9 @@ public final class Screens {
                 .setPackage("gov.fsm.cpsp");
         String name = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
                 .queryIntentActivities(main, 0).get(0).activityInfo.name;
-        return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), main).setup().get();
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), main).create();
+        // as on a device, an activity that finishes in onCreate is neither started nor shown
+        return c.get().isFinishing() ? c.get() : c.start().postCreate(null).resume().visible().get();
     }
 
     /** The next intent activity started for one of the app's screens (permission requests aside), or null. */

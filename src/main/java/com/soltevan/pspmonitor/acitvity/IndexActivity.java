@@ -472,9 +472,10 @@ public class IndexActivity extends BasicSlidingFragmentActivity {
         if(!sharedPreferences.getBoolean("IsDisclaimer_"+getVersionCode(this),false)){
             Intent intent = new Intent();
             intent.setClass(this, disclaimerActivity.class);
-            // No return follows, so the rest of setup still runs on this finishing instance.
+            // This instance closes; the one that the disclaimer starts sets the screen up.
             finish();
             startActivity(intent);
+            return;
         }
 
         // Set after the views are injected. AutomaticPage and showWebActivity rely on it.
