@@ -262,9 +262,7 @@ public class MapCamTest {
             controller.pause().stop().restart().resume();
             Thread.sleep(1000);
             shadowOf(Looper.getMainLooper()).idle();
-            Field popup = CamActivity.class.getDeclaredField("shelfPop");
-            popup.setAccessible(true);
-            assertTrue(!((PopupWindow) popup.get(screen)).isShowing());
+            assertTrue(!((PopupWindow) PayingTest.field(screen, "shelfPop")).isShowing());
         } finally {
             controller.pause().stop().destroy();
         }
