@@ -50,7 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The map of service points (job 12) and the crossing cameras (job 13). */
+/** The map of service points and the crossing cameras. */
 @RunWith(RobolectricTestRunner.class)
 public class MapCamTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** SMS register (job 18): terms, vehicle type, plate and body number, owner and phone, the server's answer. */
+/** SMS register: terms, vehicle type, plate and body number, owner and phone, the server's answer. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

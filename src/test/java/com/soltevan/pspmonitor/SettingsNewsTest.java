@@ -1,12 +1,12 @@
 package com.soltevan.pspmonitor;
 
-import static com.soltevan.pspmonitor.HomeJobsTest.assertPage;
-import static com.soltevan.pspmonitor.HomeJobsTest.click;
-import static com.soltevan.pspmonitor.HomeJobsTest.find;
-import static com.soltevan.pspmonitor.HomeJobsTest.label;
-import static com.soltevan.pspmonitor.HomeJobsTest.page;
-import static com.soltevan.pspmonitor.HomeJobsTest.started;
-import static com.soltevan.pspmonitor.HomeJobsTest.text;
+import static com.soltevan.pspmonitor.HomeScreenTest.assertPage;
+import static com.soltevan.pspmonitor.HomeScreenTest.click;
+import static com.soltevan.pspmonitor.HomeScreenTest.find;
+import static com.soltevan.pspmonitor.HomeScreenTest.label;
+import static com.soltevan.pspmonitor.HomeScreenTest.page;
+import static com.soltevan.pspmonitor.HomeScreenTest.started;
+import static com.soltevan.pspmonitor.HomeScreenTest.text;
 import static com.soltevan.pspmonitor.Screens.home;
 import static com.soltevan.pspmonitor.Screens.next;
 import static com.soltevan.pspmonitor.Screens.nextIntent;
@@ -46,7 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 8-11: the service menus, the web page screen, the settings and the news. */
+/** The service menus, the web page screen, the settings and the news. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsNewsTest {
 

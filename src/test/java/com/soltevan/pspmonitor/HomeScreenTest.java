@@ -53,9 +53,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1-7: disclaimer languages, update check, banners, push and open log, tiles and side menu, complaint/praise buttons. */
+/** The disclaimer languages, update check, banners, push and open log, tiles and side menu, complaint/praise buttons. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeJobsTest {
+public class HomeScreenTest {
 
     @BeforeClass
     public static void server() throws Exception {
