@@ -976,12 +976,12 @@ public class DataUtils {
     /**
      * 获取交通罚款列表
      */
-    public static Map getQTicketListUrl(String c1, String c2, String c3, String hzmb) throws DownloadException {
+    public static Map getQTicketListUrl(String number, String bodyNumber, String type, String hzmb) throws DownloadException {
         Map<String, Object> map = new HashMap<String, Object>();
         RqTicketBean rqTicketBean = new RqTicketBean();
-        rqTicketBean.setCl(c3);
-        rqTicketBean.setMa(c1.trim());
-        rqTicketBean.setMk(c2);
+        rqTicketBean.setCl(type);
+        rqTicketBean.setMa(number.trim());
+        rqTicketBean.setMk(bodyNumber);
         if(hzmb != null)
             rqTicketBean.setHZMB(hzmb);
         try {
@@ -1041,11 +1041,11 @@ public class DataUtils {
     public static void main(String[] args) throws IOException {
     }
 
-    public static Map getQTicketUrl(String c1, String c2) throws DownloadException {
+    public static Map getQTicketUrl(String number, String type) throws DownloadException {
         Map<String, Object> map = new HashMap<String, Object>();
         RqTicketBean rqTicketBean = new RqTicketBean();
-        rqTicketBean.setCl(c2);
-        rqTicketBean.setMa(c1.trim());
+        rqTicketBean.setCl(type);
+        rqTicketBean.setMa(number.trim());
         try {
             String entParam = null;
             if (!ApiURL.enc) {
@@ -1092,8 +1092,8 @@ public class DataUtils {
                     if(((org.json.JSONObject)Rt.get(0)).has("HZMB")){
                         GlobalStore.getInstance().curChooseCarInfo = new RpRepeatCarInfoBean();
                         GlobalStore.getInstance().curChooseCarInfo.setHZMBTYPE(((org.json.JSONObject)Rt.get(0)).getString("HZMB"));
-                        GlobalStore.getInstance().curChooseCarInfo.setMATRICULA(c1);
-                        GlobalStore.getInstance().curChooseCarInfo.setMODEL(c2);
+                        GlobalStore.getInstance().curChooseCarInfo.setMATRICULA(number);
+                        GlobalStore.getInstance().curChooseCarInfo.setMODEL(type);
                     }
                 }
             } catch (Exception e) {
@@ -1120,8 +1120,8 @@ public class DataUtils {
     /**
      * 按罚单号查询待支付的交通罚款
      */
-    public static Map getQPayTicketUrl(String c3, String c4, boolean isList) throws DownloadException {
-        final String entTmp = "{\"Tk\":\"" + c3 + "\", \"Key\":\"" + c4 + "\"}";
+    public static Map getQPayTicketUrl(String ticket, String key, boolean isList) throws DownloadException {
+        final String queryBody = "{\"Tk\":\"" + ticket + "\", \"Key\":\"" + key + "\"}";
 
         Map<String, Object> map = new HashMap<String, Object>();
 
@@ -1129,9 +1129,9 @@ public class DataUtils {
             String entParam = null;
             if (!ApiURL.enc) {
                 Map<String, Object> params = new HashMap<String, Object>();
-                entParam = entTmp.replaceAll("\"", "\\\\\"");
+                entParam = queryBody.replaceAll("\"", "\\\\\"");
             } else {
-                entParam = CodingUtils.encode(entTmp);
+                entParam = CodingUtils.encode(queryBody);
                 entParam = entParam.replaceAll("\r|\n", "");
             }
 
@@ -1349,11 +1349,11 @@ public class DataUtils {
     }
 
 
-    public static Map getRepeatCarInfo(String c1, String c2) throws DownloadException {
+    public static Map getRepeatCarInfo(String number, String type) throws DownloadException {
         Map<String, Object> map = new HashMap<String, Object>();
         RqTicketBean rqTicketBean = new RqTicketBean();
-        rqTicketBean.setCl(c2);
-        rqTicketBean.setMa(c1.trim());
+        rqTicketBean.setCl(type);
+        rqTicketBean.setMa(number.trim());
         try {
             String entParam = null;
             if (!ApiURL.enc) {
@@ -1404,13 +1404,13 @@ public class DataUtils {
         }
     }
 
-    public static Map getQTicketUrl(String c1, String c2, String c3) throws DownloadException {
+    public static Map getQTicketUrl(String number, String type, String hzmb) throws DownloadException {
         Map<String, Object> map = new HashMap<String, Object>();
         RqTicketBean rqTicketBean = new RqTicketBean();
-        rqTicketBean.setCl(c2);
-        rqTicketBean.setMa(c1.trim());
-        if(c3 != null)
-            rqTicketBean.setHZMB(c3);
+        rqTicketBean.setCl(type);
+        rqTicketBean.setMa(number.trim());
+        if(hzmb != null)
+            rqTicketBean.setHZMB(hzmb);
         try {
             String entParam = null;
             if (!ApiURL.enc) {
@@ -1472,14 +1472,14 @@ public class DataUtils {
     /**
      * 按车辆查询待支付的交通罚款
      */
-    public static Map getQPayTicketUrl(String c1, String c2, String c3, String c4) throws DownloadException {
+    public static Map getQPayTicketUrl(String number, String bodyNumber, String type, String hzmb) throws DownloadException {
         Map<String, Object> map = new HashMap<String, Object>();
         RqTicketBean rqTicketBean = new RqTicketBean();
-        rqTicketBean.setCl(c3);
-        rqTicketBean.setMa(c1.trim());
-        rqTicketBean.setMk(c2);
-        if(c4 != null){
-            rqTicketBean.setHZMB(c4);
+        rqTicketBean.setCl(type);
+        rqTicketBean.setMa(number.trim());
+        rqTicketBean.setMk(bodyNumber);
+        if(hzmb != null){
+            rqTicketBean.setHZMB(hzmb);
         }else{
             rqTicketBean.setHZMB("");
         }
@@ -1546,11 +1546,11 @@ public class DataUtils {
     }
 
 
-    public static Map getRepeatRiskUrl(String c1, String c2) throws DownloadException {
+    public static Map getRepeatRiskUrl(String number, String type) throws DownloadException {
         Map<String, Object> map = new HashMap<String, Object>();
         RqTicketBean rqTicketBean = new RqTicketBean();
-        rqTicketBean.setCl(c2);
-        rqTicketBean.setMa(c1.trim());
+        rqTicketBean.setCl(type);
+        rqTicketBean.setMa(number.trim());
         try {
             String entParam = null;
             if (!ApiURL.enc) {
@@ -1596,10 +1596,10 @@ public class DataUtils {
         }
     }
 
-    public static void getQGetTxIDUrl(String c0, String c1, String c2, String c3, String c4, String c5, SimpleCallback callback) {
+    public static void getQGetTxIDUrl(String name, String phone, String language, String sessionKey, String rowIds, String email, SimpleCallback callback) {
         ThreadUtils.executeUI(callback, tag -> {
             try {
-                return getQGetTxIDUrl(callback.activity,c0,c1,c2,c3,c4,c5);
+                return getQGetTxIDUrl(callback.activity,name,phone,language,sessionKey,rowIds,email);
             } catch (Exception e) {
                throw e;
             }
@@ -1607,15 +1607,15 @@ public class DataUtils {
     }
 
     /**
-     * @param c0 名字
-     * @param c1 手机
-     * @param c2 语言 C=中文，P=葡文
-     * @param c3 会话Key
-     * @param c4 RowIDs
-     * @param c5 电邮
+     * @param name 名字
+     * @param phone 手机
+     * @param language 语言 C=中文，P=葡文
+     * @param sessionKey 会话Key
+     * @param rowIds RowIDs
+     * @param email 电邮
      * @throws DownloadException
      */
-    public static Map getQGetTxIDUrl(Context context, String c0, String c1, String c2, String c3, String c4, String c5) throws DownloadException {
+    public static Map getQGetTxIDUrl(Context context, String name, String phone, String language, String sessionKey, String rowIds, String email) throws DownloadException {
         Map<String, Object> map = new HashMap<String, Object>();
         String ip = NetWorkUtils.getIPAddress(context);
         if(ip == null){
@@ -1623,12 +1623,12 @@ public class DataUtils {
         }
         RqQGetTxIdBean rqQGetTxIdBean = new RqQGetTxIdBean();
         rqQGetTxIdBean.setIp(ip);
-        rqQGetTxIdBean.setNa(c0);
-        rqQGetTxIdBean.setPh(c1);
-        rqQGetTxIdBean.setLg(c2);
-        rqQGetTxIdBean.setSk(c3);
-        rqQGetTxIdBean.setRowIDs(c4);
-        rqQGetTxIdBean.setEm(c5);
+        rqQGetTxIdBean.setNa(name);
+        rqQGetTxIdBean.setPh(phone);
+        rqQGetTxIdBean.setLg(language);
+        rqQGetTxIdBean.setSk(sessionKey);
+        rqQGetTxIdBean.setRowIDs(rowIds);
+        rqQGetTxIdBean.setEm(email);
 
         try {
             String entParam = null;
