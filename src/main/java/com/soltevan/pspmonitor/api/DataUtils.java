@@ -960,10 +960,9 @@ public class DataUtils {
     public static void createBocCashier(String orderId,String price, SimpleCallback callback){
         ThreadUtils.executeUI(callback, tag -> {
             try {
-                String url=syncGetForm(ApiURL.CREATE_BOC_CASHIER_API+"?out_trade_no="+orderId+"&total_amount="+price);
-                System.out.println(url);
-                JSONObject jsonObject = JSONObject.parseObject(url);
-                return jsonObject;
+                String result=syncGetForm(ApiURL.CREATE_BOC_CASHIER_API+"?out_trade_no="+orderId+"&total_amount="+price);
+                System.out.println(result);
+                return JSONObject.parseObject(result);
             } catch (Exception e) {
                throw e;
             }
@@ -1111,10 +1110,10 @@ public class DataUtils {
     public static String toJsonParam(String url) {
         int i = url.indexOf("request=");
         if (i==-1) return url;
-        String v = StringUtils.substringBefore(url,"request=");
-        String b = StringUtils.substringAfterLast(url,"request=");
-        b = CodeUtils.encodeURIComponent(b);
-        return v+"request=" + b;
+        String base = StringUtils.substringBefore(url,"request=");
+        String request = StringUtils.substringAfterLast(url,"request=");
+        request = CodeUtils.encodeURIComponent(request);
+        return base+"request=" + request;
     }
 
     /**
@@ -1202,22 +1201,22 @@ public class DataUtils {
     }
 
     /**
-     * 将 example JSONArray 按照keys封装为List<Map<String, String>>
+     * 将 jsonArray 按照keys封装为List<Map<String, String>>
      */
-    private static List getListByJSONArray(JSONArray example,String[] keys) throws JSONException {
+    private static List getListByJSONArray(JSONArray jsonArray,String[] keys) throws JSONException {
 
         List list = new ArrayList();
-        for (int i = 0; i < example.length(); ++i) {
+        for (int i = 0; i < jsonArray.length(); ++i) {
             Map<String, String> map = new HashMap<String, String>();
-            org.json.JSONObject o = (org.json.JSONObject) example.get(i);
-            _get(o, map, keys);
+            org.json.JSONObject o = (org.json.JSONObject) jsonArray.get(i);
+            putKeys(o, map, keys);
             list.add(map);
         }
 
         return list;
     }
 
-    private static void _get(org.json.JSONObject o, Map<String, String> map, String[] keys) throws JSONException {
+    private static void putKeys(org.json.JSONObject o, Map<String, String> map, String[] keys) throws JSONException {
         for (int j = 0; j < keys.length; ++j) {
             put(o, map, keys[j]);
         }
@@ -1264,7 +1263,7 @@ public class DataUtils {
      */
     public static String getTicketIMG(String PhotoID, String m, String k, String c) {
         try {
-            final String s = ApiURL.qTicketIMGUrl.replace("#PhotoID#", PhotoID).replace("#m#", m).replace("#k#", k);
+            final String url = ApiURL.qTicketIMGUrl.replace("#PhotoID#", PhotoID).replace("#m#", m).replace("#k#", k);
             if(c.equals("key_queryticket_indictment_pedestrian") || c.equals("key_queryticket_indictment_hkcar")) {
                 c = "X";
             }else if("C".equals(c) || "M".equals(c)){
@@ -1276,9 +1275,9 @@ public class DataUtils {
                 }
             }
 
-            String s1 = s.replace("#c#", c);
-            Log.d("getTicketIMG" ,"getTicketIMG is " + s1);
-            return s1;
+            String imageUrl = url.replace("#c#", c);
+            Log.d("getTicketIMG" ,"getTicketIMG is " + imageUrl);
+            return imageUrl;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
