@@ -53,14 +53,12 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -121,7 +119,6 @@ public class DataUtils {
     }
 
     public static List<ItemMenu>  getG03() throws IOException {
-        List<ItemMenu> items=new ArrayList<>();
         String bodyjson="{\"Lv\":\"000\"}";
         String entParamBody=CodingUtils.encode(bodyjson).replaceAll("\r|\n","");
 
@@ -135,9 +132,7 @@ public class DataUtils {
         Log.d(TAG,bodyObject.toJSONString());
 
 
-        items=bodyObject.getJSONArray("Rt").toJavaList(ItemMenu.class);
-
-        return items;
+        return bodyObject.getJSONArray("Rt").toJavaList(ItemMenu.class);
 
     }
 
@@ -210,7 +205,6 @@ public class DataUtils {
     public static String imageToBase64(File file){
         try {
             byte[] buffer = FileUtils.readFileToByteArray(file);
-            byte[] base= Base64.encodeBase64(buffer);
             return android.util.Base64.encodeToString(buffer,android.util.Base64.DEFAULT);
         } catch (IOException e) {
             e.printStackTrace();
@@ -494,8 +488,7 @@ public class DataUtils {
 
                 if("0".equals(Re)){
                     JSONObject bodyObject=JSONObject.parseObject(CodingUtils.decode(jsonObjectResult.getString("Body")));
-                    List<QueryItem> queryItems = bodyObject.getJSONArray("Rt").toJavaList(QueryItem.class);
-                    return queryItems;
+                    return bodyObject.getJSONArray("Rt").toJavaList(QueryItem.class);
                 }
                 return new Exception();
             } catch (Exception e) {
@@ -540,8 +533,7 @@ public class DataUtils {
 
                 if("0".equals(Re)){
                     JSONObject bodyObject=JSONObject.parseObject(CodingUtils.decode(jsonObjectResult.getString("Body")));
-                    List<QueryItem> queryItems = bodyObject.getJSONArray("Rt").toJavaList(QueryItem.class);
-                    return queryItems;
+                    return bodyObject.getJSONArray("Rt").toJavaList(QueryItem.class);
                 }
                 return new Exception();
             } catch (Exception e) {
@@ -588,10 +580,9 @@ public class DataUtils {
             paramMap.put("client_brand", Build.BRAND+" "+Build.DEVICE+" "+Build.MODEL);
 
             StringBuffer strBuf=new StringBuffer(ApiURL.PUSH_URL+"?p=1");
-            Set<Map.Entry<String,String>> entrys=paramMap.entrySet();
-            for(java.util.Map.Entry entry:entrys){
-                String key=(String) entry.getKey();
-                String value=(String) entry.getValue();
+            for(Map.Entry<String,String> entry:paramMap.entrySet()){
+                String key=entry.getKey();
+                String value=entry.getValue();
                 try {
                     strBuf.append("&"+key+"="+URLEncoder.encode(value,"UTF-8"));
                 } catch (UnsupportedEncodingException e) {
@@ -599,9 +590,7 @@ public class DataUtils {
                 }
             }
 
-            String result=OkHttpUtils.getInstance().syncPostForm(strBuf.toString(),paramMap);
-
-            return result;
+            return OkHttpUtils.getInstance().syncPostForm(strBuf.toString(),paramMap);
         });
     }
 
@@ -925,12 +914,11 @@ public class DataUtils {
 
     private OkHttpClient getOkHttp() {
 
-        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+        return new OkHttpClient.Builder()
                 .connectTimeout(15L, TimeUnit.SECONDS)
                 .writeTimeout(15L, TimeUnit.SECONDS)
                 .readTimeout(15L, TimeUnit.SECONDS)
                 .build();
-        return okHttpClient;
     }
 
 
@@ -1048,7 +1036,6 @@ public class DataUtils {
         try {
             String entParam = null;
             if (!ApiURL.enc) {
-                Map<String, Object> params = new HashMap<String, Object>();
                 entParam = JSON.toJSONString(rqTicketBean).replaceAll("\"", "\\\\\"");
             } else {
                 entParam = CodingUtils.encode(JSON.toJSONString(rqTicketBean));
@@ -1127,7 +1114,6 @@ public class DataUtils {
         try {
             String entParam = null;
             if (!ApiURL.enc) {
-                Map<String, Object> params = new HashMap<String, Object>();
                 entParam = queryBody.replaceAll("\"", "\\\\\"");
             } else {
                 entParam = CodingUtils.encode(queryBody);
@@ -1234,8 +1220,7 @@ public class DataUtils {
      */
     public static List getQPortStatus() throws DownloadException {
         try {
-            String url = ApiURL.qPortStatusUrl;
-            String urlResult = getUrl(toJsonParam(url));
+            String urlResult = getUrl(toJsonParam(ApiURL.qPortStatusUrl));
             org.json.JSONObject jsonResult = new org.json.JSONObject(urlResult);
             String Body = (String) jsonResult.get("Body");
             String bodyJson = CodingUtils.decode(Body);
@@ -1248,8 +1233,7 @@ public class DataUtils {
             JSONArray rt = JsonUtils.isEmptyJSONArray( o,"Rt");
             if(rt != null){
                 String[] keys = {"Pn","Id","St","Vt","Ti","Os","Mp","Mc"};
-                List list = getListByJSONArray(rt,keys);
-                return list;
+                return getListByJSONArray(rt,keys);
             }
             return null;
         } catch (Exception e) {
@@ -1310,9 +1294,7 @@ public class DataUtils {
                 .build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             InputStream input = response.body().byteStream();
-            Bitmap bitmap = null;
-            bitmap = BitmapFactory.decodeStream(input);
-            return bitmap;
+            return BitmapFactory.decodeStream(input);
         }
     }
 
@@ -1356,7 +1338,6 @@ public class DataUtils {
         try {
             String entParam = null;
             if (!ApiURL.enc) {
-                Map<String, Object> params = new HashMap<String, Object>();
                 entParam = JSON.toJSONString(rqTicketBean).replaceAll("\"", "\\\\\"");
             } else {
                 entParam = CodingUtils.encode(JSON.toJSONString(rqTicketBean));
@@ -1413,7 +1394,6 @@ public class DataUtils {
         try {
             String entParam = null;
             if (!ApiURL.enc) {
-                Map<String, Object> params = new HashMap<String, Object>();
                 entParam = JSON.toJSONString(rqTicketBean).replaceAll("\"", "\\\\\"");
             } else {
                 entParam = CodingUtils.encode(JSON.toJSONString(rqTicketBean));
@@ -1485,7 +1465,6 @@ public class DataUtils {
         try {
             String entParam = null;
             if (!ApiURL.enc) {
-                Map<String, Object> params = new HashMap<String, Object>();
                 entParam = JSON.toJSONString(rqTicketBean).replaceAll("\"", "\\\\\"");
             } else {
                 entParam = CodingUtils.encode(JSON.toJSONString(rqTicketBean));
@@ -1553,7 +1532,6 @@ public class DataUtils {
         try {
             String entParam = null;
             if (!ApiURL.enc) {
-                Map<String, Object> params = new HashMap<String, Object>();
                 entParam = JSON.toJSONString(rqTicketBean).replaceAll("\"", "\\\\\"");
             } else {
                 entParam = CodingUtils.encode(JSON.toJSONString(rqTicketBean));
@@ -1632,7 +1610,6 @@ public class DataUtils {
         try {
             String entParam = null;
             if (!ApiURL.enc) {
-                Map<String, Object> params = new HashMap<String, Object>();
                 entParam = JSON.toJSONString(rqQGetTxIdBean).replaceAll("\"", "\\\\\"");
             } else {
                 entParam = CodingUtils.encode(JSON.toJSONString(rqQGetTxIdBean));
