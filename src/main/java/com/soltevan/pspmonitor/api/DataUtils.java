@@ -30,8 +30,11 @@ import com.soltevan.pspmonitor.beans.requestBeans.RqTicketBean;
 import com.soltevan.pspmonitor.beans.responsetBean.RpPayTicketBean;
 import com.soltevan.pspmonitor.beans.responsetBean.RpQePayStsBean;
 import com.soltevan.pspmonitor.beans.responsetBean.RpRepeatCarInfoBean;
+import com.soltevan.pspmonitor.sf.sfpush.GCMConfig;
 import com.soltevan.pspmonitor.stores.GlobalStore;
+import com.soltevan.pspmonitor.utils.ConstValue;
 import com.soltevan.pspmonitor.utils.NetWorkUtils;
+import com.soltevan.pspmonitor.utils.TagUtil;
 import com.github.calneto.android.common.ContextUtils;
 import com.github.calneto.android.common.LocalizationUtils;
 import com.github.calneto.android.common.SPUtils;
@@ -561,13 +564,13 @@ public class DataUtils {
 
         ThreadUtils.executeUI(null,tag->{
 
-            String token= SPUtils.newInstance().getString("CPSP_TOKEN");
+            String token= SPUtils.newInstance().getString(TagUtil.TAG_TOKEN);
 
             if(TextUtils.isEmpty(token)){
                 return null;
             }
 
-            String pushEnabled= ContextUtils.getContext().getSharedPreferences("PrefsFile",Context.MODE_PRIVATE).getString("pushenable","");
+            String pushEnabled= ContextUtils.getContext().getSharedPreferences(GCMConfig.PREFS_NAME,Context.MODE_PRIVATE).getString(TagUtil.PUSH_ENABLE,"");
             Map<String, String> paramMap = new HashMap<String, String>();
             paramMap.put("app_id", "cpsp");
             paramMap.put("client_type", "android");
@@ -1172,7 +1175,7 @@ public class DataUtils {
                         if(bodyJS.has("Sk")){
                             GlobalStore.getInstance().sessionKey = bodyJS.getString("Sk");
                         }
-                        map.put("key_pay_ticket_info_list", com.alibaba.fastjson.JSONArray.parseArray(jsonArray.toString(), RpPayTicketBean.class));
+                        map.put(ConstValue.KEY_PAY_TICKET_INFO, com.alibaba.fastjson.JSONArray.parseArray(jsonArray.toString(), RpPayTicketBean.class));
                     }
                 }else{
                     map.put("action", "0");
@@ -1248,7 +1251,7 @@ public class DataUtils {
     public static String getTicketIMG(String PhotoID, String m, String k, String c) {
         try {
             final String url = ApiURL.qTicketIMGUrl.replace("#PhotoID#", PhotoID).replace("#m#", m).replace("#k#", k);
-            if(c.equals("key_queryticket_indictment_pedestrian") || c.equals("key_queryticket_indictment_hkcar")) {
+            if(c.equals(ConstValue.KEY_QueryTicket_Indictment_Pedestrian) || c.equals(ConstValue.KEY_QueryTicket_Indictment_HKCar)) {
                 c = "X";
             }else if("C".equals(c) || "M".equals(c)){
                 String mark = m.substring(0, 2).toUpperCase();
@@ -1371,8 +1374,8 @@ public class DataUtils {
 
             try {
                 final List<RpRepeatCarInfoBean> carInfoBeans = com.alibaba.fastjson.JSONArray.parseArray(String.valueOf(bodyJS.get("Rt")), RpRepeatCarInfoBean.class);
-                map.put("action", String.valueOf(99));
-                map.put("key_repeat_car_info", carInfoBeans);
+                map.put("action", String.valueOf(ConstValue.KEY_GET_REPEAT_SUCCESS));
+                map.put(ConstValue.KEY_REPEAT_CAR_INFO, carInfoBeans);
             } catch (Exception e) {
                 e.printStackTrace();
                 map.put("action", "0");
@@ -1507,7 +1510,7 @@ public class DataUtils {
                         if(bodyJS.has("Sk")){
                             GlobalStore.getInstance().sessionKey = bodyJS.getString("Sk");
                         }
-                        map.put("key_pay_ticket_info_list", com.alibaba.fastjson.JSONArray.parseArray(Rt.toString(), RpPayTicketBean.class));
+                        map.put(ConstValue.KEY_PAY_TICKET_INFO, com.alibaba.fastjson.JSONArray.parseArray(Rt.toString(), RpPayTicketBean.class));
                     }
                 }else{
                     map.put("action", "0");
@@ -1564,7 +1567,7 @@ public class DataUtils {
 
             if(bodyJS.has("Rs")){
                 map.put("action", "101");
-                map.put("key_dup_ticket_repeat", bodyJS.getBoolean("Rs"));
+                map.put(ConstValue.KEY_DUP_TICKET_REPEAT, bodyJS.getBoolean("Rs"));
             }
             return map;
         } catch (Exception e) {
@@ -1649,8 +1652,8 @@ public class DataUtils {
                         map.put("action", "102");
                         String TXID = ((org.json.JSONObject)Rt.get(0)).get("TXID").toString();
                         String AMT = ((org.json.JSONObject)Rt.get(0)).get("AMT").toString();
-                        map.put("TXID",TXID);
-                        map.put("AMT",AMT);
+                        map.put(ConstValue.KEY_TXID,TXID);
+                        map.put(ConstValue.KEY_AMT,AMT);
                     }
                 }else{
                     map.put("action", "0");
