@@ -135,7 +135,7 @@ public class ActivityUtils {
 	 * The parent must contain R.id.image_title_left1, or setImageResource throws on a null view.
 	 */
 	public static ImageButton setBarBack(View parent, final Fragment fragment) {
-		ImageButton imageButton = (ImageButton) parent
+		ImageButton imageButton = parent
 				.findViewById(R.id.image_title_left1);
 		imageButton.setImageResource(R.drawable.public_bar_left);
 		imageButton.setVisibility(View.VISIBLE);
@@ -155,7 +155,7 @@ public class ActivityUtils {
 	 */
 	public static void setBarBack(final Activity activity,
 			View.OnClickListener listener) {
-		ImageButton imageButton = (ImageButton) activity
+		ImageButton imageButton = activity
 				.findViewById(R.id.image_title_left1);
 
 		imageButton.setImageResource(R.drawable.btn_back);
@@ -177,7 +177,7 @@ public class ActivityUtils {
 	 * one at a time.
 	 */
 	public static void setBarBackToCarTypeActivity(final Activity activity) {
-		ImageButton imageButton = (ImageButton) activity
+		ImageButton imageButton = activity
 				.findViewById(R.id.image_title_left1);
 		imageButton.setImageResource(R.drawable.btn_back);
 		imageButton.setVisibility(View.VISIBLE);
@@ -193,7 +193,7 @@ public class ActivityUtils {
 	 * The activity must implement SlidingActivityBase, or a tap throws ClassCastException.
 	 */
 	public static void showMenu(final Activity activity) {
-		ImageButton imageButton = (ImageButton) activity
+		ImageButton imageButton = activity
 				.findViewById(R.id.image_title_left1);
 		imageButton.setImageResource(R.drawable.btn_menu);
 		imageButton.setVisibility(View.VISIBLE);
@@ -206,7 +206,7 @@ public class ActivityUtils {
 	}
 
 	public static void setBarHome(final Activity activity) {
-		ImageButton imageButton = (ImageButton) activity
+		ImageButton imageButton = activity
 				.findViewById(R.id.image_title_right2);
 		imageButton.setImageResource(R.drawable.logo);
 		imageButton.setVisibility(View.VISIBLE);
@@ -222,7 +222,7 @@ public class ActivityUtils {
 	}
 	
 	public static void setBarHome2(final Activity activity) {
-		ImageButton imageButton = (ImageButton) activity
+		ImageButton imageButton = activity
 				.findViewById(R.id.image_title_right2);
 		imageButton.setImageResource(R.drawable.logo);
 		imageButton.setVisibility(View.VISIBLE);
@@ -237,13 +237,13 @@ public class ActivityUtils {
 	}
 
 	public static void setTitle(View parent, String title) {
-		TextView textViewTitle = (TextView) parent
+		TextView textViewTitle = parent
 				.findViewById(R.id.text_title);
 		textViewTitle.setText(title);
 	}
 
 	public static void setTitle(Activity activity, String title) {
-		TextView textViewTitle = (TextView) activity
+		TextView textViewTitle = activity
 				.findViewById(R.id.text_title);
 		textViewTitle.setText(title);
 	}
@@ -254,8 +254,7 @@ public class ActivityUtils {
 	}
 
 	public static void gotoCarTypeActivity(Context context) {
-		Class<FindActivity> cls = FindActivity.class;
-		Intent intent = new Intent(context, cls);
+		Intent intent = new Intent(context, FindActivity.class);
 		// CLEAR_TOP removes screens above an existing FindActivity, and SINGLE_TOP reuses that
 		// instance (onNewIntent) instead of recreating it. With no FindActivity in the task, a new
 		// one starts.

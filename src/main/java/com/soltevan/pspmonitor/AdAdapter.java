@@ -62,11 +62,11 @@ public class AdAdapter extends PagerAdapter {
 		// for this position.
 		try {
 			final Banner banner = banners.get(position);
-			// -1, -1 are MATCH_PARENT width and height.
-			container.addView(itemView, -1, -1);
-			final ImageView imageView = (ImageView) itemView
+			container.addView(itemView, ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.MATCH_PARENT);
+			final ImageView imageView = itemView
 					.findViewById(R.id.image);
-			final ProgressBar progressBar = (ProgressBar) itemView
+			final ProgressBar progressBar = itemView
 					.findViewById(R.id.progressBar);
 			imageView.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -34,7 +34,7 @@ public class PopupWindowUtils {
 		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.setOutsideTouchable(true);
 
-		LinearLayout telList = (LinearLayout) view.findViewById(R.id.tel_list);
+		LinearLayout telList = view.findViewById(R.id.tel_list);
 		String[] names = activity.getResources().getStringArray(R.array.tel_names);
 		String[] numbers = activity.getResources().getStringArray(R.array.tel_numbers);
 		for (int i = 0; i < names.length; i++) {
