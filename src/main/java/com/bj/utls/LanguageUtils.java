@@ -42,23 +42,23 @@ public class LanguageUtils {
     	// A null flag throws on unboxing.
     	for (int i = 0; i < object.length; i++) {
     		Object[] item = (Object[])object[i];
-    		String vale = (String)item[0];
-    		boolean onoff = (Boolean)item[1];
+    		String value = (String)item[0];
+    		boolean enabled = (Boolean)item[1];
     		
-			if(onoff){
+			if(enabled){
 				if(i == 0){
 					// Overwrites the shared code, so every later lookup uses the supplied key
 					// instead of "cn".
-					Language.CN = vale;
+					Language.CN = value;
 					languageMap.put(Language.CN  ,Locale.SIMPLIFIED_CHINESE);
 				}else if(i ==1){
-					Language.TC = vale;
+					Language.TC = value;
 					languageMap.put(Language.TC  ,Locale.TRADITIONAL_CHINESE);
 				}else if(i == 2){
-					Language.PT = vale;
+					Language.PT = value;
 					languageMap.put(Language.PT  ,PT_LOCALE);
 				}else if(i == 3){
-					Language.EN = vale;
+					Language.EN = value;
 					languageMap.put(Language.EN  ,Locale.ENGLISH);
 				}
 				//i 0简体 cn
@@ -84,21 +84,21 @@ public class LanguageUtils {
     public static void initLanguage(Object[] object,Integer defaultkey) {
     	for (int i = 0; i < object.length; i++) {
     		Object[] item = (Object[])object[i];
-    		String vale = (String)item[0];
-    		boolean onoff = (Boolean)item[1];
+    		String value = (String)item[0];
+    		boolean enabled = (Boolean)item[1];
     		
-			if(onoff){
+			if(enabled){
 				if(i == 0){
-					Language.CN = vale;
+					Language.CN = value;
 					languageMap.put(Language.CN  ,Locale.SIMPLIFIED_CHINESE);
 				}else if(i ==1){
-					Language.TC = vale;
+					Language.TC = value;
 					languageMap.put(Language.TC  ,Locale.TRADITIONAL_CHINESE);
 				}else if(i == 2){
-					Language.PT = vale;
+					Language.PT = value;
 					languageMap.put(Language.PT  ,PT_LOCALE);
 				}else if(i == 3){
-					Language.EN = vale;
+					Language.EN = value;
 					languageMap.put(Language.EN  ,Locale.ENGLISH);
 				}
 				//i 0简体 cn
@@ -108,14 +108,11 @@ public class LanguageUtils {
 			}
 		}
     	
-    	String de = null;
     	if(defaultkey != null){
     		// defaultkey is an index into object, not a language key. The default is taken even
     		// when that entry is disabled.
     		Object[] item = (Object[])object[defaultkey];
-    		de = (String)item[0];
-    		
-    		defaultLanguage = de;
+    		defaultLanguage = (String)item[0];
 		}
     	
     	System.out.println(" Language.TC "+Language.TC);
@@ -175,8 +172,7 @@ public class LanguageUtils {
     
     public static String getLanguageKey(Context mContext){
     	
-		String language =  PreferenceManager.getDefaultSharedPreferences(mContext).getString(storeLanguageKey, null);
-		return language;
+		return PreferenceManager.getDefaultSharedPreferences(mContext).getString(storeLanguageKey, null);
 	}
     
     public static void setLanguageKey(Context context,String value){
@@ -186,9 +182,9 @@ public class LanguageUtils {
     
     public static String getKeyByLocale(Locale locale){
     	
-    	String storeLanguageKey = defaultLanguage;
+    	String languageKey = defaultLanguage;
     	if(locale == null)
-    		return storeLanguageKey;
+    		return languageKey;
     	
     	System.out.println(" Language.locale "+locale.toString());
     	
@@ -196,51 +192,50 @@ public class LanguageUtils {
     	// "en" locale gets the default.
     	if(locale.toString().startsWith("pt_")){
     		if( languageMap.containsKey(Language.PT) )
-				storeLanguageKey = Language.PT;
+				languageKey = Language.PT;
     		else
-    			storeLanguageKey = defaultLanguage;
+    			languageKey = defaultLanguage;
     		
     	}else if(locale.toString().startsWith("en_")){
     		if( languageMap.containsKey(Language.EN) )
-				storeLanguageKey = Language.EN;
+				languageKey = Language.EN;
     		else
-    			storeLanguageKey = defaultLanguage;
+    			languageKey = defaultLanguage;
     	}else if(locale.toString().startsWith("zh")){
     		// zh_HK and zh_TW prefer traditional, zh_CN prefers simplified, and any other Chinese
     		// locale gets defaultCNLanguage. Each case falls back to defaultLanguage if its key is
     		// not enabled.
     		if(locale.toString().startsWith("zh_HK") || locale.toString().startsWith("zh_TW")){
     			if( languageMap.containsKey(Language.TC) )
-    				storeLanguageKey = Language.TC;
+    				languageKey = Language.TC;
     			else if(languageMap.containsKey(defaultCNLanguage)){
-    				storeLanguageKey = defaultCNLanguage;
+    				languageKey = defaultCNLanguage;
     			}else
-    				storeLanguageKey = defaultLanguage;
+    				languageKey = defaultLanguage;
     		}
     		else if(locale.toString().startsWith("zh_CN")){
     			if( languageMap.containsKey(Language.CN) )
-    				storeLanguageKey = Language.CN;
+    				languageKey = Language.CN;
     			else if(languageMap.containsKey(defaultCNLanguage)){
-    				storeLanguageKey = defaultCNLanguage;
+    				languageKey = defaultCNLanguage;
     			}else
-    				storeLanguageKey = defaultLanguage;
+    				languageKey = defaultLanguage;
     		}
     		else{
     			if(languageMap.containsKey(defaultCNLanguage)){
-    				storeLanguageKey = defaultCNLanguage;
+    				languageKey = defaultCNLanguage;
     			}else
-    				storeLanguageKey = defaultLanguage;
+    				languageKey = defaultLanguage;
     		}
     	}
     	
-		return storeLanguageKey;
+		return languageKey;
     }
     
     public static Locale getLanguageByKey(String key){
-    	// The local variable shadows the Locale class within this method.
-    	Locale Locale = languageMap.get(key);
-    	if( Locale == null)
-    		Locale = languageMap.get(defaultLanguage);
-		return Locale; 
+    	Locale locale = languageMap.get(key);
+    	if( locale == null)
+    		locale = languageMap.get(defaultLanguage);
+		return locale; 
     }
 }
