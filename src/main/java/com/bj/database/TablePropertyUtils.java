@@ -16,18 +16,17 @@ public class TablePropertyUtils {
 	 * Cache of parsed table metadata keyed by entity class, so each class is parsed once and later
 	 * calls return the same TableProperty.
 	 */
-	private static Map<Class, TableProperty> tablePropertys = new HashMap<Class, TableProperty>();
+	private static Map<Class, TableProperty> tableProperties = new HashMap<Class, TableProperty>();
 
 	/**  
 	 * 获取表名   
 	 */
 	private static String getTableName(Class clazz) {
-		Annotation[] as = clazz.getAnnotations();
+		Annotation[] annotations = clazz.getAnnotations();
 		// The first annotation on the class must be DatabaseTable. A class with no annotations, or
 		// with another one first, throws here.
-		DatabaseTable dt = (DatabaseTable)as[0];
-		String tablename = dt.name();
-		return tablename;
+		DatabaseTable table = (DatabaseTable)annotations[0];
+		return table.name();
 	}
 
 	/**  
@@ -35,7 +34,7 @@ public class TablePropertyUtils {
 	 */
 	@SuppressWarnings("unchecked")
 	public static TableProperty getTableProperty(Class clazz) {
-		TableProperty tableProperty = tablePropertys.get(clazz);
+		TableProperty tableProperty = tableProperties.get(clazz);
 		if(tableProperty == null) {
 			tableProperty = new TableProperty();
 			tableProperty.tableName = getTableName(clazz);
@@ -105,7 +104,7 @@ public class TablePropertyUtils {
 			Log.d(TAG, tableProperty.updateSql);
 			Log.d(TAG, tableProperty.selectSql);
 			// Cached only after all SQL is built, so a failed build is not stored.
-			tablePropertys.put(clazz, tableProperty);
+			tableProperties.put(clazz, tableProperty);
 		}
 		return tableProperty;
 	}
