@@ -37,8 +37,7 @@ public class Item implements Serializable{
     public String getStatus() {
         SharedPreferences sharedPreferences = Utils.getContext().getSharedPreferences("PrefsFile",
                 Context.MODE_PRIVATE);
-        boolean flag = "pt".equals(sharedPreferences.getString("setLanguage",""));
-        return flag ? getStP() : getStC();
+        return "pt".equals(sharedPreferences.getString("setLanguage","")) ? getStP() : getStC();
     }
 
     public String getFID() {

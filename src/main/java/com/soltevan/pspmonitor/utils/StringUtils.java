@@ -16,8 +16,7 @@ public class StringUtils {
         // resultInfo and its status must be non-null, because switching on a null String throws
         // NullPointerException.
         switch (resultInfo.getResultStatus()) {
-            // Only "9000" means success, matching ConstValue.KEY_MPAY_PAYMENT_SUCCESS.
-            case "9000":
+            case ConstValue.KEY_MPAY_PAYMENT_SUCCESS:
                 msg = context.getString(R.string.pay_success);
                 break;
             case "0001":
