@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import com.bj.utls.CodeUtils;
 import com.soltevan.pspmonitor.acitvity.MenuActivity;
@@ -110,7 +109,7 @@ public class ActivityUtils {
 	 * Registration counterpart of closeAllActivity: step 3 down to the index screen, then the
 	 * menu.
 	 */
-	public static void closeAllActivity2() {
+	public static void closeAllRegisterActivity() {
 		if (step3Activity != null) {
 			step3Activity.finish();
 		}
@@ -142,8 +141,7 @@ public class ActivityUtils {
 		imageButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				FragmentManager fragmentManager = fragment.getFragmentManager();
-				fragmentManager.popBackStack();
+				fragment.getFragmentManager().popBackStack();
 			}
 		});
 		return imageButton;
@@ -231,7 +229,7 @@ public class ActivityUtils {
 			public void onClick(View v) {
 				// Same as setBarHome, but closes the registration flow.
 				activity.finish();
-				closeAllActivity2();
+				closeAllRegisterActivity();
 			}
 		});
 	}
