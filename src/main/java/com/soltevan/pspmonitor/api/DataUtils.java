@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
@@ -130,8 +131,6 @@ public class DataUtils {
         String jsonBody=jsonObject.getString("Body");
         JSONObject bodyObject=JSONObject.parseObject(CodingUtils.decode(jsonBody));
 
-        String tagName=LocalizationUtils.ep("Tc","Tp");
-
         Log.d(TAG,bodyObject.toJSONString());
 
 
@@ -208,7 +207,7 @@ public class DataUtils {
     public static String imageToBase64(File file){
         try {
             byte[] buffer = FileUtils.readFileToByteArray(file);
-            return android.util.Base64.encodeToString(buffer,android.util.Base64.DEFAULT);
+            return Base64.encodeToString(buffer,Base64.DEFAULT);
         } catch (IOException e) {
             e.printStackTrace();
         }
