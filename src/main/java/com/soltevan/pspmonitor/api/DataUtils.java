@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
@@ -30,8 +31,11 @@ import com.soltevan.pspmonitor.beans.requestBeans.RqTicketBean;
 import com.soltevan.pspmonitor.beans.responsetBean.RpPayTicketBean;
 import com.soltevan.pspmonitor.beans.responsetBean.RpQePayStsBean;
 import com.soltevan.pspmonitor.beans.responsetBean.RpRepeatCarInfoBean;
+import com.soltevan.pspmonitor.sf.sfpush.GCMConfig;
 import com.soltevan.pspmonitor.stores.GlobalStore;
+import com.soltevan.pspmonitor.utils.ConstValue;
 import com.soltevan.pspmonitor.utils.NetWorkUtils;
+import com.soltevan.pspmonitor.utils.TagUtil;
 import com.github.calneto.android.common.ContextUtils;
 import com.github.calneto.android.common.LocalizationUtils;
 import com.github.calneto.android.common.SPUtils;
@@ -53,14 +57,12 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -121,7 +123,6 @@ public class DataUtils {
     }
 
     public static List<ItemMenu>  getG03() throws IOException {
-        List<ItemMenu> items=new ArrayList<>();
         String bodyjson="{\"Lv\":\"000\"}";
         String entParamBody=CodingUtils.encode(bodyjson).replaceAll("\r|\n","");
 
@@ -130,14 +131,10 @@ public class DataUtils {
         String jsonBody=jsonObject.getString("Body");
         JSONObject bodyObject=JSONObject.parseObject(CodingUtils.decode(jsonBody));
 
-        String tagName=LocalizationUtils.ep("Tc","Tp");
-
         Log.d(TAG,bodyObject.toJSONString());
 
 
-        items=bodyObject.getJSONArray("Rt").toJavaList(ItemMenu.class);
-
-        return items;
+        return bodyObject.getJSONArray("Rt").toJavaList(ItemMenu.class);
 
     }
 
@@ -210,8 +207,7 @@ public class DataUtils {
     public static String imageToBase64(File file){
         try {
             byte[] buffer = FileUtils.readFileToByteArray(file);
-            byte[] base= Base64.encodeBase64(buffer);
-            return android.util.Base64.encodeToString(buffer,android.util.Base64.DEFAULT);
+            return Base64.encodeToString(buffer,Base64.DEFAULT);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -494,8 +490,7 @@ public class DataUtils {
 
                 if("0".equals(Re)){
                     JSONObject bodyObject=JSONObject.parseObject(CodingUtils.decode(jsonObjectResult.getString("Body")));
-                    List<QueryItem> queryItems = bodyObject.getJSONArray("Rt").toJavaList(QueryItem.class);
-                    return queryItems;
+                    return bodyObject.getJSONArray("Rt").toJavaList(QueryItem.class);
                 }
                 return new Exception();
             } catch (Exception e) {
@@ -540,8 +535,7 @@ public class DataUtils {
 
                 if("0".equals(Re)){
                     JSONObject bodyObject=JSONObject.parseObject(CodingUtils.decode(jsonObjectResult.getString("Body")));
-                    List<QueryItem> queryItems = bodyObject.getJSONArray("Rt").toJavaList(QueryItem.class);
-                    return queryItems;
+                    return bodyObject.getJSONArray("Rt").toJavaList(QueryItem.class);
                 }
                 return new Exception();
             } catch (Exception e) {
@@ -569,13 +563,13 @@ public class DataUtils {
 
         ThreadUtils.executeUI(null,tag->{
 
-            String token= SPUtils.newInstance().getString("CPSP_TOKEN");
+            String token= SPUtils.newInstance().getString(TagUtil.TAG_TOKEN);
 
             if(TextUtils.isEmpty(token)){
                 return null;
             }
 
-            String pushEnabled= ContextUtils.getContext().getSharedPreferences("PrefsFile",Context.MODE_PRIVATE).getString("pushenable","");
+            String pushEnabled= ContextUtils.getContext().getSharedPreferences(GCMConfig.PREFS_NAME,Context.MODE_PRIVATE).getString(TagUtil.PUSH_ENABLE,"");
             Map<String, String> paramMap = new HashMap<String, String>();
             paramMap.put("app_id", "cpsp");
             paramMap.put("client_type", "android");
@@ -588,10 +582,9 @@ public class DataUtils {
             paramMap.put("client_brand", Build.BRAND+" "+Build.DEVICE+" "+Build.MODEL);
 
             StringBuffer strBuf=new StringBuffer(ApiURL.PUSH_URL+"?p=1");
-            Set<Map.Entry<String,String>> entrys=paramMap.entrySet();
-            for(java.util.Map.Entry entry:entrys){
-                String key=(String) entry.getKey();
-                String value=(String) entry.getValue();
+            for(Map.Entry<String,String> entry:paramMap.entrySet()){
+                String key=entry.getKey();
+                String value=entry.getValue();
                 try {
                     strBuf.append("&"+key+"="+URLEncoder.encode(value,"UTF-8"));
                 } catch (UnsupportedEncodingException e) {
@@ -599,9 +592,7 @@ public class DataUtils {
                 }
             }
 
-            String result=OkHttpUtils.getInstance().syncPostForm(strBuf.toString(),paramMap);
-
-            return result;
+            return OkHttpUtils.getInstance().syncPostForm(strBuf.toString(),paramMap);
         });
     }
 
@@ -925,12 +916,11 @@ public class DataUtils {
 
     private OkHttpClient getOkHttp() {
 
-        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+        return new OkHttpClient.Builder()
                 .connectTimeout(15L, TimeUnit.SECONDS)
                 .writeTimeout(15L, TimeUnit.SECONDS)
                 .readTimeout(15L, TimeUnit.SECONDS)
                 .build();
-        return okHttpClient;
     }
 
 
@@ -960,10 +950,9 @@ public class DataUtils {
     public static void createBocCashier(String orderId,String price, SimpleCallback callback){
         ThreadUtils.executeUI(callback, tag -> {
             try {
-                String url=syncGetForm(ApiURL.CREATE_BOC_CASHIER_API+"?out_trade_no="+orderId+"&total_amount="+price);
-                System.out.println(url);
-                JSONObject jsonObject = JSONObject.parseObject(url);
-                return jsonObject;
+                String result=syncGetForm(ApiURL.CREATE_BOC_CASHIER_API+"?out_trade_no="+orderId+"&total_amount="+price);
+                System.out.println(result);
+                return JSONObject.parseObject(result);
             } catch (Exception e) {
                throw e;
             }
@@ -976,12 +965,12 @@ public class DataUtils {
     /**
      * 获取交通罚款列表
      */
-    public static Map getQTicketListUrl(String c1, String c2, String c3, String hzmb) throws DownloadException {
+    public static Map getQTicketListUrl(String number, String bodyNumber, String type, String hzmb) throws DownloadException {
         Map<String, Object> map = new HashMap<String, Object>();
         RqTicketBean rqTicketBean = new RqTicketBean();
-        rqTicketBean.setCl(c3);
-        rqTicketBean.setMa(c1.trim());
-        rqTicketBean.setMk(c2);
+        rqTicketBean.setCl(type);
+        rqTicketBean.setMa(number.trim());
+        rqTicketBean.setMk(bodyNumber);
         if(hzmb != null)
             rqTicketBean.setHZMB(hzmb);
         try {
@@ -1041,15 +1030,14 @@ public class DataUtils {
     public static void main(String[] args) throws IOException {
     }
 
-    public static Map getQTicketUrl(String c1, String c2) throws DownloadException {
+    public static Map getQTicketUrl(String number, String type) throws DownloadException {
         Map<String, Object> map = new HashMap<String, Object>();
         RqTicketBean rqTicketBean = new RqTicketBean();
-        rqTicketBean.setCl(c2);
-        rqTicketBean.setMa(c1.trim());
+        rqTicketBean.setCl(type);
+        rqTicketBean.setMa(number.trim());
         try {
             String entParam = null;
             if (!ApiURL.enc) {
-                Map<String, Object> params = new HashMap<String, Object>();
                 entParam = JSON.toJSONString(rqTicketBean).replaceAll("\"", "\\\\\"");
             } else {
                 entParam = CodingUtils.encode(JSON.toJSONString(rqTicketBean));
@@ -1092,8 +1080,8 @@ public class DataUtils {
                     if(((org.json.JSONObject)Rt.get(0)).has("HZMB")){
                         GlobalStore.getInstance().curChooseCarInfo = new RpRepeatCarInfoBean();
                         GlobalStore.getInstance().curChooseCarInfo.setHZMBTYPE(((org.json.JSONObject)Rt.get(0)).getString("HZMB"));
-                        GlobalStore.getInstance().curChooseCarInfo.setMATRICULA(c1);
-                        GlobalStore.getInstance().curChooseCarInfo.setMODEL(c2);
+                        GlobalStore.getInstance().curChooseCarInfo.setMATRICULA(number);
+                        GlobalStore.getInstance().curChooseCarInfo.setMODEL(type);
                     }
                 }
             } catch (Exception e) {
@@ -1111,27 +1099,26 @@ public class DataUtils {
     public static String toJsonParam(String url) {
         int i = url.indexOf("request=");
         if (i==-1) return url;
-        String v = StringUtils.substringBefore(url,"request=");
-        String b = StringUtils.substringAfterLast(url,"request=");
-        b = CodeUtils.encodeURIComponent(b);
-        return v+"request=" + b;
+        String base = StringUtils.substringBefore(url,"request=");
+        String request = StringUtils.substringAfterLast(url,"request=");
+        request = CodeUtils.encodeURIComponent(request);
+        return base+"request=" + request;
     }
 
     /**
      * 按罚单号查询待支付的交通罚款
      */
-    public static Map getQPayTicketUrl(String c3, String c4, boolean isList) throws DownloadException {
-        final String entTmp = "{\"Tk\":\"" + c3 + "\", \"Key\":\"" + c4 + "\"}";
+    public static Map getQPayTicketUrl(String ticket, String key, boolean isList) throws DownloadException {
+        final String queryBody = "{\"Tk\":\"" + ticket + "\", \"Key\":\"" + key + "\"}";
 
         Map<String, Object> map = new HashMap<String, Object>();
 
         try {
             String entParam = null;
             if (!ApiURL.enc) {
-                Map<String, Object> params = new HashMap<String, Object>();
-                entParam = entTmp.replaceAll("\"", "\\\\\"");
+                entParam = queryBody.replaceAll("\"", "\\\\\"");
             } else {
-                entParam = CodingUtils.encode(entTmp);
+                entParam = CodingUtils.encode(queryBody);
                 entParam = entParam.replaceAll("\r|\n", "");
             }
 
@@ -1187,7 +1174,7 @@ public class DataUtils {
                         if(bodyJS.has("Sk")){
                             GlobalStore.getInstance().sessionKey = bodyJS.getString("Sk");
                         }
-                        map.put("key_pay_ticket_info_list", com.alibaba.fastjson.JSONArray.parseArray(jsonArray.toString(), RpPayTicketBean.class));
+                        map.put(ConstValue.KEY_PAY_TICKET_INFO, com.alibaba.fastjson.JSONArray.parseArray(jsonArray.toString(), RpPayTicketBean.class));
                     }
                 }else{
                     map.put("action", "0");
@@ -1202,22 +1189,22 @@ public class DataUtils {
     }
 
     /**
-     * 将 example JSONArray 按照keys封装为List<Map<String, String>>
+     * 将 jsonArray 按照keys封装为List<Map<String, String>>
      */
-    private static List getListByJSONArray(JSONArray example,String[] keys) throws JSONException {
+    private static List getListByJSONArray(JSONArray jsonArray,String[] keys) throws JSONException {
 
         List list = new ArrayList();
-        for (int i = 0; i < example.length(); ++i) {
+        for (int i = 0; i < jsonArray.length(); ++i) {
             Map<String, String> map = new HashMap<String, String>();
-            org.json.JSONObject o = (org.json.JSONObject) example.get(i);
-            _get(o, map, keys);
+            org.json.JSONObject o = (org.json.JSONObject) jsonArray.get(i);
+            putKeys(o, map, keys);
             list.add(map);
         }
 
         return list;
     }
 
-    private static void _get(org.json.JSONObject o, Map<String, String> map, String[] keys) throws JSONException {
+    private static void putKeys(org.json.JSONObject o, Map<String, String> map, String[] keys) throws JSONException {
         for (int j = 0; j < keys.length; ++j) {
             put(o, map, keys[j]);
         }
@@ -1235,8 +1222,7 @@ public class DataUtils {
      */
     public static List getQPortStatus() throws DownloadException {
         try {
-            String url = ApiURL.qPortStatusUrl;
-            String urlResult = getUrl(toJsonParam(url));
+            String urlResult = getUrl(toJsonParam(ApiURL.qPortStatusUrl));
             org.json.JSONObject jsonResult = new org.json.JSONObject(urlResult);
             String Body = (String) jsonResult.get("Body");
             String bodyJson = CodingUtils.decode(Body);
@@ -1249,8 +1235,7 @@ public class DataUtils {
             JSONArray rt = JsonUtils.isEmptyJSONArray( o,"Rt");
             if(rt != null){
                 String[] keys = {"Pn","Id","St","Vt","Ti","Os","Mp","Mc"};
-                List list = getListByJSONArray(rt,keys);
-                return list;
+                return getListByJSONArray(rt,keys);
             }
             return null;
         } catch (Exception e) {
@@ -1264,8 +1249,8 @@ public class DataUtils {
      */
     public static String getTicketIMG(String PhotoID, String m, String k, String c) {
         try {
-            final String s = ApiURL.qTicketIMGUrl.replace("#PhotoID#", PhotoID).replace("#m#", m).replace("#k#", k);
-            if(c.equals("key_queryticket_indictment_pedestrian") || c.equals("key_queryticket_indictment_hkcar")) {
+            final String url = ApiURL.qTicketIMGUrl.replace("#PhotoID#", PhotoID).replace("#m#", m).replace("#k#", k);
+            if(c.equals(ConstValue.KEY_QueryTicket_Indictment_Pedestrian) || c.equals(ConstValue.KEY_QueryTicket_Indictment_HKCar)) {
                 c = "X";
             }else if("C".equals(c) || "M".equals(c)){
                 String mark = m.substring(0, 2).toUpperCase();
@@ -1276,9 +1261,9 @@ public class DataUtils {
                 }
             }
 
-            String s1 = s.replace("#c#", c);
-            Log.d("getTicketIMG" ,"getTicketIMG is " + s1);
-            return s1;
+            String imageUrl = url.replace("#c#", c);
+            Log.d("getTicketIMG" ,"getTicketIMG is " + imageUrl);
+            return imageUrl;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -1311,9 +1296,7 @@ public class DataUtils {
                 .build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             InputStream input = response.body().byteStream();
-            Bitmap bitmap = null;
-            bitmap = BitmapFactory.decodeStream(input);
-            return bitmap;
+            return BitmapFactory.decodeStream(input);
         }
     }
 
@@ -1349,15 +1332,14 @@ public class DataUtils {
     }
 
 
-    public static Map getRepeatCarInfo(String c1, String c2) throws DownloadException {
+    public static Map getRepeatCarInfo(String number, String type) throws DownloadException {
         Map<String, Object> map = new HashMap<String, Object>();
         RqTicketBean rqTicketBean = new RqTicketBean();
-        rqTicketBean.setCl(c2);
-        rqTicketBean.setMa(c1.trim());
+        rqTicketBean.setCl(type);
+        rqTicketBean.setMa(number.trim());
         try {
             String entParam = null;
             if (!ApiURL.enc) {
-                Map<String, Object> params = new HashMap<String, Object>();
                 entParam = JSON.toJSONString(rqTicketBean).replaceAll("\"", "\\\\\"");
             } else {
                 entParam = CodingUtils.encode(JSON.toJSONString(rqTicketBean));
@@ -1391,8 +1373,8 @@ public class DataUtils {
 
             try {
                 final List<RpRepeatCarInfoBean> carInfoBeans = com.alibaba.fastjson.JSONArray.parseArray(String.valueOf(bodyJS.get("Rt")), RpRepeatCarInfoBean.class);
-                map.put("action", String.valueOf(99));
-                map.put("key_repeat_car_info", carInfoBeans);
+                map.put("action", String.valueOf(ConstValue.KEY_GET_REPEAT_SUCCESS));
+                map.put(ConstValue.KEY_REPEAT_CAR_INFO, carInfoBeans);
             } catch (Exception e) {
                 e.printStackTrace();
                 map.put("action", "0");
@@ -1404,17 +1386,16 @@ public class DataUtils {
         }
     }
 
-    public static Map getQTicketUrl(String c1, String c2, String c3) throws DownloadException {
+    public static Map getQTicketUrl(String number, String type, String hzmb) throws DownloadException {
         Map<String, Object> map = new HashMap<String, Object>();
         RqTicketBean rqTicketBean = new RqTicketBean();
-        rqTicketBean.setCl(c2);
-        rqTicketBean.setMa(c1.trim());
-        if(c3 != null)
-            rqTicketBean.setHZMB(c3);
+        rqTicketBean.setCl(type);
+        rqTicketBean.setMa(number.trim());
+        if(hzmb != null)
+            rqTicketBean.setHZMB(hzmb);
         try {
             String entParam = null;
             if (!ApiURL.enc) {
-                Map<String, Object> params = new HashMap<String, Object>();
                 entParam = JSON.toJSONString(rqTicketBean).replaceAll("\"", "\\\\\"");
             } else {
                 entParam = CodingUtils.encode(JSON.toJSONString(rqTicketBean));
@@ -1472,21 +1453,20 @@ public class DataUtils {
     /**
      * 按车辆查询待支付的交通罚款
      */
-    public static Map getQPayTicketUrl(String c1, String c2, String c3, String c4) throws DownloadException {
+    public static Map getQPayTicketUrl(String number, String bodyNumber, String type, String hzmb) throws DownloadException {
         Map<String, Object> map = new HashMap<String, Object>();
         RqTicketBean rqTicketBean = new RqTicketBean();
-        rqTicketBean.setCl(c3);
-        rqTicketBean.setMa(c1.trim());
-        rqTicketBean.setMk(c2);
-        if(c4 != null){
-            rqTicketBean.setHZMB(c4);
+        rqTicketBean.setCl(type);
+        rqTicketBean.setMa(number.trim());
+        rqTicketBean.setMk(bodyNumber);
+        if(hzmb != null){
+            rqTicketBean.setHZMB(hzmb);
         }else{
             rqTicketBean.setHZMB("");
         }
         try {
             String entParam = null;
             if (!ApiURL.enc) {
-                Map<String, Object> params = new HashMap<String, Object>();
                 entParam = JSON.toJSONString(rqTicketBean).replaceAll("\"", "\\\\\"");
             } else {
                 entParam = CodingUtils.encode(JSON.toJSONString(rqTicketBean));
@@ -1529,7 +1509,7 @@ public class DataUtils {
                         if(bodyJS.has("Sk")){
                             GlobalStore.getInstance().sessionKey = bodyJS.getString("Sk");
                         }
-                        map.put("key_pay_ticket_info_list", com.alibaba.fastjson.JSONArray.parseArray(Rt.toString(), RpPayTicketBean.class));
+                        map.put(ConstValue.KEY_PAY_TICKET_INFO, com.alibaba.fastjson.JSONArray.parseArray(Rt.toString(), RpPayTicketBean.class));
                     }
                 }else{
                     map.put("action", "0");
@@ -1546,15 +1526,14 @@ public class DataUtils {
     }
 
 
-    public static Map getRepeatRiskUrl(String c1, String c2) throws DownloadException {
+    public static Map getRepeatRiskUrl(String number, String type) throws DownloadException {
         Map<String, Object> map = new HashMap<String, Object>();
         RqTicketBean rqTicketBean = new RqTicketBean();
-        rqTicketBean.setCl(c2);
-        rqTicketBean.setMa(c1.trim());
+        rqTicketBean.setCl(type);
+        rqTicketBean.setMa(number.trim());
         try {
             String entParam = null;
             if (!ApiURL.enc) {
-                Map<String, Object> params = new HashMap<String, Object>();
                 entParam = JSON.toJSONString(rqTicketBean).replaceAll("\"", "\\\\\"");
             } else {
                 entParam = CodingUtils.encode(JSON.toJSONString(rqTicketBean));
@@ -1587,7 +1566,7 @@ public class DataUtils {
 
             if(bodyJS.has("Rs")){
                 map.put("action", "101");
-                map.put("key_dup_ticket_repeat", bodyJS.getBoolean("Rs"));
+                map.put(ConstValue.KEY_DUP_TICKET_REPEAT, bodyJS.getBoolean("Rs"));
             }
             return map;
         } catch (Exception e) {
@@ -1596,10 +1575,10 @@ public class DataUtils {
         }
     }
 
-    public static void getQGetTxIDUrl(String c0, String c1, String c2, String c3, String c4, String c5, SimpleCallback callback) {
+    public static void getQGetTxIDUrl(String name, String phone, String language, String sessionKey, String rowIds, String email, SimpleCallback callback) {
         ThreadUtils.executeUI(callback, tag -> {
             try {
-                return getQGetTxIDUrl(callback.activity,c0,c1,c2,c3,c4,c5);
+                return getQGetTxIDUrl(callback.activity,name,phone,language,sessionKey,rowIds,email);
             } catch (Exception e) {
                throw e;
             }
@@ -1607,15 +1586,15 @@ public class DataUtils {
     }
 
     /**
-     * @param c0 名字
-     * @param c1 手机
-     * @param c2 语言 C=中文，P=葡文
-     * @param c3 会话Key
-     * @param c4 RowIDs
-     * @param c5 电邮
+     * @param name 名字
+     * @param phone 手机
+     * @param language 语言 C=中文，P=葡文
+     * @param sessionKey 会话Key
+     * @param rowIds RowIDs
+     * @param email 电邮
      * @throws DownloadException
      */
-    public static Map getQGetTxIDUrl(Context context, String c0, String c1, String c2, String c3, String c4, String c5) throws DownloadException {
+    public static Map getQGetTxIDUrl(Context context, String name, String phone, String language, String sessionKey, String rowIds, String email) throws DownloadException {
         Map<String, Object> map = new HashMap<String, Object>();
         String ip = NetWorkUtils.getIPAddress(context);
         if(ip == null){
@@ -1623,17 +1602,16 @@ public class DataUtils {
         }
         RqQGetTxIdBean rqQGetTxIdBean = new RqQGetTxIdBean();
         rqQGetTxIdBean.setIp(ip);
-        rqQGetTxIdBean.setNa(c0);
-        rqQGetTxIdBean.setPh(c1);
-        rqQGetTxIdBean.setLg(c2);
-        rqQGetTxIdBean.setSk(c3);
-        rqQGetTxIdBean.setRowIDs(c4);
-        rqQGetTxIdBean.setEm(c5);
+        rqQGetTxIdBean.setNa(name);
+        rqQGetTxIdBean.setPh(phone);
+        rqQGetTxIdBean.setLg(language);
+        rqQGetTxIdBean.setSk(sessionKey);
+        rqQGetTxIdBean.setRowIDs(rowIds);
+        rqQGetTxIdBean.setEm(email);
 
         try {
             String entParam = null;
             if (!ApiURL.enc) {
-                Map<String, Object> params = new HashMap<String, Object>();
                 entParam = JSON.toJSONString(rqQGetTxIdBean).replaceAll("\"", "\\\\\"");
             } else {
                 entParam = CodingUtils.encode(JSON.toJSONString(rqQGetTxIdBean));
@@ -1673,8 +1651,8 @@ public class DataUtils {
                         map.put("action", "102");
                         String TXID = ((org.json.JSONObject)Rt.get(0)).get("TXID").toString();
                         String AMT = ((org.json.JSONObject)Rt.get(0)).get("AMT").toString();
-                        map.put("TXID",TXID);
-                        map.put("AMT",AMT);
+                        map.put(ConstValue.KEY_TXID,TXID);
+                        map.put(ConstValue.KEY_AMT,AMT);
                     }
                 }else{
                     map.put("action", "0");
