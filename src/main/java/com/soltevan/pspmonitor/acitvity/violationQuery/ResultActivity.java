@@ -121,9 +121,9 @@ public class ResultActivity
                 // Integer.valueOf throws and the catch sends -1 instead. The popup shown by -2 is
                 // then closed.
                 Map map = DataUtils.getQTicketUrl(number, type);
-                String st = (String) map.get("action");
+                String action = (String) map.get("action");
                 message = new Message();
-                message.arg1 = Integer.valueOf(st);
+                message.arg1 = Integer.valueOf(action);
                 message.obj = map;
                 if (isRun) refreshHandler.sendMessage(message);
             } catch (Exception e) {
@@ -149,9 +149,9 @@ public class ResultActivity
                 message.arg1 = -2;
                 if (isRun) refreshHandler.sendMessage(message);
                 Map map = DataUtils.getRepeatCarInfo(number, type);
-                String st = (String) map.get("action");
+                String action = (String) map.get("action");
                 message = new Message();
-                message.arg1 = Integer.valueOf(st);
+                message.arg1 = Integer.valueOf(action);
                 message.obj = map;
                 if (isRun) refreshHandler.sendMessage(message);
             } catch (Exception e) {
@@ -182,9 +182,9 @@ public class ResultActivity
                 message.arg1 = -2;
                 if (isRun) refreshHandler.sendMessage(message);
                 Map map = DataUtils.getQTicketUrl(number, type, hzmb);
-                String st = (String) map.get("action");
+                String action = (String) map.get("action");
                 message = new Message();
-                message.arg1 = Integer.valueOf(st);
+                message.arg1 = Integer.valueOf(action);
                 message.obj = map;
                 if (isRun) refreshHandler.sendMessage(message);
             } catch (Exception e) {
@@ -242,7 +242,6 @@ public class ResultActivity
                 dismissPop();
             } else if (msg.arg1 == 3) {
                 Map map = (Map) msg.obj;
-                String st = (String) map.get("st");
                 String op = (String) map.get("Op");
                 // With Op "Y", a second query is chained and the popup stays open. The new thread
                 // sends -2 again, which showPop ignores while the popup is already showing.
