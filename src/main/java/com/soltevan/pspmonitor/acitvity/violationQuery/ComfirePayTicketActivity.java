@@ -251,43 +251,43 @@ public class ComfirePayTicketActivity extends FormBasicActivity {
         // list, count and sum stay hidden.
         if (payTickets != null) {
             for (int i = 0; i < payTickets.size(); i++) {
-                final RpPayTicketBean tmpT = payTickets.get(i);
+                final RpPayTicketBean ticket = payTickets.get(i);
                 try {
                     // Amounts that do not parse as a number are left out of the total but are
                     // still listed. For example, ta "300" and "200.5" give fsum 500.5, shown as "MOP
                     // $500.5".
-                    fsum += Float.valueOf(tmpT.getTa());
+                    fsum += Float.valueOf(ticket.getTa());
                 } catch (Exception ec) {
                 }
-                View tmpView = layoutInflater.inflate(R.layout.item_pay_ticket, null);
-                final TextView tv_ticket_rowId = (TextView) tmpView.findViewById(R.id.tv_ticket_rowId);
-                final TextView tv_pay_ticket_time = (TextView) tmpView.findViewById(R.id.tv_pay_ticket_time);
-                final TextView tv_pay_ticket_number = (TextView) tmpView.findViewById(R.id.tv_pay_ticket_number);
-                final TextView tv_pay_ticket_pay_money = (TextView) tmpView.findViewById(R.id.tv_pay_ticket_pay_money);
-                final TextView tv_pay_ticket_place = (TextView) tmpView.findViewById(R.id.tv_pay_ticket_place);
-                final TextView tv_pay_ticket_pay_money_tip = (TextView) tmpView.findViewById(R.id.tv_pay_ticket_pay_money_tip);
-                CheckBox cb_choose_pay_ticket = (CheckBox) tmpView.findViewById(R.id.cb_choose_pay_ticket);
-                final TextView tv_pay_ticket_rule_text = (TextView) tmpView.findViewById(R.id.tv_pay_ticket_rule_text);
-                final TextView tv_pay_ticket_violatvion_text = (TextView) tmpView.findViewById(R.id.tv_pay_ticket_violatvion_text);
+                View ticketView = layoutInflater.inflate(R.layout.item_pay_ticket, null);
+                final TextView tv_ticket_rowId = (TextView) ticketView.findViewById(R.id.tv_ticket_rowId);
+                final TextView tv_pay_ticket_time = (TextView) ticketView.findViewById(R.id.tv_pay_ticket_time);
+                final TextView tv_pay_ticket_number = (TextView) ticketView.findViewById(R.id.tv_pay_ticket_number);
+                final TextView tv_pay_ticket_pay_money = (TextView) ticketView.findViewById(R.id.tv_pay_ticket_pay_money);
+                final TextView tv_pay_ticket_place = (TextView) ticketView.findViewById(R.id.tv_pay_ticket_place);
+                final TextView tv_pay_ticket_pay_money_tip = (TextView) ticketView.findViewById(R.id.tv_pay_ticket_pay_money_tip);
+                CheckBox cb_choose_pay_ticket = (CheckBox) ticketView.findViewById(R.id.cb_choose_pay_ticket);
+                final TextView tv_pay_ticket_rule_text = (TextView) ticketView.findViewById(R.id.tv_pay_ticket_rule_text);
+                final TextView tv_pay_ticket_violatvion_text = (TextView) ticketView.findViewById(R.id.tv_pay_ticket_violatvion_text);
                 //设置违章描述多语言
-                String languageType = LocalizationUtils.ep(tmpT.getLc(), tmpT.getLp());
-                tv_pay_ticket_place.setText(LocalizationUtils.ep(tmpT.getRc(), tmpT.getRp()));
-                tv_ticket_rowId.setText(String.valueOf(tmpT.getRowID()));
-                tv_pay_ticket_pay_money.setText("MOP $" + tmpT.getTa());
-                tv_pay_ticket_time.setText(tmpT.getId());
-                tv_pay_ticket_number.setText(tmpT.getNo());
-                cb_choose_pay_ticket.setTag(tmpT.getRowID());
+                String languageType = LocalizationUtils.ep(ticket.getLc(), ticket.getLp());
+                tv_pay_ticket_place.setText(LocalizationUtils.ep(ticket.getRc(), ticket.getRp()));
+                tv_ticket_rowId.setText(String.valueOf(ticket.getRowID()));
+                tv_pay_ticket_pay_money.setText("MOP $" + ticket.getTa());
+                tv_pay_ticket_time.setText(ticket.getId());
+                tv_pay_ticket_number.setText(ticket.getNo());
+                cb_choose_pay_ticket.setTag(ticket.getRowID());
                 // The checkbox stays hidden because no per-ticket selection is made; getRowIds
                 // always sends every row.
                 cb_choose_pay_ticket.setVisibility(View.GONE);
-                tv_pay_ticket_rule_text.setText(tmpT.getLi());
+                tv_pay_ticket_rule_text.setText(ticket.getLi());
                 tv_pay_ticket_violatvion_text.setText(languageType);
-                scrollLayout.addView(tmpView);
-                ticketViews.add(tmpView);
+                scrollLayout.addView(ticketView);
+                ticketViews.add(ticketView);
                 // The tip appears only when tf is greater than ta. For example, tf 600 with ta 300
                 // shows it, and tf 300 with ta 300, or a ta that is no number, hides it.
                 try {
-                    if (Float.valueOf(tmpT.getTf()) > Float.valueOf(tmpT.getTa())) {
+                    if (Float.valueOf(ticket.getTf()) > Float.valueOf(ticket.getTa())) {
                         tv_pay_ticket_pay_money_tip.setVisibility(View.VISIBLE);
                     } else {
                         tv_pay_ticket_pay_money_tip.setVisibility(View.GONE);
@@ -433,9 +433,9 @@ public class ComfirePayTicketActivity extends FormBasicActivity {
                 }).create().show();
     }
 
-    public void getPlayUrl(String txId, String ammt) {
+    public void getPlayUrl(String txId, String amount) {
         showPop();
-        DataUtils.createBocCashier(txId, ammt, new SimpleCallback<JSONObject>(this) {
+        DataUtils.createBocCashier(txId, amount, new SimpleCallback<JSONObject>(this) {
             @Override
             public void onSuccess(int code, JSONObject body) {
                 // Only Re equal to "0" counts as success, and Ms then carries the link. A null
@@ -474,13 +474,13 @@ public class ComfirePayTicketActivity extends FormBasicActivity {
         startActivity(intent);
     }
 
-    private void gotoChoosePaymentWayActivity(final String txId, final String ammt) {
+    private void gotoChoosePaymentWayActivity(final String txId, final String amount) {
         Intent intent = new Intent();
         intent.putExtra("type", type);
         intent.putExtra("number", numberString);
         intent.putExtra("bodyNumber", bodyNumber);
         intent.putExtra("TXID", txId);
-        intent.putExtra("AMT", ammt);
+        intent.putExtra("AMT", amount);
         intent.putExtra("key_count", payTickets.size());
         intent.setClass(ComfirePayTicketActivity.this, ChoosePaymentWayActivity.class);
         startActivity(intent);

@@ -418,22 +418,22 @@ public class DetailedResultActivity extends BasicActivity {
 			} else if (msg.arg1 == 0) {
 
 				Map datas = (Map) msg.obj;
-				String action = (String) datas.get("errorMsg");
+				String errorMsg = (String) datas.get("errorMsg");
 				String error = getString(R.string.error_msg);
 				hasError = true;
 				// Maps the server's errorMsg code to a message. Unknown codes keep the generic
 				// error text.
-				if ("7".equals(action)) {
+				if ("7".equals(errorMsg)) {
 					error = getString(R.string.error_msg_7);
-				} else if ("8".equals(action)) {
+				} else if ("8".equals(errorMsg)) {
 					error = getString(R.string.error_msg_8);
-				} else if ("9".equals(action)) {
+				} else if ("9".equals(errorMsg)) {
 					error = getString(R.string.error_msg_9);
-				} else if ("-1".equals(action)) {
+				} else if ("-1".equals(errorMsg)) {
 					error = getString(R.string.error_msg_f1);
-				} else if ("10".equals(action)) {
+				} else if ("10".equals(errorMsg)) {
 					error = getString(R.string.error_msg_10);
-				} else if ("rs2".equals(action)) {
+				} else if ("rs2".equals(errorMsg)) {
 					error = getString(R.string.errmsg_indictment_key2_rs_m2);
 				}
 
@@ -452,13 +452,11 @@ public class DetailedResultActivity extends BasicActivity {
 				msgCount = 0;
 				for (int i = 0; i < list.size(); i++) {
 					Map<String, String> rowData = list.get(i);
-					String num = null, id = null, c = null, p = null, li = null, ta = null, tp = null, rc = null, rp = null, lc = null, lp = null, p1 = null, p2 = null, ip = null, msg_content = null, msgP = null;
+					String num = null, id = null, li = null, ta = null, tp = null, rc = null, rp = null, lc = null, lp = null, p1 = null, p2 = null, ip = null, msg_content = null, msgP = null;
 					String typeString = "";
 					num = rowData.get("No");
 					id = rowData.get("Id");
-					c = rowData.get("Rc");
 					lc = rowData.get("Lc");
-					p = rowData.get("Rp");
 					lp = rowData.get("Lp");
 					li = rowData.get("Li");
 					ta = rowData.get("Ta");
@@ -475,11 +473,11 @@ public class DetailedResultActivity extends BasicActivity {
 					} else if ("3".equals(tp)) {
 						typeString = getString(R.string.Tp1);
 					}
-					String resId;
+					String rowTitle;
 					if ("3".equals(tp)) {
-						resId = getString(R.string.result_row_title6);
+						rowTitle = getString(R.string.result_row_title6);
 					} else {
-						resId = getString(R.string.result_row_title3);
+						rowTitle = getString(R.string.result_row_title3);
 					}
 
 					// A null or non-numeric amount is left out of the total. For example, "300",
@@ -579,7 +577,7 @@ public class DetailedResultActivity extends BasicActivity {
 					}
 
 					addressText.setText(address);
-					lableText.setText(resId);
+					lableText.setText(rowTitle);
 					rmbText.setText("MOP $" + ta);
 					indexText.setText(i + 1 + "");
 					noText.setText(num + "   " + typeString);

@@ -58,9 +58,9 @@ public class FindDetailedActivity extends BasicActivity {
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         // The last accepted body number is kept per type, e.g. under "L_bodyNumber" for type "L",
         // and prefilled here.
-        String n = sharedPreferences.getString(type + "_bodyNumber", null);
-        if (n != null) {
-            number.setText(n);
+        String lastBodyNumber = sharedPreferences.getString(type + "_bodyNumber", null);
+        if (lastBodyNumber != null) {
+            number.setText(lastBodyNumber);
         }
         ActivityUtils.setBarBack(this);
         ActivityUtils.setBarHome(this);
