@@ -82,12 +82,12 @@ public class RepeatCarInfoAdapter extends BaseAdapter {
         }
         // Only type "L" selects the cat string. Any other value, including null, falls back to
         // moto.
-        String type = "L".equals(this.type) ? context.getString(R.string.cat) : context.getString(R.string.moto);
+        String typeName = "L".equals(this.type) ? context.getString(R.string.cat) : context.getString(R.string.moto);
         if (position < datas.size()) {
             RpRepeatCarInfoBean car = datas.get(position);
             // Row layout is the upper-cased plate with the type in brackets, then brand, model and
             // colour on their own lines, ending in a newline.
-            String carInfo = String.format("%s(%s)\n%s\n%s\n%s\n", car.getMATRICULA().toUpperCase(), type, car.getBRAND(), car.getMODEL(), car.getCOLOR());
+            String carInfo = String.format("%s(%s)\n%s\n%s\n%s\n", car.getMATRICULA().toUpperCase(), typeName, car.getBRAND(), car.getMODEL(), car.getCOLOR());
             holder.tvCarInfo.setText(carInfo);
         }
 

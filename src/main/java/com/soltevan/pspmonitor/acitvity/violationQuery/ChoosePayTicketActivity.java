@@ -387,9 +387,9 @@ public class ChoosePayTicketActivity extends BasicActivity {
             }
             else if(message.arg1==100){
                 //add pay ticket to list
-                ArrayList<RpPayTicketBean> t = (ArrayList<RpPayTicketBean>) ((Map) message.obj).get("key_pay_ticket_info_list");
-                if(t!=null) {
-                    payTickets = t;
+                ArrayList<RpPayTicketBean> receivedTickets = (ArrayList<RpPayTicketBean>) ((Map) message.obj).get("key_pay_ticket_info_list");
+                if(receivedTickets!=null) {
+                    payTickets = receivedTickets;
                 }
                 for(int i = 0; i < payTickets.size(); i++){
                     RpPayTicketBean mPayTicketBean = payTickets.get(i);

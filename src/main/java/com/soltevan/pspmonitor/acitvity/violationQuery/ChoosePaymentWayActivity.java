@@ -179,9 +179,9 @@ public class ChoosePaymentWayActivity extends BasicActivity implements MPaySdkIn
 						@Override
 						public void onResponse(Call call, Response response) throws IOException {
 							//字符串化输出结果
-							String strNotify = response.body().string();
+							String responseBody = response.body().string();
 							try {
-								JSONObject dataObj = (JSONObject) JSON.parse(strNotify);
+								JSONObject dataObj = (JSONObject) JSON.parse(responseBody);
 								if (dataObj.containsKey("biz_content")) {
 									// biz_content holds a JSON string, so it is parsed a second
 									// time; the server's out_trade_no replaces the empty default.
@@ -196,7 +196,7 @@ public class ChoosePaymentWayActivity extends BasicActivity implements MPaySdkIn
 								if (dataObj.containsKey("timestamp")) {
 									paymentTime = dataObj.getString("timestamp");
 									Message m = mHandler.obtainMessage(0);
-									m.obj = strNotify;
+									m.obj = responseBody;
 									mHandler.sendMessage(m);
 								} else {
 									mHandler.obtainMessage(-1).sendToTarget();
