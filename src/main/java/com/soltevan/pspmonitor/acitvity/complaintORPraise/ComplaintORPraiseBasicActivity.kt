@@ -150,8 +150,8 @@ open class ComplaintORPraiseBasicActivity : BasicSlidingFragmentActivity() {
     fun isNumeric(str: String?): Boolean {
         // `*` with matches() means an empty string counts as numeric. Only ASCII digits pass.
         val pattern = Pattern.compile("[0-9]*")
-        val isNum = pattern.matcher(str)
-        return isNum.matches()
+        val matcher = pattern.matcher(str)
+        return matcher.matches()
     }
 
 }

@@ -59,9 +59,9 @@ class StreetFragment : Fragment {
         // If the asset is missing or fails to parse, both lists stay empty and the adapter below
         // is still set, so an empty list is shown.
         try {
-            var secondJSONString = readFromAsset("StreetList.json")
+            var jsonString = readFromAsset("StreetList.json")
 
-            var jsonObject = JSONObject.parseObject(secondJSONString)
+            var jsonObject = JSONObject.parseObject(jsonString)
             var streetJsonArray = jsonObject.getJSONArray("Rua")
             // This local shadows the field, which is why the adds below go through this.streets.
             var streets = streetJsonArray.toJavaList(Street::class.java)
@@ -102,14 +102,14 @@ class StreetFragment : Fragment {
             }
     }
 
-    private fun readFromAsset(file_name: String): String {
-        var str_res: String = ""
-        var inputStream = context!!.assets.open(file_name)
+    private fun readFromAsset(fileName: String): String {
+        var text: String = ""
+        var inputStream = context!!.assets.open(fileName)
 
-        str_res = inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() }
-        Log.d("readFromAsset", str_res)
+        text = inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() }
+        Log.d("readFromAsset", text)
 
-        return str_res
+        return text
     }
 
     fun showAll() {
@@ -157,15 +157,15 @@ class StreetFragment : Fragment {
             return itemList.size
         }
 
-        override fun getView(position: Int, converView: View?, parent: ViewGroup?): View {
+        override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
             val view: View
             val holder: TestViewHolder
-            if (converView == null) {
+            if (convertView == null) {
                 view = View.inflate(activity, R.layout.fragment_street_rows, null)
                 holder = TestViewHolder(view)
                 view.tag = holder
             } else {
-                view = converView as View
+                view = convertView as View
                 holder = view.tag as TestViewHolder
             }
             if (language == "pt") {
