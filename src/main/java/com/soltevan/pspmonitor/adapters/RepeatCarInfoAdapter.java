@@ -75,7 +75,7 @@ public class RepeatCarInfoAdapter extends BaseAdapter {
 
             holder = new ViewHolder();
 
-            holder.tvCarInfo = (TextView) convertView.findViewById(R.id.tv_repeat_car_info);
+            holder.tvCarInfo = convertView.findViewById(R.id.tv_repeat_car_info);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

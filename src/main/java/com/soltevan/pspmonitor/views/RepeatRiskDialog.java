@@ -49,9 +49,9 @@ public class RepeatRiskDialog extends Dialog {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.dialog_repeat_risk,
                 null);
-        mTvContent = (TextView) view.findViewById(R.id.tv_content);
-        mBtnCancel = (Button) view.findViewById(R.id.btn_cancel);
-        mBtnConfirm = (Button) view.findViewById(R.id.btn_sure);
+        mTvContent = view.findViewById(R.id.tv_content);
+        mBtnCancel = view.findViewById(R.id.btn_cancel);
+        mBtnConfirm = view.findViewById(R.id.btn_sure);
         return view;
     }
 

@@ -404,15 +404,15 @@ public class ChoosePayTicketActivity extends BasicActivity {
                     }
 
                     View ticketView = mLayoutInflater.inflate(R.layout.item_pay_ticket,null);
-                    TextView tv_ticket_rowId = (TextView)ticketView.findViewById(R.id.tv_ticket_rowId);
-                    TextView tv_ticket_time = (TextView)ticketView.findViewById(R.id.tv_pay_ticket_time);
-                    TextView tv_ticket_number = (TextView)ticketView.findViewById(R.id.tv_pay_ticket_number);
-                    TextView tv_ticket_pay_money = (TextView)ticketView.findViewById(R.id.tv_pay_ticket_pay_money);
-                    TextView tv_ticket_place = (TextView)ticketView.findViewById(R.id.tv_pay_ticket_place);
-                    TextView tv_ticket_pay_money_tip = (TextView)ticketView.findViewById(R.id.tv_pay_ticket_pay_money_tip);
-                    CheckBox cb_choose_ticket = (CheckBox)ticketView.findViewById(R.id.cb_choose_pay_ticket);
-                    TextView tv_ticket_rule = (TextView)ticketView.findViewById(R.id.tv_pay_ticket_rule_text);
-                    TextView tv_ticket_violation = (TextView)ticketView.findViewById(R.id.tv_pay_ticket_violatvion_text);
+                    TextView tv_ticket_rowId = ticketView.findViewById(R.id.tv_ticket_rowId);
+                    TextView tv_ticket_time = ticketView.findViewById(R.id.tv_pay_ticket_time);
+                    TextView tv_ticket_number = ticketView.findViewById(R.id.tv_pay_ticket_number);
+                    TextView tv_ticket_pay_money = ticketView.findViewById(R.id.tv_pay_ticket_pay_money);
+                    TextView tv_ticket_place = ticketView.findViewById(R.id.tv_pay_ticket_place);
+                    TextView tv_ticket_pay_money_tip = ticketView.findViewById(R.id.tv_pay_ticket_pay_money_tip);
+                    CheckBox cb_choose_ticket = ticketView.findViewById(R.id.cb_choose_pay_ticket);
+                    TextView tv_ticket_rule = ticketView.findViewById(R.id.tv_pay_ticket_rule_text);
+                    TextView tv_ticket_violation = ticketView.findViewById(R.id.tv_pay_ticket_violatvion_text);
 
                     String curLawContent = LocalizationUtils.ep(mPayTicketBean.getLc(),mPayTicketBean.getLp());
                     String curRoadContent = LocalizationUtils.ep(mPayTicketBean.getRc(),mPayTicketBean.getRp());

@@ -110,7 +110,7 @@ public class ChoosePaymentWayActivity extends BasicActivity implements MPaySdkIn
 				switch (msg.what) {
 					case 0:
                         try {
-                            System.out.println("預下單返回：" + (String) msg.obj);
+                            System.out.println("預下單返回：" + msg.obj);
                             // The whole pre-create response string is handed to the SDK, not just
                             // biz_content.
                             MPaySdk.mPay(ChoosePaymentWayActivity.this, (String) msg.obj, ChoosePaymentWayActivity.this);

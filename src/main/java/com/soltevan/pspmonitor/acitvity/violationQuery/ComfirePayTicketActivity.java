@@ -260,15 +260,15 @@ public class ComfirePayTicketActivity extends FormBasicActivity {
                 } catch (Exception ec) {
                 }
                 View ticketView = layoutInflater.inflate(R.layout.item_pay_ticket, null);
-                final TextView tv_ticket_rowId = (TextView) ticketView.findViewById(R.id.tv_ticket_rowId);
-                final TextView tv_pay_ticket_time = (TextView) ticketView.findViewById(R.id.tv_pay_ticket_time);
-                final TextView tv_pay_ticket_number = (TextView) ticketView.findViewById(R.id.tv_pay_ticket_number);
-                final TextView tv_pay_ticket_pay_money = (TextView) ticketView.findViewById(R.id.tv_pay_ticket_pay_money);
-                final TextView tv_pay_ticket_place = (TextView) ticketView.findViewById(R.id.tv_pay_ticket_place);
-                final TextView tv_pay_ticket_pay_money_tip = (TextView) ticketView.findViewById(R.id.tv_pay_ticket_pay_money_tip);
-                CheckBox cb_choose_pay_ticket = (CheckBox) ticketView.findViewById(R.id.cb_choose_pay_ticket);
-                final TextView tv_pay_ticket_rule_text = (TextView) ticketView.findViewById(R.id.tv_pay_ticket_rule_text);
-                final TextView tv_pay_ticket_violatvion_text = (TextView) ticketView.findViewById(R.id.tv_pay_ticket_violatvion_text);
+                final TextView tv_ticket_rowId = ticketView.findViewById(R.id.tv_ticket_rowId);
+                final TextView tv_pay_ticket_time = ticketView.findViewById(R.id.tv_pay_ticket_time);
+                final TextView tv_pay_ticket_number = ticketView.findViewById(R.id.tv_pay_ticket_number);
+                final TextView tv_pay_ticket_pay_money = ticketView.findViewById(R.id.tv_pay_ticket_pay_money);
+                final TextView tv_pay_ticket_place = ticketView.findViewById(R.id.tv_pay_ticket_place);
+                final TextView tv_pay_ticket_pay_money_tip = ticketView.findViewById(R.id.tv_pay_ticket_pay_money_tip);
+                CheckBox cb_choose_pay_ticket = ticketView.findViewById(R.id.cb_choose_pay_ticket);
+                final TextView tv_pay_ticket_rule_text = ticketView.findViewById(R.id.tv_pay_ticket_rule_text);
+                final TextView tv_pay_ticket_violatvion_text = ticketView.findViewById(R.id.tv_pay_ticket_violatvion_text);
                 //设置违章描述多语言
                 String languageType = LocalizationUtils.ep(ticket.getLc(), ticket.getLp());
                 tv_pay_ticket_place.setText(LocalizationUtils.ep(ticket.getRc(), ticket.getRp()));
@@ -516,9 +516,9 @@ public class ComfirePayTicketActivity extends FormBasicActivity {
                     throws IOException {
                 String result = response.body().string();
                 try {
-                    com.alibaba.fastjson.JSONObject resultJson = (com.alibaba.fastjson.JSONObject) JSON.parse(result);
+                    JSONObject resultJson = (JSONObject) JSON.parse(result);
                     if (resultJson.containsKey("biz_content")) {
-                        com.alibaba.fastjson.JSONObject bizContentJson = (com.alibaba.fastjson.JSONObject) JSON.parse(resultJson.getString("biz_content"));
+                        JSONObject bizContentJson = (JSONObject) JSON.parse(resultJson.getString("biz_content"));
                         if (bizContentJson.containsKey("out_trade_no")) {
                             ComfirePayTicketActivity.this.out_trade_no = bizContentJson.getString("out_trade_no");
                         }

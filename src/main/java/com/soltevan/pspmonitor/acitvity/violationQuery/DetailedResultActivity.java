@@ -490,29 +490,29 @@ public class DetailedResultActivity extends BasicActivity {
 					View resultView = layoutInflater.inflate(
 							R.layout.detailed_result_row, null);
 
-					TextView lableText = (TextView) resultView
+					TextView lableText = resultView
 							.findViewById(R.id.lable);
-					TextView contentText = (TextView) resultView
+					TextView contentText = resultView
 							.findViewById(R.id.content);
-					TextView titleText = (TextView) resultView
+					TextView titleText = resultView
 							.findViewById(R.id.title);
-					TextView dateText = (TextView) resultView
+					TextView dateText = resultView
 							.findViewById(R.id.date);
-					TextView noText = (TextView) resultView.findViewById(R.id.no);
-					TextView indexText = (TextView) resultView.findViewById(R.id.index);
-					TextView rmbText = (TextView) resultView.findViewById(R.id.rmb);
-					TextView addressText = (TextView) resultView
+					TextView noText = resultView.findViewById(R.id.no);
+					TextView indexText = resultView.findViewById(R.id.index);
+					TextView rmbText = resultView.findViewById(R.id.rmb);
+					TextView addressText = resultView
 							.findViewById(R.id.address);
-					TextView p1Text = (TextView) resultView.findViewById(R.id.p1);
-					TextView p2Text = (TextView) resultView.findViewById(R.id.p2);
-					Button imgButton = (Button) resultView.findViewById(R.id.btnIMG);
+					TextView p1Text = resultView.findViewById(R.id.p1);
+					TextView p2Text = resultView.findViewById(R.id.p2);
+					Button imgButton = resultView.findViewById(R.id.btnIMG);
 
-					ImageView ivIMG = (ImageView) resultView
+					ImageView ivIMG = resultView
 							.findViewById(R.id.ivIMG);
 
-					LinearLayout ll_msg = (LinearLayout) resultView
+					LinearLayout ll_msg = resultView
 							.findViewById(R.id.ll_msg);
-					TextView tv_msg = (TextView) resultView
+					TextView tv_msg = resultView
 							.findViewById(R.id.tv_msg);
 
 					String contentString = LocalizationUtils.ep(lc, lp);

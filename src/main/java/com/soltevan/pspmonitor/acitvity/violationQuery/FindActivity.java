@@ -126,9 +126,9 @@ public class FindActivity extends BasicSlidingFragmentActivity {
                     // The text is replaced only when the fetch returned true and a bean is stored.
                     // It is prefixed with two tabs.
                     if (GlobalStore.getInstance().curQePaystsBean != null) {
-                        tvQePaySts.setText("\t\t" + ((String) LocalizationUtils.ep(
+                        tvQePaySts.setText("\t\t" + LocalizationUtils.ep(
                                 GlobalStore.getInstance().curQePaystsBean.getCh(),
-                                GlobalStore.getInstance().curQePaystsBean.getPt())));
+                                GlobalStore.getInstance().curQePaystsBean.getPt()));
                     }
                 }
             }
