@@ -48,12 +48,12 @@ open class ComplaintORPraiseBasicActivity : BasicSlidingFragmentActivity() {
         // tap also reaches its target.
         if (ev.action == MotionEvent.ACTION_DOWN) {
             val v = currentFocus
-            if (isShouldHideInput(v, ev!!)) {
+            if (isShouldHideInput(v, ev)) {
                 val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                imm!!.hideSoftInputFromWindow(v!!.windowToken, 0)
+                imm.hideSoftInputFromWindow(v!!.windowToken, 0)
             }
             return super.dispatchTouchEvent(ev)
-        } else if (window.superDispatchTouchEvent(ev!!)) {
+        } else if (window.superDispatchTouchEvent(ev)) {
             return true
         }
         return onTouchEvent(ev)
@@ -92,7 +92,7 @@ open class ComplaintORPraiseBasicActivity : BasicSlidingFragmentActivity() {
         while (time >= 0) {
             // The value is taken when the tick is posted, so the label shows each second down to 0.
             val left = time
-            this@ComplaintORPraiseBasicActivity!!.runOnUiThread {
+            this@ComplaintORPraiseBasicActivity.runOnUiThread {
                 countdownTime(
                     left
                 )

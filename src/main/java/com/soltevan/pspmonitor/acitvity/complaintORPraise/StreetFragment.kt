@@ -146,7 +146,7 @@ class StreetFragment : Fragment {
         }
 
         override fun getItem(position: Int): Any {
-            return itemList[position] as Any
+            return itemList[position]
         }
 
         override fun getItemId(position: Int): Long {
@@ -165,7 +165,7 @@ class StreetFragment : Fragment {
                 holder = TestViewHolder(view)
                 view.tag = holder
             } else {
-                view = convertView as View
+                view = convertView
                 holder = view.tag as TestViewHolder
             }
             if (language == "pt") {
