@@ -116,8 +116,7 @@ public class ChoosePaymentDialog extends Dialog {
                 String url = "https://" + context.getString(R.string.online_payment_web) + "/default.aspx";
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse(url);
-                intent.setData(content_url);
+                intent.setData(Uri.parse(url));
                 context.startActivity(intent);
             }
                 // Runs after either branch, so the dialog closes once the next screen is launched.

@@ -267,8 +267,7 @@ public class ChoosePayTicketActivity extends BasicActivity {
             if(checkBoxList.get(i).isChecked()){
                 // Checkbox i and ticket i line up because both come from the same loop over the
                 // received list. Selected tickets therefore reach the next screen in list order.
-                RpPayTicketBean mPayTicketBean = payTickets.get(i);
-                curDatas.add(mPayTicketBean);
+                curDatas.add(payTickets.get(i));
             }
         }
 
@@ -359,8 +358,7 @@ public class ChoosePayTicketActivity extends BasicActivity {
             }
             else if(message.arg1==-1){
                 resultText.setVisibility(View.VISIBLE);
-                String errormsg = getString(R.string.PleaseOnline);
-                resultText.setText(errormsg);
+                resultText.setText(getString(R.string.PleaseOnline));
                 dismissPop();
             }
             else if(message.arg1==0){
@@ -397,8 +395,7 @@ public class ChoosePayTicketActivity extends BasicActivity {
                     try {
                         // Amounts that do not parse as numbers are left out of the total. For
                         // amounts "100" and "250.5" the total is 350.5.
-                        float num = Float.valueOf(mPayTicketBean.getTa());
-                        fsum = fsum + num;
+                        fsum = fsum + Float.valueOf(mPayTicketBean.getTa());
                     }catch (Exception e){
 
                     }

@@ -212,8 +212,7 @@ public class ChoosePaymentWayActivity extends BasicActivity implements MPaySdkIn
 					String url="https://"+ChoosePaymentWayActivity.this.getString(R.string.online_payment_web)+"/default.aspx";
 					Intent intent = new Intent();
 					intent.setAction("android.intent.action.VIEW");
-					Uri content_url = Uri.parse(url);
-					intent.setData(content_url);
+					intent.setData(Uri.parse(url));
 					dismissPop();
 					mHandler.removeCallbacks(timeoutRunable);
 					startActivity(intent);

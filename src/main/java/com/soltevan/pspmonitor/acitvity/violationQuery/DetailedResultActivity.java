@@ -290,8 +290,7 @@ public class DetailedResultActivity extends BasicActivity {
 				String url = getString(R.string.query_pay_detail_url);
 				Intent intent = new Intent();
 				intent.setAction("android.intent.action.VIEW");
-				Uri content_url = Uri.parse(url);
-				intent.setData(content_url);
+				intent.setData(Uri.parse(url));
 				startActivity(intent);
 			}
 		});
@@ -409,8 +408,7 @@ public class DetailedResultActivity extends BasicActivity {
 			if (msg.arg1 == -1) {
 				hasError = true;
 				resultText.setVisibility(View.VISIBLE);
-				String error = getString(R.string.PleaseOnline);
-				resultText.setText(error);
+				resultText.setText(getString(R.string.PleaseOnline));
 
 				dismissPop();
 				showLastStep();
