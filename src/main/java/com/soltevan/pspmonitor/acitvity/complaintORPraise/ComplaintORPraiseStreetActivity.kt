@@ -66,12 +66,9 @@ class ComplaintORPraiseStreetActivity : BasicSlidingFragmentActivity() {
         area = intent?.getStringExtra("area")
         // titles must be added in the same order as fragments, because getPageTitle looks up
         // titles by page position.
-        var tw = resources.getStringArray(R.array.set_language_name_list_preference)[0]
-        titles.add(tw)
-        var pt = resources.getStringArray(R.array.set_language_name_list_preference)[1]
-        titles.add(pt)
-        var custom = getString(R.string.form_custom_address)
-        titles.add(custom)
+        titles.add(resources.getStringArray(R.array.set_language_name_list_preference)[0])
+        titles.add(resources.getStringArray(R.array.set_language_name_list_preference)[1])
+        titles.add(getString(R.string.form_custom_address))
         fragments.add(twFragment)
         fragments.add(ptFragment)
         fragments.add(streetSelectFragment)

@@ -3,7 +3,6 @@ package com.soltevan.pspmonitor.acitvity.complaintORPraise
 import android.content.Intent
 import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
-import android.webkit.WebSettings
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.soltevan.pspmonitor.ActivityUtils
@@ -81,8 +80,7 @@ class ComplaintORPraiseTermsActivity : BasicSlidingFragmentActivity() {
     }
 
     fun initWebView(data:String) {
-        val settings: WebSettings = webView.settings
-        settings.defaultTextEncodingName = "utf-8"
+        webView.settings.defaultTextEncodingName = "utf-8"
         // The terms arrive as an HTML string and are rendered with no base URL.
         webView.loadDataWithBaseURL(null, data, "text/html", "utf-8", null)
     }

@@ -155,14 +155,11 @@ public class RegisterIndexActivity extends BasicSlidingFragmentActivity {
      * The configuration is copied, and the lookup goes through a separate configuration context.
      */
     public static String getLocaleStringResource(int resourceId, Context context) {
-        String result = "";
-
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         final String languagePref = sharedPreferences.getString("setLanguage", null);
         Locale locale = LanguageUtils.getLanguageByKey(languagePref);
         Configuration fakeConfig = new Configuration(context.getResources().getConfiguration());
         fakeConfig.setLocale(locale);
-        result = context.createConfigurationContext(fakeConfig).getText(resourceId).toString();
-        return result;
+        return context.createConfigurationContext(fakeConfig).getText(resourceId).toString();
     }
 }

@@ -67,7 +67,7 @@ public class Step2Activity extends BasicActivity {
         agree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String _number = Step2Activity.this.number.getText().toString().toString();
+                String _number = Step2Activity.this.number.getText().toString();
                 String _last8char = last8char.getText().toString();
                 // Collects one line per missing field, with "\n" only between entries. If both
                 // fields are empty, one toast shows the number label, a newline, then the last-8
