@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -261,7 +262,7 @@ public class ChoosePaymentWayActivity extends BasicActivity implements MPaySdkIn
 		initPopMenu();
 
 		if (!shelfPop.isShowing()) {
-			shelfPop.showAtLocation((View) findViewById(R.id.rootView), 0, 0, 0);
+			shelfPop.showAtLocation((View) findViewById(R.id.rootView), Gravity.NO_GRAVITY, 0, 0);
 		}
 	}
 	private void dismissPop(){
