@@ -159,8 +159,7 @@ public class IndictmentNoActivity extends BasicActivity {
                 // Reply "1" asks for an identity number and selects the pedestrian query. Reply
                 // "2" asks for a car number and selects the hkcar query.
                 currentProgress = "rs_1";
-                String s = getString(R.string.indictment_no) + " " + firstKey.toUpperCase();
-                indictment_no_title.setText(s);
+                indictment_no_title.setText(getString(R.string.indictment_no) + " " + firstKey.toUpperCase());
                 indictment_no_title.setVisibility(View.VISIBLE);
                 input_indictment_title.setText(getString(R.string.indictment_input_id_no));
                 user_input.setText("");
@@ -170,8 +169,7 @@ public class IndictmentNoActivity extends BasicActivity {
                 queryType = "key_queryticket_indictment_pedestrian";
             } else if (result.equals("2")) {
                 currentProgress = "rs_2";
-                String s = getString(R.string.indictment_no) + " " + firstKey.toUpperCase();
-                indictment_no_title.setText(s);
+                indictment_no_title.setText(getString(R.string.indictment_no) + " " + firstKey.toUpperCase());
                 indictment_no_title.setVisibility(View.VISIBLE);
                 input_indictment_title.setText(getString(R.string.indictment_input_car_no));
                 user_input.setText("");
