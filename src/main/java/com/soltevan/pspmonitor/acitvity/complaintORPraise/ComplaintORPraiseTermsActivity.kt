@@ -63,7 +63,7 @@ class ComplaintORPraiseTermsActivity : BasicSlidingFragmentActivity() {
 
         continueText.setOnClickListener {
             // Taps are ignored until the terms checkbox is ticked.
-            if (agree.isChecked == true) {
+            if (agree.isChecked) {
                 var intent = Intent()
                 intent.setClass(this, ComplaintORPraiseFormActivity::class.java)
                 intent.putExtra("url", url)
