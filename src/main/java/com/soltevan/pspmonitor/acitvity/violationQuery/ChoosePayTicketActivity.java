@@ -267,8 +267,7 @@ public class ChoosePayTicketActivity extends BasicActivity {
             if(checkBoxList.get(i).isChecked()){
                 // Checkbox i and ticket i line up because both come from the same loop over the
                 // received list. Selected tickets therefore reach the next screen in list order.
-                RpPayTicketBean mPayTicketBean = payTickets.get(i);
-                curDatas.add(mPayTicketBean);
+                curDatas.add(payTickets.get(i));
             }
         }
 
@@ -359,8 +358,7 @@ public class ChoosePayTicketActivity extends BasicActivity {
             }
             else if(message.arg1==-1){
                 resultText.setVisibility(View.VISIBLE);
-                String errormsg = getString(R.string.PleaseOnline);
-                resultText.setText(errormsg);
+                resultText.setText(getString(R.string.PleaseOnline));
                 dismissPop();
             }
             else if(message.arg1==0){
@@ -387,9 +385,9 @@ public class ChoosePayTicketActivity extends BasicActivity {
             }
             else if(message.arg1==100){
                 //add pay ticket to list
-                ArrayList<RpPayTicketBean> t = (ArrayList<RpPayTicketBean>) ((Map) message.obj).get("key_pay_ticket_info_list");
-                if(t!=null) {
-                    payTickets = t;
+                ArrayList<RpPayTicketBean> receivedTickets = (ArrayList<RpPayTicketBean>) ((Map) message.obj).get("key_pay_ticket_info_list");
+                if(receivedTickets!=null) {
+                    payTickets = receivedTickets;
                 }
                 for(int i = 0; i < payTickets.size(); i++){
                     RpPayTicketBean mPayTicketBean = payTickets.get(i);
@@ -397,22 +395,21 @@ public class ChoosePayTicketActivity extends BasicActivity {
                     try {
                         // Amounts that do not parse as numbers are left out of the total. For
                         // amounts "100" and "250.5" the total is 350.5.
-                        float num = Float.valueOf(mPayTicketBean.getTa());
-                        fsum = fsum + num;
+                        fsum = fsum + Float.valueOf(mPayTicketBean.getTa());
                     }catch (Exception e){
 
                     }
 
                     View ticketView = mLayoutInflater.inflate(R.layout.item_pay_ticket,null);
-                    TextView tv_ticket_rowId = (TextView)ticketView.findViewById(R.id.tv_ticket_rowId);
-                    TextView tv_ticket_time = (TextView)ticketView.findViewById(R.id.tv_pay_ticket_time);
-                    TextView tv_ticket_number = (TextView)ticketView.findViewById(R.id.tv_pay_ticket_number);
-                    TextView tv_ticket_pay_money = (TextView)ticketView.findViewById(R.id.tv_pay_ticket_pay_money);
-                    TextView tv_ticket_place = (TextView)ticketView.findViewById(R.id.tv_pay_ticket_place);
-                    TextView tv_ticket_pay_money_tip = (TextView)ticketView.findViewById(R.id.tv_pay_ticket_pay_money_tip);
-                    CheckBox cb_choose_ticket = (CheckBox)ticketView.findViewById(R.id.cb_choose_pay_ticket);
-                    TextView tv_ticket_rule = (TextView)ticketView.findViewById(R.id.tv_pay_ticket_rule_text);
-                    TextView tv_ticket_violation = (TextView)ticketView.findViewById(R.id.tv_pay_ticket_violatvion_text);
+                    TextView tv_ticket_rowId = ticketView.findViewById(R.id.tv_ticket_rowId);
+                    TextView tv_ticket_time = ticketView.findViewById(R.id.tv_pay_ticket_time);
+                    TextView tv_ticket_number = ticketView.findViewById(R.id.tv_pay_ticket_number);
+                    TextView tv_ticket_pay_money = ticketView.findViewById(R.id.tv_pay_ticket_pay_money);
+                    TextView tv_ticket_place = ticketView.findViewById(R.id.tv_pay_ticket_place);
+                    TextView tv_ticket_pay_money_tip = ticketView.findViewById(R.id.tv_pay_ticket_pay_money_tip);
+                    CheckBox cb_choose_ticket = ticketView.findViewById(R.id.cb_choose_pay_ticket);
+                    TextView tv_ticket_rule = ticketView.findViewById(R.id.tv_pay_ticket_rule_text);
+                    TextView tv_ticket_violation = ticketView.findViewById(R.id.tv_pay_ticket_violatvion_text);
 
                     String curLawContent = LocalizationUtils.ep(mPayTicketBean.getLc(),mPayTicketBean.getLp());
                     String curRoadContent = LocalizationUtils.ep(mPayTicketBean.getRc(),mPayTicketBean.getRp());

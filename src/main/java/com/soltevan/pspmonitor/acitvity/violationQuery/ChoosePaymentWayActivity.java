@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,7 +111,7 @@ public class ChoosePaymentWayActivity extends BasicActivity implements MPaySdkIn
 				switch (msg.what) {
 					case 0:
                         try {
-                            System.out.println("預下單返回：" + (String) msg.obj);
+                            System.out.println("預下單返回：" + msg.obj);
                             // The whole pre-create response string is handed to the SDK, not just
                             // biz_content.
                             MPaySdk.mPay(ChoosePaymentWayActivity.this, (String) msg.obj, ChoosePaymentWayActivity.this);
@@ -179,9 +180,9 @@ public class ChoosePaymentWayActivity extends BasicActivity implements MPaySdkIn
 						@Override
 						public void onResponse(Call call, Response response) throws IOException {
 							//字符串化输出结果
-							String strNotify = response.body().string();
+							String responseBody = response.body().string();
 							try {
-								JSONObject dataObj = (JSONObject) JSON.parse(strNotify);
+								JSONObject dataObj = (JSONObject) JSON.parse(responseBody);
 								if (dataObj.containsKey("biz_content")) {
 									// biz_content holds a JSON string, so it is parsed a second
 									// time; the server's out_trade_no replaces the empty default.
@@ -196,7 +197,7 @@ public class ChoosePaymentWayActivity extends BasicActivity implements MPaySdkIn
 								if (dataObj.containsKey("timestamp")) {
 									paymentTime = dataObj.getString("timestamp");
 									Message m = mHandler.obtainMessage(0);
-									m.obj = strNotify;
+									m.obj = responseBody;
 									mHandler.sendMessage(m);
 								} else {
 									mHandler.obtainMessage(-1).sendToTarget();
@@ -212,8 +213,7 @@ public class ChoosePaymentWayActivity extends BasicActivity implements MPaySdkIn
 					String url="https://"+ChoosePaymentWayActivity.this.getString(R.string.online_payment_web)+"/default.aspx";
 					Intent intent = new Intent();
 					intent.setAction("android.intent.action.VIEW");
-					Uri content_url = Uri.parse(url);
-					intent.setData(content_url);
+					intent.setData(Uri.parse(url));
 					dismissPop();
 					mHandler.removeCallbacks(timeoutRunable);
 					startActivity(intent);
@@ -262,7 +262,7 @@ public class ChoosePaymentWayActivity extends BasicActivity implements MPaySdkIn
 		initPopMenu();
 
 		if (!shelfPop.isShowing()) {
-			shelfPop.showAtLocation((View) findViewById(R.id.rootView), 0, 0, 0);
+			shelfPop.showAtLocation((View) findViewById(R.id.rootView), Gravity.NO_GRAVITY, 0, 0);
 		}
 	}
 	private void dismissPop(){

@@ -290,8 +290,7 @@ public class DetailedResultActivity extends BasicActivity {
 				String url = getString(R.string.query_pay_detail_url);
 				Intent intent = new Intent();
 				intent.setAction("android.intent.action.VIEW");
-				Uri content_url = Uri.parse(url);
-				intent.setData(content_url);
+				intent.setData(Uri.parse(url));
 				startActivity(intent);
 			}
 		});
@@ -409,8 +408,7 @@ public class DetailedResultActivity extends BasicActivity {
 			if (msg.arg1 == -1) {
 				hasError = true;
 				resultText.setVisibility(View.VISIBLE);
-				String error = getString(R.string.PleaseOnline);
-				resultText.setText(error);
+				resultText.setText(getString(R.string.PleaseOnline));
 
 				dismissPop();
 				showLastStep();
@@ -418,22 +416,22 @@ public class DetailedResultActivity extends BasicActivity {
 			} else if (msg.arg1 == 0) {
 
 				Map datas = (Map) msg.obj;
-				String action = (String) datas.get("errorMsg");
+				String errorMsg = (String) datas.get("errorMsg");
 				String error = getString(R.string.error_msg);
 				hasError = true;
 				// Maps the server's errorMsg code to a message. Unknown codes keep the generic
 				// error text.
-				if ("7".equals(action)) {
+				if ("7".equals(errorMsg)) {
 					error = getString(R.string.error_msg_7);
-				} else if ("8".equals(action)) {
+				} else if ("8".equals(errorMsg)) {
 					error = getString(R.string.error_msg_8);
-				} else if ("9".equals(action)) {
+				} else if ("9".equals(errorMsg)) {
 					error = getString(R.string.error_msg_9);
-				} else if ("-1".equals(action)) {
+				} else if ("-1".equals(errorMsg)) {
 					error = getString(R.string.error_msg_f1);
-				} else if ("10".equals(action)) {
+				} else if ("10".equals(errorMsg)) {
 					error = getString(R.string.error_msg_10);
-				} else if ("rs2".equals(action)) {
+				} else if ("rs2".equals(errorMsg)) {
 					error = getString(R.string.errmsg_indictment_key2_rs_m2);
 				}
 
@@ -452,13 +450,11 @@ public class DetailedResultActivity extends BasicActivity {
 				msgCount = 0;
 				for (int i = 0; i < list.size(); i++) {
 					Map<String, String> rowData = list.get(i);
-					String num = null, id = null, c = null, p = null, li = null, ta = null, tp = null, rc = null, rp = null, lc = null, lp = null, p1 = null, p2 = null, ip = null, msg_content = null, msgP = null;
+					String num = null, id = null, li = null, ta = null, tp = null, rc = null, rp = null, lc = null, lp = null, p1 = null, p2 = null, ip = null, msg_content = null, msgP = null;
 					String typeString = "";
 					num = rowData.get("No");
 					id = rowData.get("Id");
-					c = rowData.get("Rc");
 					lc = rowData.get("Lc");
-					p = rowData.get("Rp");
 					lp = rowData.get("Lp");
 					li = rowData.get("Li");
 					ta = rowData.get("Ta");
@@ -475,11 +471,11 @@ public class DetailedResultActivity extends BasicActivity {
 					} else if ("3".equals(tp)) {
 						typeString = getString(R.string.Tp1);
 					}
-					String resId;
+					String rowTitle;
 					if ("3".equals(tp)) {
-						resId = getString(R.string.result_row_title6);
+						rowTitle = getString(R.string.result_row_title6);
 					} else {
-						resId = getString(R.string.result_row_title3);
+						rowTitle = getString(R.string.result_row_title3);
 					}
 
 					// A null or non-numeric amount is left out of the total. For example, "300",
@@ -492,29 +488,29 @@ public class DetailedResultActivity extends BasicActivity {
 					View resultView = layoutInflater.inflate(
 							R.layout.detailed_result_row, null);
 
-					TextView lableText = (TextView) resultView
+					TextView lableText = resultView
 							.findViewById(R.id.lable);
-					TextView contentText = (TextView) resultView
+					TextView contentText = resultView
 							.findViewById(R.id.content);
-					TextView titleText = (TextView) resultView
+					TextView titleText = resultView
 							.findViewById(R.id.title);
-					TextView dateText = (TextView) resultView
+					TextView dateText = resultView
 							.findViewById(R.id.date);
-					TextView noText = (TextView) resultView.findViewById(R.id.no);
-					TextView indexText = (TextView) resultView.findViewById(R.id.index);
-					TextView rmbText = (TextView) resultView.findViewById(R.id.rmb);
-					TextView addressText = (TextView) resultView
+					TextView noText = resultView.findViewById(R.id.no);
+					TextView indexText = resultView.findViewById(R.id.index);
+					TextView rmbText = resultView.findViewById(R.id.rmb);
+					TextView addressText = resultView
 							.findViewById(R.id.address);
-					TextView p1Text = (TextView) resultView.findViewById(R.id.p1);
-					TextView p2Text = (TextView) resultView.findViewById(R.id.p2);
-					Button imgButton = (Button) resultView.findViewById(R.id.btnIMG);
+					TextView p1Text = resultView.findViewById(R.id.p1);
+					TextView p2Text = resultView.findViewById(R.id.p2);
+					Button imgButton = resultView.findViewById(R.id.btnIMG);
 
-					ImageView ivIMG = (ImageView) resultView
+					ImageView ivIMG = resultView
 							.findViewById(R.id.ivIMG);
 
-					LinearLayout ll_msg = (LinearLayout) resultView
+					LinearLayout ll_msg = resultView
 							.findViewById(R.id.ll_msg);
-					TextView tv_msg = (TextView) resultView
+					TextView tv_msg = resultView
 							.findViewById(R.id.tv_msg);
 
 					String contentString = LocalizationUtils.ep(lc, lp);
@@ -579,7 +575,7 @@ public class DetailedResultActivity extends BasicActivity {
 					}
 
 					addressText.setText(address);
-					lableText.setText(resId);
+					lableText.setText(rowTitle);
 					rmbText.setText("MOP $" + ta);
 					indexText.setText(i + 1 + "");
 					noText.setText(num + "   " + typeString);
