@@ -219,7 +219,7 @@ public class ActivityUtils {
 		});
 	}
 	
-	public static void setBarHome2(final Activity activity) {
+	public static void setRegisterBarHome(final Activity activity) {
 		ImageButton imageButton = activity
 				.findViewById(R.id.image_title_right2);
 		imageButton.setImageResource(R.drawable.logo);

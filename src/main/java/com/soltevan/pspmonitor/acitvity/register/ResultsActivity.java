@@ -35,7 +35,7 @@ public class ResultsActivity extends BasicActivity {
         setContentView(R.layout.results);
         ActivityUtils.setTitle(this, getString(R.string.title_smsregister));
         ActivityUtils.setBarBack(this);
-        ActivityUtils.setBarHome2(this);
+        ActivityUtils.setRegisterBarHome(this);
 
 
         // These are the extras put by Step3Activity. An absent string extra gives null, and the

@@ -63,7 +63,7 @@ public class Step1Activity extends BasicActivity {
         // Published for other screens; it is reset in onDestroy.
         ActivityUtils.step1Activity = this;
         ActivityUtils.setBarBack(this);
-        ActivityUtils.setBarHome2(this);
+        ActivityUtils.setRegisterBarHome(this);
 
         cat.setOnClickListener(new View.OnClickListener() {
             @Override

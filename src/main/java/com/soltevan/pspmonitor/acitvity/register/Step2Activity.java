@@ -56,7 +56,7 @@ public class Step2Activity extends BasicActivity {
         ActivityUtils.setTitle(this, getString(R.string.title_smsregister));
         ActivityUtils.step2Activity = this;
         ActivityUtils.setBarBack(this);
-        ActivityUtils.setBarHome2(this);
+        ActivityUtils.setRegisterBarHome(this);
         final String type = getIntent().getStringExtra("type");//C：摩托车，L：公车
         // Only "C" changes the heading. Any other type, including a missing extra, keeps the
         // layout's default title.

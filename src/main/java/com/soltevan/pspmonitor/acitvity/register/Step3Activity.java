@@ -61,7 +61,7 @@ public class Step3Activity extends BasicActivity {
         ActivityUtils.setTitle(this, getString(R.string.title_smsregister));
         ActivityUtils.step3Activity = this;
         ActivityUtils.setBarBack(this);
-        ActivityUtils.setBarHome2(this);
+        ActivityUtils.setRegisterBarHome(this);
         loadingDialog = new LoadingDialog(Step3Activity.this);
         // Not cancelable, so Back cannot dismiss it while the request runs.
         loadingDialog.setCancelable(false);
