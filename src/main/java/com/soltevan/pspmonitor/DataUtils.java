@@ -136,13 +136,13 @@ public class DataUtils {
 		ThreadUtils.execute(new Runnable() {
 			@Override
 			public void run() {
-				JSONObject json1 = new JSONObject();
-				json1.put("Tag", "S01");
-				json1.put("ID", "TEST");
-				json1.put("Enc", false);
-				json1.put("Body", json);
+				JSONObject request = new JSONObject();
+				request.put("Tag", "S01");
+				request.put("ID", "TEST");
+				request.put("Enc", false);
+				request.put("Body", json);
 				Map<String, String> conditions = new HashMap<String, String>();
-				conditions.put("request", json1.toJSONString());
+				conditions.put("request", request.toJSONString());
 				try {
 					String result = NetUtil.getInstance().syncPostForm(BASIC_URL, conditions);
 					JSONObject jsonObject = JSONObject.parseObject(result);
@@ -157,17 +157,17 @@ public class DataUtils {
 							if(imgFile.exists()) {
 								try {
 									String base64 = DataUtils.imageToBase64(imgFile);
-									JSONObject bj = new JSONObject();
-									bj.put("FID", FID);
-									bj.put("Img", base64);
-									JSONObject json2 = new JSONObject();
-									json2.put("Tag", "S03");
-									json2.put("ID", "TEST");
-									json2.put("Enc", false);
-									json2.put("Body", bj.toJSONString());
-									Map<String, String> conditions2 = new HashMap<String, String>();
-									conditions2.put("request", json2.toJSONString());
-									NetUtil.getInstance().syncPostForm(BASIC_URL, conditions2);
+									JSONObject imageBody = new JSONObject();
+									imageBody.put("FID", FID);
+									imageBody.put("Img", base64);
+									JSONObject imageRequest = new JSONObject();
+									imageRequest.put("Tag", "S03");
+									imageRequest.put("ID", "TEST");
+									imageRequest.put("Enc", false);
+									imageRequest.put("Body", imageBody.toJSONString());
+									Map<String, String> imageConditions = new HashMap<String, String>();
+									imageConditions.put("request", imageRequest.toJSONString());
+									NetUtil.getInstance().syncPostForm(BASIC_URL, imageConditions);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -194,13 +194,13 @@ public class DataUtils {
 	 * value is the JSONObject itself, not its string form.
 	 */
 	public static void getItemProgressByNo(String no, HandleResultCallback callback) {
-		JSONObject lJsonObject = new JSONObject();
-		lJsonObject.put("FID", no);
+		JSONObject body = new JSONObject();
+		body.put("FID", no);
 		JSONObject json = new JSONObject();
 		json.put("Tag", "Q01");
 		json.put("ID", "TEST");
 		json.put("Enc", false);
-		json.put("Body", lJsonObject.toJSONString());
+		json.put("Body", body.toJSONString());
 		ThreadUtils.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -220,16 +220,16 @@ public class DataUtils {
 									// missing key throws JSONException, and no list is returned.
 									for (int i = 0; i < rt.length(); i++) {
 										Item item = new Item();
-										org.json.JSONObject canvasJson = (org.json.JSONObject) rt.get(i);
-										item.setFID(canvasJson.getString("FID"));
-										item.setNa(canvasJson.getString("Na"));
-										item.setLg(canvasJson.getString("Lg"));
-										item.setCd(canvasJson.getString("Cd"));
-										item.setTx(canvasJson.getString("Tx"));
-										item.setRp(canvasJson.getString("Rp"));
-										item.setHd(canvasJson.getString("Hd"));
-										item.setStC(canvasJson.getString("StC"));
-										item.setStP(canvasJson.getString("StP"));
+										org.json.JSONObject row = (org.json.JSONObject) rt.get(i);
+										item.setFID(row.getString("FID"));
+										item.setNa(row.getString("Na"));
+										item.setLg(row.getString("Lg"));
+										item.setCd(row.getString("Cd"));
+										item.setTx(row.getString("Tx"));
+										item.setRp(row.getString("Rp"));
+										item.setHd(row.getString("Hd"));
+										item.setStC(row.getString("StC"));
+										item.setStP(row.getString("StP"));
 										items.add(item);
 									}
 								}
@@ -251,32 +251,32 @@ public class DataUtils {
 		ThreadUtils.execute(new Runnable() {
 			@Override
 			public void run() {
-				JSONObject json2 = new JSONObject();
-				json2.put("Ph", phoneNumber);
-				json2.put("Vc", vc);
-				JSONObject json1 = new JSONObject();
-				json1.put("Tag", "C01");
-				json1.put("ID", "TEST");
-				json1.put("Enc", false);
-				json1.put("Body", json2.toJSONString());
-				Map<String, String> conditions1 = new HashMap<String, String>();
-				conditions1.put("request", json1.toJSONString());
+				JSONObject checkBody = new JSONObject();
+				checkBody.put("Ph", phoneNumber);
+				checkBody.put("Vc", vc);
+				JSONObject checkRequest = new JSONObject();
+				checkRequest.put("Tag", "C01");
+				checkRequest.put("ID", "TEST");
+				checkRequest.put("Enc", false);
+				checkRequest.put("Body", checkBody.toJSONString());
+				Map<String, String> checkConditions = new HashMap<String, String>();
+				checkConditions.put("request", checkRequest.toJSONString());
 				try {
-					String result1 = NetUtil.getInstance().syncPostForm(BASIC_URL, conditions1);
-					JSONObject json21 = JSONObject.parseObject(result1);
-					if (!"0".equals(json21.getString("Re"))) {
-						callback.onFail(result1, json21);
+					String checkResult = NetUtil.getInstance().syncPostForm(BASIC_URL, checkConditions);
+					JSONObject checkReply = JSONObject.parseObject(checkResult);
+					if (!"0".equals(checkReply.getString("Re"))) {
+						callback.onFail(checkResult, checkReply);
 						return;
 					}
-					JSONObject json211 = new JSONObject();
-					json211.put("Ph", phoneNumber);
-					JSONObject json22 = new JSONObject();
-					json22.put("Tag", "Q02");
-					json22.put("ID", "TEST");
-					json22.put("Enc", false);
-					json22.put("Body", json211.toJSONString());
+					JSONObject queryBody = new JSONObject();
+					queryBody.put("Ph", phoneNumber);
+					JSONObject queryRequest = new JSONObject();
+					queryRequest.put("Tag", "Q02");
+					queryRequest.put("ID", "TEST");
+					queryRequest.put("Enc", false);
+					queryRequest.put("Body", queryBody.toJSONString());
 					Map<String, String> conditions = new HashMap<String, String>();
-					conditions.put("request", json22.toJSONString());
+					conditions.put("request", queryRequest.toJSONString());
 					String result = NetUtil.getInstance().syncPostForm(BASIC_URL, conditions);
 					List<Item> items = new ArrayList<Item>();
 					org.json.JSONObject lOrgJsonObject = new org.json.JSONObject(result);
@@ -286,16 +286,16 @@ public class DataUtils {
 					if (rt != null && rt.length() > 0) {
 						for (int i = 0; i < rt.length(); i++) {
 							Item item = new Item();
-							org.json.JSONObject canvasJson = (org.json.JSONObject) rt.get(i);
-							item.setFID(canvasJson.getString("FID"));
-							item.setNa(canvasJson.getString("Na"));
-							item.setLg(canvasJson.getString("Lg"));
-							item.setCd(canvasJson.getString("Cd"));
-							item.setTx(canvasJson.getString("Tx"));
-							item.setRp(canvasJson.getString("Rp"));
-							item.setHd(canvasJson.getString("Hd"));
-							item.setStC(canvasJson.getString("StC"));
-							item.setStP(canvasJson.getString("StP"));
+							org.json.JSONObject row = (org.json.JSONObject) rt.get(i);
+							item.setFID(row.getString("FID"));
+							item.setNa(row.getString("Na"));
+							item.setLg(row.getString("Lg"));
+							item.setCd(row.getString("Cd"));
+							item.setTx(row.getString("Tx"));
+							item.setRp(row.getString("Rp"));
+							item.setHd(row.getString("Hd"));
+							item.setStC(row.getString("StC"));
+							item.setStP(row.getString("StP"));
 							items.add(item);
 						}
 					}
@@ -334,13 +334,13 @@ public class DataUtils {
 								if (rt != null && rt.length() > 0) {
 									for (int i = 0; i < rt.length(); i++) {
 										ItemCategory item = new ItemCategory();
-										org.json.JSONObject canvasJson = (org.json.JSONObject) rt.get(i);
-										item.setId(canvasJson.getString("Id"));
-										item.setLv(canvasJson.getString("Lv"));
-										item.setUp(canvasJson.getString("Up"));
-										item.setAc(canvasJson.getString("Ac"));
-										item.setCh(canvasJson.getString("Ch"));
-										item.setPt(canvasJson.getString("Pt"));
+										org.json.JSONObject row = (org.json.JSONObject) rt.get(i);
+										item.setId(row.getString("Id"));
+										item.setLv(row.getString("Lv"));
+										item.setUp(row.getString("Up"));
+										item.setAc(row.getString("Ac"));
+										item.setCh(row.getString("Ch"));
+										item.setPt(row.getString("Pt"));
 										items.add(item);
 									}
 								}
@@ -678,16 +678,16 @@ public class DataUtils {
 
 			String json = CodeUtils.getUrl(toJsonParam(qPortOTimeUrl), connectionTimeout, readTimeout);
 			org.json.JSONObject jsonOb = new org.json.JSONObject(json);
-			String rerespone = JsonUtils.isEmptyString(jsonOb, "Re");
-			if (!"0".equals(rerespone)) {
+			String re = JsonUtils.isEmptyString(jsonOb, "Re");
+			if (!"0".equals(re)) {
 				return null;
 			}
 			String body = (String) jsonOb.get("Body");
 			jsonOb = new org.json.JSONObject(CodingUtils.decode(body));
 
-			String rsereson = JsonUtils.isEmptyString(jsonOb, "Rs");
+			String rs = JsonUtils.isEmptyString(jsonOb, "Rs");
 
-			if (!"true".equals(rsereson)) {
+			if (!"true".equals(rs)) {
 				return null;
 			}
 			JSONArray jsonArray = JsonUtils.isEmptyJSONArray(jsonOb, "Rt");
@@ -771,13 +771,13 @@ public class DataUtils {
 				String[] param = { "No", "Id", "Li", "Lc", "Lp", "Rc", "Rp", "Ta", "Tp", "Rc", "Rp", "P1", "P2",
 						"Ip", "Msg", "MsgP" };
 
-				List qTicketList =  getListByJSONArray(jsonArray, param);
+				List tickets =  getListByJSONArray(jsonArray, param);
 
 				// An Rt that yields no rows is reported as action "0" with errorMsg "8". Rows give
 				// action "1" with the rows under "list".
-				if (CodeUtils.isNotEmpty(qTicketList)) { // 为空 则没有记录
+				if (CodeUtils.isNotEmpty(tickets)) { // 为空 则没有记录
 					resultMap.put("action", String.valueOf(1));
-					resultMap.put("list", qTicketList);
+					resultMap.put("list", tickets);
 					return resultMap;
 				} else {
 					resultMap.put("action", String.valueOf(0));
@@ -912,9 +912,9 @@ public class DataUtils {
 	 * Keys absent from the row are skipped, so a map can lack some requested names. Values are
 	 * stored through toString, so 12 arrives as "12" and a JSON null as "null".
 	 */
-	private static void put(org.json.JSONObject jsonOb, Map<String, String> objMap, String attrNameArray) throws JSONException {
-		if (jsonOb.has(attrNameArray)) {
-			objMap.put(attrNameArray, jsonOb.get(attrNameArray).toString());
+	private static void put(org.json.JSONObject jsonOb, Map<String, String> objMap, String attrName) throws JSONException {
+		if (jsonOb.has(attrName)) {
+			objMap.put(attrName, jsonOb.get(attrName).toString());
 		}
 	}
 
@@ -970,17 +970,17 @@ public class DataUtils {
 	}
 
 	public static String getTicketIMG(String imgID, String m, String k, String c) {
-		String cc = "";
+		String type = "";
 		try {
-			String json = qTicketIMGUrl.replace("#PhotoID#", imgID).replace("#m#", m).replace("#k#", k);
+			String url = qTicketIMGUrl.replace("#PhotoID#", imgID).replace("#m#", m).replace("#k#", k);
 			// Both "C" and "M" are recomputed from m: the result is "C" when m starts with "CM" in
 			// any case, otherwise "M". Any other c passes through unchanged. For m = "cm1234" and
 			// c = "M" the result is "C". An m shorter than two characters, or any null argument,
 			// throws inside the try, and the method returns null.
-			cc = "C".equals(c) || "M".equals(c) ? m.substring(0, 2).toUpperCase().equals("CM") ? "C" : "M" : c;
-			json = json.replace("#c#", cc);
-			Log.d("getTicketIMG", "getTicketIMG is " + json);
-			return json;
+			type = "C".equals(c) || "M".equals(c) ? m.substring(0, 2).toUpperCase().equals("CM") ? "C" : "M" : c;
+			url = url.replace("#c#", type);
+			Log.d("getTicketIMG", "getTicketIMG is " + url);
+			return url;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1282,8 +1282,8 @@ public class DataUtils {
 				if (jsonObject.has("Sk")) {
 					GlobalStore.getInstance().sessionKey = jsonObject.getString("Sk");
 				}
-				List<RpPayTicketBean> carList = com.alibaba.fastjson.JSONArray.parseArray(rt.toString(), RpPayTicketBean.class);
-				resultMap.put("key_pay_ticket_info_list", carList);
+				List<RpPayTicketBean> payTickets = com.alibaba.fastjson.JSONArray.parseArray(rt.toString(), RpPayTicketBean.class);
+				resultMap.put("key_pay_ticket_info_list", payTickets);
 			} catch (Exception e) {
 				e.printStackTrace();
 				resultMap.put("action", String.valueOf(0));
