@@ -751,8 +751,7 @@ public class DataUtils {
 			// Enc in the reply decides whether Body is decoded first. A reply without Enc throws
 			// and becomes a DownloadException.
 			if (jsonOb.getBoolean("Enc")) {
-				String str = CodingUtils.decode(body);
-				bodyJson = new org.json.JSONObject(str);
+				bodyJson = new org.json.JSONObject(CodingUtils.decode(body));
 			} else {
 				bodyJson = new org.json.JSONObject(body);
 			}
@@ -820,8 +819,6 @@ public class DataUtils {
 		dataTicBean.setMa(ma.trim());
 
 		try {
-
-			Map<String, String> postData = new HashMap<String, String>();
 
 			String bodyJson = JSON.toJSONString(dataTicBean);
 
@@ -997,7 +994,7 @@ public class DataUtils {
 
 			String body = "{\"Nw\":\"" + L + "\",\"Pn\":\"" + P + "\"}";
 
-			Log.i(com.soltevan.pspmonitor.Application.logTag, "DataUtils sendGPSInfo sendLopenUrl" + body);
+			Log.i(Application.logTag, "DataUtils sendGPSInfo sendLopenUrl" + body);
 
 			body = CodingUtils.encode(body);
 			body = body.replaceAll("\r|\n", "");// 去除回车键
@@ -1020,7 +1017,7 @@ public class DataUtils {
 
 			String body = "{\"Pm\":\"" + pm + "\",\"Sv\":\"" + sv + "\",\"Pv\":\"" + pv + "\"}";
 
-			Log.i(com.soltevan.pspmonitor.Application.logTag, "DataUtils sendInstallLog paramBody" + body);
+			Log.i(Application.logTag, "DataUtils sendInstallLog paramBody" + body);
 
 			body = CodingUtils.encode(body);
 			body = body.replaceAll("\r|\n", "");// 去除回车键
@@ -1043,7 +1040,7 @@ public class DataUtils {
 
 			String body = "{\"Ti\":\"" + ti + "\",\"Lo\":" + Lo + "," + "\"La\":" + La + "}";
 
-			Log.i(com.soltevan.pspmonitor.Application.logTag, "DataUtils sendGPSInfo paramBody" + body);
+			Log.i(Application.logTag, "DataUtils sendGPSInfo paramBody" + body);
 
 			body = CodingUtils.encode(body);
 			body = body.replaceAll("\r|\n", "");// 去除回车键
@@ -1064,8 +1061,6 @@ public class DataUtils {
 		dataTicBean.setMa(ma.trim());
 
 		try {
-
-			Map<String, String> postData = new HashMap<String, String>();
 
 			String bodyJson = JSON.toJSONString(dataTicBean);
 
@@ -1106,8 +1101,7 @@ public class DataUtils {
 				// Rt is serialised again and bound to RpRepeatCarInfoBean by fastjson. A missing
 				// Rt, or one that does not bind, gives action "0" rather than an exception.
 				// Success is action "99" with the list under key_repeat_car_info.
-				Object object = jsonObject.get("Rt");
-				List<RpRepeatCarInfoBean> carList = com.alibaba.fastjson.JSONArray.parseArray(String.valueOf(object), RpRepeatCarInfoBean.class);
+				List<RpRepeatCarInfoBean> carList = com.alibaba.fastjson.JSONArray.parseArray(String.valueOf(jsonObject.get("Rt")), RpRepeatCarInfoBean.class);
 				resultMap.put("action", String.valueOf(99));
 				resultMap.put("key_repeat_car_info", carList);
 			} catch (Exception e) {
@@ -1135,8 +1129,6 @@ public class DataUtils {
 			dataTicBean.setHZMB(HZMB);
 		}
 		try {
-
-			Map<String, String> postData = new HashMap<String, String>();
 
 			String bodyJson = JSON.toJSONString(dataTicBean);
 
@@ -1221,8 +1213,6 @@ public class DataUtils {
 		
 		try {
 
-			Map<String, String> postData = new HashMap<String, String>();
-
 			String bodyJson = JSON.toJSONString(dataTicBean);
 
 			String enzip = CodingUtils.encode(bodyJson);
@@ -1306,8 +1296,6 @@ public class DataUtils {
 		
 		try {
 
-			Map<String, String> postData = new HashMap<String, String>();
-
 			String bodyJson = JSON.toJSONString(dataTicBean);
 
 			String enzip = CodingUtils.encode(bodyJson);
@@ -1381,7 +1369,6 @@ public class DataUtils {
 		dataGetTxBean.setEm(Em);
 		
 		try {
-			Map<String, String> postData = new HashMap<String, String>();
 			String bodyJson = JSON.toJSONString(dataGetTxBean);
 			String enzip = CodingUtils.encode(bodyJson);
 			enzip = enzip.replaceAll("\r|\n", "");// 去除回车键
