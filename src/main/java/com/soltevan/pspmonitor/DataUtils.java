@@ -20,6 +20,7 @@ import com.soltevan.pspmonitor.beans.responsetBean.RpPayTicketBean;
 import com.soltevan.pspmonitor.beans.responsetBean.RpQePayStsBean;
 import com.soltevan.pspmonitor.beans.responsetBean.RpRepeatCarInfoBean;
 import com.soltevan.pspmonitor.stores.GlobalStore;
+import com.soltevan.pspmonitor.utils.ConstValue;
 import com.soltevan.pspmonitor.utils.NetUtil;
 import com.soltevan.pspmonitor.utils.NetWorkUtils;
 import com.soltevan.pspmonitor.utils.SPUtils;
@@ -1102,7 +1103,7 @@ public class DataUtils {
 				// Rt, or one that does not bind, gives action "0" rather than an exception.
 				// Success is action "99" with the list under key_repeat_car_info.
 				List<RpRepeatCarInfoBean> carList = com.alibaba.fastjson.JSONArray.parseArray(String.valueOf(jsonObject.get("Rt")), RpRepeatCarInfoBean.class);
-				resultMap.put("action", String.valueOf(99));
+				resultMap.put("action", String.valueOf(ConstValue.KEY_GET_REPEAT_SUCCESS));
 				resultMap.put("key_repeat_car_info", carList);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1266,7 +1267,7 @@ public class DataUtils {
 					resultMap.put("action", String.valueOf(2));
 					return resultMap;
 				}
-				resultMap.put("action", String.valueOf(100));
+				resultMap.put("action", String.valueOf(ConstValue.KEY_GET_QPAY_TICKETS_SUCCESS));
 				// Sk is stored before the list is parsed. GlobalStore therefore keeps the new
 				// session key even if parsing the tickets then fails and action "0" is returned.
 				if (jsonObject.has("Sk")) {
@@ -1337,7 +1338,7 @@ public class DataUtils {
 			// key_dup_ticket_repeat with action "101".
 			if (jsonObject.has("Rs")) {
 				boolean dupTxReverse = jsonObject.getBoolean("Rs");
-				resultMap.put("action", String.valueOf(101));
+				resultMap.put("action", String.valueOf(ConstValue.KEY_GET_DUP_TICKETS_SUCCESS));
 				resultMap.put("key_dup_ticket_repeat", dupTxReverse);
 				return resultMap;
 			}
@@ -1415,7 +1416,7 @@ public class DataUtils {
 				}
 				// Only the first row's TXID and AMT are returned, both as strings, with action
 				// "102". Every path in this method either returns or throws.
-				resultMap.put("action", String.valueOf(102));
+				resultMap.put("action", String.valueOf(ConstValue.KEY_GET_QTxId_SUCCESS));
 				String TXID = ((org.json.JSONObject) rt.get(0)).get("TXID").toString();
 				String AMT = ((org.json.JSONObject) rt.get(0)).get("AMT").toString();
 				resultMap.put("TXID", TXID);
