@@ -355,7 +355,7 @@ public class ChoosePayTicketActivity extends RoboActivity {
 					payTickets = list;
 				}
 				for (int i = 0; i < payTickets.size(); i++) {
-					RpPayTicketBean localPayTicketBean = (RpPayTicketBean) payTickets
+					RpPayTicketBean localPayTicketBean = payTickets
 							.get(i);
 					// A ticket whose amount does not parse as a number is left out of the total
 					// fsum.
@@ -364,15 +364,15 @@ public class ChoosePayTicketActivity extends RoboActivity {
 					} catch (Exception localException) {
 					}
 					View view = layoutInflater.inflate(R.layout.item_pay_ticket, null);
-					TextView tvRowId = (TextView) view.findViewById(R.id.tv_ticket_rowId);
-					TextView tvTime = (TextView) view.findViewById(R.id.tv_pay_ticket_time);
-					TextView tvNumber = (TextView) view.findViewById(R.id.tv_pay_ticket_number);
-					TextView tvPayMoney = (TextView) view.findViewById(R.id.tv_pay_ticket_pay_money);
-					TextView tvPlace = (TextView) view.findViewById(R.id.tv_pay_ticket_place);
-					TextView tvPayMoneyTip = (TextView) view.findViewById(R.id.tv_pay_ticket_pay_money_tip);
-					CheckBox checkBox =(CheckBox) view.findViewById(R.id.cb_choose_pay_ticket);
-					TextView tvRuleText =(TextView) view.findViewById(R.id.tv_pay_ticket_rule_text);
-					TextView tvViolationText =(TextView) view.findViewById(R.id.tv_pay_ticket_violatvion_text);
+					TextView tvRowId = view.findViewById(R.id.tv_ticket_rowId);
+					TextView tvTime = view.findViewById(R.id.tv_pay_ticket_time);
+					TextView tvNumber = view.findViewById(R.id.tv_pay_ticket_number);
+					TextView tvPayMoney = view.findViewById(R.id.tv_pay_ticket_pay_money);
+					TextView tvPlace = view.findViewById(R.id.tv_pay_ticket_place);
+					TextView tvPayMoneyTip = view.findViewById(R.id.tv_pay_ticket_pay_money_tip);
+					CheckBox checkBox =view.findViewById(R.id.cb_choose_pay_ticket);
+					TextView tvRuleText =view.findViewById(R.id.tv_pay_ticket_rule_text);
+					TextView tvViolationText =view.findViewById(R.id.tv_pay_ticket_violatvion_text);
 					String la=LanguageUtils.getLanguageKey(ChoosePayTicketActivity.this);
 					// Under English the "c" fields are shown, otherwise the "p" fields.
 					String lp=la.equals(LanguageUtils.Language.EN)?localPayTicketBean.getLc():localPayTicketBean.getLp();

@@ -58,11 +58,11 @@ public class ChoosePaymentWay2Activity extends RoboActivity {
 	}
 	
 	private void initViews() {
-		mBtnConfirm = (Button) findViewById(R.id.btn_sure);
-		cbMpay = (CheckBox) findViewById(R.id.cb_mpay_check);
-		cbPostage = (CheckBox) findViewById(R.id.cb_postage_check);
-		rlMPay = (RelativeLayout) findViewById(R.id.rl_choose_mpay);
-		rlPostage = (RelativeLayout) findViewById(R.id.rl_choose_postage);
+		mBtnConfirm = findViewById(R.id.btn_sure);
+		cbMpay = findViewById(R.id.cb_mpay_check);
+		cbPostage = findViewById(R.id.cb_postage_check);
+		rlMPay = findViewById(R.id.rl_choose_mpay);
+		rlPostage = findViewById(R.id.rl_choose_postage);
 		
 		// The boxes cannot be tapped directly. Only the row clicks set them, which keeps exactly
 		// one checked.

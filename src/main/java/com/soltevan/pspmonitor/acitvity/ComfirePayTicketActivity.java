@@ -221,23 +221,23 @@ public class ComfirePayTicketActivity extends RoboActivity implements
 				}
 				View ticketView = layoutInflater.inflate(
 						R.layout.item_pay_ticket, null);
-				TextView tv_ticket_rowId = (TextView) ticketView
+				TextView tv_ticket_rowId = ticketView
 						.findViewById(R.id.tv_ticket_rowId);
-				TextView tv_pay_ticket_time = (TextView) ticketView
+				TextView tv_pay_ticket_time = ticketView
 						.findViewById(R.id.tv_pay_ticket_time);
-				TextView tv_pay_ticket_number = (TextView) ticketView
+				TextView tv_pay_ticket_number = ticketView
 						.findViewById(R.id.tv_pay_ticket_number);
-				TextView tv_pay_ticket_pay_money = (TextView) ticketView
+				TextView tv_pay_ticket_pay_money = ticketView
 						.findViewById(R.id.tv_pay_ticket_pay_money);
-				TextView tv_pay_ticket_place = (TextView) ticketView
+				TextView tv_pay_ticket_place = ticketView
 						.findViewById(R.id.tv_pay_ticket_place);
-				TextView tv_pay_ticket_pay_money_tip = (TextView) ticketView
+				TextView tv_pay_ticket_pay_money_tip = ticketView
 						.findViewById(R.id.tv_pay_ticket_pay_money_tip);
-				CheckBox cb_choose_pay_ticket = (CheckBox) ticketView
+				CheckBox cb_choose_pay_ticket = ticketView
 						.findViewById(R.id.cb_choose_pay_ticket);
-				TextView tv_pay_ticket_rule_text = (TextView) ticketView
+				TextView tv_pay_ticket_rule_text = ticketView
 						.findViewById(R.id.tv_pay_ticket_rule_text);
-				TextView tv_pay_ticket_violatvion_text = (TextView) ticketView
+				TextView tv_pay_ticket_violatvion_text = ticketView
 						.findViewById(R.id.tv_pay_ticket_violatvion_text);
 				String languageKey = LanguageUtils.getLanguageKey(ComfirePayTicketActivity.this);
 				String str;
@@ -364,7 +364,7 @@ public class ComfirePayTicketActivity extends RoboActivity implements
 				case 0:
 					// 获取到PreCreate的返回结果，直接调出支付SDK进行支付操作
 					try {
-						System.out.println("預下單返回："+(String) msg.obj);
+						System.out.println("預下單返回："+msg.obj);
 						// The full pre-create response text is handed to the SDK unchanged; the
 						// SDK reports back through MPayInterfaces.
 						MPaySdk.mPay(ComfirePayTicketActivity.this,

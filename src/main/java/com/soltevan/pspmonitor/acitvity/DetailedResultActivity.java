@@ -455,20 +455,20 @@ public class DetailedResultActivity extends RoboActivity {
                     } catch (Exception e) {
                     }
                     View view = layoutInflater.inflate(R.layout.detailed_result_row, null);
-                    TextView lable = (TextView) view.findViewById(R.id.lable);
-                    TextView content = (TextView) view.findViewById(R.id.content);
-                    TextView tv_title = (TextView) view.findViewById(R.id.title);
-                    TextView date = (TextView) view.findViewById(R.id.date);
-                    TextView no = (TextView) view.findViewById(R.id.no);
-                    TextView index = (TextView) view.findViewById(R.id.index);
-                    TextView rmb = (TextView) view.findViewById(R.id.rmb);
-                    TextView address = (TextView) view.findViewById(R.id.address);
-                    TextView p1 = (TextView) view.findViewById(R.id.p1);
-                    TextView p2 = (TextView) view.findViewById(R.id.p2);
-                    Button b = (Button) view.findViewById(R.id.btnIMG);
-                    ImageView iv = (ImageView) view.findViewById(R.id.ivIMG);
-                    LinearLayout llMsg = (LinearLayout) view.findViewById(R.id.ll_msg);
-                    TextView tvMsg = (TextView) view.findViewById(R.id.tv_msg);
+                    TextView lable = view.findViewById(R.id.lable);
+                    TextView content = view.findViewById(R.id.content);
+                    TextView tv_title = view.findViewById(R.id.title);
+                    TextView date = view.findViewById(R.id.date);
+                    TextView no = view.findViewById(R.id.no);
+                    TextView index = view.findViewById(R.id.index);
+                    TextView rmb = view.findViewById(R.id.rmb);
+                    TextView address = view.findViewById(R.id.address);
+                    TextView p1 = view.findViewById(R.id.p1);
+                    TextView p2 = view.findViewById(R.id.p2);
+                    Button b = view.findViewById(R.id.btnIMG);
+                    ImageView iv = view.findViewById(R.id.ivIMG);
+                    LinearLayout llMsg = view.findViewById(R.id.ll_msg);
+                    TextView tvMsg = view.findViewById(R.id.tv_msg);
 
 
                     // English uses the "Lc"/"Rc"/"Msg" fields, other languages the "Lp"/"Rp"/"MsgP" ones
