@@ -194,8 +194,8 @@ public class ChoosePayTicketActivity extends RoboActivity {
 		// Upper-casing is for display only. The query and the next screen get the number as passed
 		// in.
 		numberText.setText(numberString.toUpperCase());
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
+		DisplayMetrics displayMetrics = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		repeatRiskDialog = new RepeatRiskDialog(this);
 		btnNextStep.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -244,10 +244,10 @@ public class ChoosePayTicketActivity extends RoboActivity {
 	private void gotoComfireActivity(){
 		// checkBoxList and payTickets were filled in the same loop. Index i refers to the same
 		// ticket in both.
-		ArrayList<RpPayTicketBean> cur_payTickets = new ArrayList<RpPayTicketBean>();
+		ArrayList<RpPayTicketBean> checkedTickets = new ArrayList<RpPayTicketBean>();
 		for (int i = 0; i < checkBoxList.size(); i++) {
 			if (checkBoxList.get(i).isChecked()) {
-				cur_payTickets.add(payTickets.get(i));
+				checkedTickets.add(payTickets.get(i));
 			}
 		}
 		Intent intent = new Intent();
@@ -255,7 +255,7 @@ public class ChoosePayTicketActivity extends RoboActivity {
 		intent.putExtra("number", numberString);
 		intent.putExtra("bodyNumber", bodyNumber);
 		// Only the checked tickets go on, sent as one JSON string under "datas".
-		intent.putExtra("datas",JSON.toJSONString(cur_payTickets));
+		intent.putExtra("datas",JSON.toJSONString(checkedTickets));
 		intent.setClass(ChoosePayTicketActivity.this, ComfirePayTicketActivity.class);
 		startActivity(intent);
 	}
@@ -270,9 +270,9 @@ public class ChoosePayTicketActivity extends RoboActivity {
 		@Override
 		public void run() {
 			try {
-				Message localMessage = new Message();
-				localMessage.arg1 = -2;
-				if (isRun) refreshHandler.sendMessage(localMessage); //显示弹框
+				Message showPopMessage = new Message();
+				showPopMessage.arg1 = -2;
+				if (isRun) refreshHandler.sendMessage(showPopMessage); //显示弹框
 				Map contentMap = null;
 				if (GlobalStore.getInstance().curChooseCarInfo!=null) {
 					contentMap = DataUtils.getQPayTicketUrl(numberString,bodyNumber, type, GlobalStore.getInstance().curChooseCarInfo.getHZMBTYPE());
@@ -355,13 +355,13 @@ public class ChoosePayTicketActivity extends RoboActivity {
 					payTickets = list;
 				}
 				for (int i = 0; i < payTickets.size(); i++) {
-					RpPayTicketBean localPayTicketBean = payTickets
+					RpPayTicketBean ticket = payTickets
 							.get(i);
 					// A ticket whose amount does not parse as a number is left out of the total
 					// fsum.
 					try {
-						fsum += Float.valueOf(localPayTicketBean.getTa());
-					} catch (Exception localException) {
+						fsum += Float.valueOf(ticket.getTa());
+					} catch (Exception e) {
 					}
 					View view = layoutInflater.inflate(R.layout.item_pay_ticket, null);
 					TextView tvRowId = view.findViewById(R.id.tv_ticket_rowId);
@@ -373,21 +373,21 @@ public class ChoosePayTicketActivity extends RoboActivity {
 					CheckBox checkBox =view.findViewById(R.id.cb_choose_pay_ticket);
 					TextView tvRuleText =view.findViewById(R.id.tv_pay_ticket_rule_text);
 					TextView tvViolationText =view.findViewById(R.id.tv_pay_ticket_violatvion_text);
-					String la=LanguageUtils.getLanguageKey(ChoosePayTicketActivity.this);
+					String languageKey=LanguageUtils.getLanguageKey(ChoosePayTicketActivity.this);
 					// Under English the "c" fields are shown, otherwise the "p" fields.
-					String lp=la.equals(LanguageUtils.Language.EN)?localPayTicketBean.getLc():localPayTicketBean.getLp();
-					tvPlace.setText(la.equals(LanguageUtils.Language.EN)?localPayTicketBean.getRc():localPayTicketBean.getRp());
-					tvRowId.setText(String.valueOf(localPayTicketBean.getRowID()));
-					tvPayMoney.setText("MOP $" + localPayTicketBean.getTa());
-					tvTime.setText(localPayTicketBean.getId());
-					tvNumber.setText(localPayTicketBean.getNo());
+					String violationText=languageKey.equals(LanguageUtils.Language.EN)?ticket.getLc():ticket.getLp();
+					tvPlace.setText(languageKey.equals(LanguageUtils.Language.EN)?ticket.getRc():ticket.getRp());
+					tvRowId.setText(String.valueOf(ticket.getRowID()));
+					tvPayMoney.setText("MOP $" + ticket.getTa());
+					tvTime.setText(ticket.getId());
+					tvNumber.setText(ticket.getNo());
 					// The tag holds the row ID. The listener uses it as a 1-based index into
 					// payTickets, so row IDs must run 1 to n in list order.
-					checkBox.setTag(localPayTicketBean.getRowID());
-					tvRuleText.setText(localPayTicketBean.getLi());
-					tvViolationText.setText(lp);
+					checkBox.setTag(ticket.getRowID());
+					tvRuleText.setText(ticket.getLi());
+					tvViolationText.setText(violationText);
 					// The tip shows when the amount due is below the "tf" amount.
-					if (Float.valueOf(localPayTicketBean.getTa()) < Float.valueOf(localPayTicketBean.getTf())) {
+					if (Float.valueOf(ticket.getTa()) < Float.valueOf(ticket.getTf())) {
 						tvPayMoneyTip.setVisibility(View.VISIBLE);
 					} else {
 						tvPayMoneyTip.setVisibility(View.GONE);

@@ -240,15 +240,15 @@ public class ComfirePayTicketActivity extends RoboActivity implements
 				TextView tv_pay_ticket_violatvion_text = ticketView
 						.findViewById(R.id.tv_pay_ticket_violatvion_text);
 				String languageKey = LanguageUtils.getLanguageKey(ComfirePayTicketActivity.this);
-				String str;
+				String violationText;
 				// English shows getLc() and getRc(); every other language key shows getLp() and
 				// getRp().
 				if(languageKey.equals(LanguageUtils.Language.EN))
 				{
-					str = ticket.getLc();
+					violationText = ticket.getLc();
 				}else
 				{
-					str=ticket.getLp();
+					violationText=ticket.getLp();
 				}
 				
 				String place;
@@ -270,7 +270,7 @@ public class ComfirePayTicketActivity extends RoboActivity implements
 				cb_choose_pay_ticket.setVisibility(View.GONE);
 				
 				tv_pay_ticket_rule_text.setText(ticket.getLi());
-				tv_pay_ticket_violatvion_text.setText(str);
+				tv_pay_ticket_violatvion_text.setText(violationText);
 
 				scrollLayout.addView(ticketView);
 				ticketViews.add(ticketView);
@@ -512,17 +512,17 @@ public class ComfirePayTicketActivity extends RoboActivity implements
 	 * gives "".
 	 */
 	private String getRowIds() {
-		String str = "";
+		String rowIds = "";
 		if (payTickets != null) {
 			for (int i = 0; i < payTickets.size(); i++) {
 				if (i != 0) {
-					str = str + "|";
+					rowIds = rowIds + "|";
 				}
-				str = str + payTickets.get(i).getRowID();
+				rowIds = rowIds + payTickets.get(i).getRowID();
 			}
 		}
 
-		return str;
+		return rowIds;
 	}
 
 	/**

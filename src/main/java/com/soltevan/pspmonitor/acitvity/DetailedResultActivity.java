@@ -92,9 +92,9 @@ public class DetailedResultActivity extends RoboActivity {
         @Override
         public void run() {
             try {
-                boolean ccc = DataUtils.getQePaySys();
+                boolean fetched = DataUtils.getQePaySys();
                 Message msg = refreshHandler.obtainMessage(1);
-                msg.obj = ccc;
+                msg.obj = fetched;
                 msg.arg1 = 999;
                 if (isRun) msg.sendToTarget();
             } catch (Exception e) {
@@ -160,12 +160,12 @@ public class DetailedResultActivity extends RoboActivity {
                     map = DataUtils.getQTicketListUrl(numberString, bodyNumber, type, null);
                 }
                 String code = (String) map.get("action");
-                Message msg2 = new Message();
+                Message resultMsg = new Message();
                 // A null map, or an action that is missing or not an integer, throws here and ends
                 // in the -1 message.
-                msg2.arg1 = Integer.valueOf(code);
-                msg2.obj = map;
-                if (isRun) refreshHandler.sendMessage(msg2);
+                resultMsg.arg1 = Integer.valueOf(code);
+                resultMsg.obj = map;
+                if (isRun) refreshHandler.sendMessage(resultMsg);
             } catch (Exception e) {
                 e.printStackTrace();
                 Message msg = new Message();
@@ -414,25 +414,25 @@ public class DetailedResultActivity extends RoboActivity {
                 // list.size() below.
                 msgCount = 0;
                 List<Map<String, Object>> list = (List<Map<String, Object>>) map.get("list");
-                float sumxx = 0;
+                float total = 0;
                 for (int i = 0; i < list.size(); i++) {
-                    Map<String, Object> k = list.get(i);
-                    String No = (String) k.get("No");
-                    String Id = (String) k.get("Id");
-                    String Rc = (String) k.get("Rc");
-                    String Lc = (String) k.get("Lc");
-                    String Rp = (String) k.get("Rp");
-                    String Lp = (String) k.get("Lp");
-                    String Li = (String) k.get("Li");
-                    String Ta = (String) k.get("Ta");
-                    String Tp = (String) k.get("Tp");
-                    String Rck = (String) k.get("Rc");
-                    String Rpk = (String) k.get("Rp");
-                    String P1 = (String) k.get("P1");
-                    String P2 = (String) k.get("P2");
-                    String Ip = (String) k.get("Ip");
-                    String Msg = (String) k.get("Msg");
-                    String MsgP = (String) k.get("MsgP");
+                    Map<String, Object> row = list.get(i);
+                    String No = (String) row.get("No");
+                    String Id = (String) row.get("Id");
+                    String Rc = (String) row.get("Rc");
+                    String Lc = (String) row.get("Lc");
+                    String Rp = (String) row.get("Rp");
+                    String Lp = (String) row.get("Lp");
+                    String Li = (String) row.get("Li");
+                    String Ta = (String) row.get("Ta");
+                    String Tp = (String) row.get("Tp");
+                    String Rck = (String) row.get("Rc");
+                    String Rpk = (String) row.get("Rp");
+                    String P1 = (String) row.get("P1");
+                    String P2 = (String) row.get("P2");
+                    String Ip = (String) row.get("Ip");
+                    String Msg = (String) row.get("Msg");
+                    String MsgP = (String) row.get("MsgP");
 
                     String paytype = "";
                     // Tp "2" and "3" get a pay-type suffix and any other value gets none. Tp "3"
@@ -451,7 +451,7 @@ public class DetailedResultActivity extends RoboActivity {
                     try {
                         // A null or non-numeric Ta is left out of the total but still shown as
                         // text in its row. For example, "100" and "250.5" sum to 350.5.
-                        sumxx = sumxx + Float.valueOf(Ta);
+                        total = total + Float.valueOf(Ta);
                     } catch (Exception e) {
                     }
                     View view = layoutInflater.inflate(R.layout.detailed_result_row, null);
@@ -465,21 +465,21 @@ public class DetailedResultActivity extends RoboActivity {
                     TextView address = view.findViewById(R.id.address);
                     TextView p1 = view.findViewById(R.id.p1);
                     TextView p2 = view.findViewById(R.id.p2);
-                    Button b = view.findViewById(R.id.btnIMG);
+                    Button btnImg = view.findViewById(R.id.btnIMG);
                     ImageView iv = view.findViewById(R.id.ivIMG);
                     LinearLayout llMsg = view.findViewById(R.id.ll_msg);
                     TextView tvMsg = view.findViewById(R.id.tv_msg);
 
 
                     // English uses the "Lc"/"Rc"/"Msg" fields, other languages the "Lp"/"Rp"/"MsgP" ones
-                    String languages = LanguageUtils.getLanguageKey(DetailedResultActivity.this);
-                    if (languages.equals(LanguageUtils.Language.EN)) {
+                    String languageKey = LanguageUtils.getLanguageKey(DetailedResultActivity.this);
+                    if (languageKey.equals(LanguageUtils.Language.EN)) {
                         Lp = Lc;
                     }
-                    if (!languages.equals(LanguageUtils.Language.EN)) {
+                    if (!languageKey.equals(LanguageUtils.Language.EN)) {
                         Rc = Rpk;
                     }
-                    String showMsg = languages.equals(LanguageUtils.Language.EN) ? Msg : MsgP;
+                    String showMsg = languageKey.equals(LanguageUtils.Language.EN) ? Msg : MsgP;
 
                     if ("1".equals(P1)) {
                         p1.setVisibility(View.VISIBLE);
@@ -489,7 +489,7 @@ public class DetailedResultActivity extends RoboActivity {
 
                     p2.setVisibility(View.GONE);
 
-                    b.setVisibility(View.GONE);
+                    btnImg.setVisibility(View.GONE);
                     if ("1".equals(Ip)) {
                         iv.setVisibility(View.VISIBLE);
                         final String url = DataUtils.getTicketIMG(No, numberString, bodyNumber, type);
@@ -542,7 +542,7 @@ public class DetailedResultActivity extends RoboActivity {
                 count.setText(list.size() + "");
                 sum.setVisibility(View.VISIBLE);
                 // This is float concatenation, so a total of 300 shows as "MOP $300.0".
-                sum.setText("MOP $" + sumxx + "");
+                sum.setText("MOP $" + total + "");
 
                 // With no tickets, the status check is not started and the button stays disabled.
                 if (list.size() == 0) {

@@ -58,9 +58,9 @@ public class EnterNumbersActivity extends RoboActivity {
 
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         // The key is the type plus "_number", e.g. "M_number"; a missing type gives "null_number".
-        String oldnumer = sharedPreferences.getString(type+"_number", null);
-        if(oldnumer!=null){
-            number.setText(oldnumer);
+        String lastNumber = sharedPreferences.getString(type+"_number", null);
+        if(lastNumber!=null){
+            number.setText(lastNumber);
         }
 
         ActivityUtils.setBarBack(this);
@@ -69,18 +69,18 @@ public class EnterNumbersActivity extends RoboActivity {
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String n = number.getText().toString();
+                String numberString = number.getText().toString();
                 // An empty entry only shakes the field; nothing is saved or started.
-                if(CodeUtils.isEmpty(n)){
+                if(CodeUtils.isEmpty(numberString)){
                     Animation shake = AnimationUtils.loadAnimation(EnterNumbersActivity.this, R.anim.shake);
                     number.startAnimation(shake);
                 }else{
                     Intent i = new Intent();
                     i.putExtra("type", type);
-                    i.putExtra("number", n);
+                    i.putExtra("number", numberString);
                     // commit() writes synchronously, so the number is stored before ResultActivity
                     // opens.
-                    sharedPreferences.edit().putString(type+"_number", n).commit();
+                    sharedPreferences.edit().putString(type+"_number", numberString).commit();
                     i.setClass(EnterNumbersActivity.this, ResultActivity.class);
                     startActivity(i);
                 }

@@ -120,8 +120,8 @@ public class FindActivity extends BasicSlidingFragmentActivity {
     // 对语言系统的处理
     @Override
     protected void attachBaseContext(Context newBase) {
-        SharedPreferences pm = PreferenceManager.getDefaultSharedPreferences(newBase);
-        final String settingLanguage = pm.getString(
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(newBase);
+        final String settingLanguage = sp.getString(
                 "setLanguage", null);
         // Only the stored language key "p", on Android N or later, overrides the locale here. Any
         // other value, or no value, keeps the system configuration.
@@ -146,9 +146,9 @@ public class FindActivity extends BasicSlidingFragmentActivity {
             try {
                 // On success this sends what=0 with a Boolean in obj. On any exception it sends
                 // what=-1, which the handler ignores, so the label keeps its layout text.
-                boolean bool = DataUtils.getQePaySys();
+                boolean fetched = DataUtils.getQePaySys();
                 Message message = refreshHandler.obtainMessage(0);
-                message.obj = bool;
+                message.obj = fetched;
                 if (isRun) message.sendToTarget();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -169,10 +169,10 @@ public class FindActivity extends BasicSlidingFragmentActivity {
         @Override
         public void handleMessage(Message msg) {
             if(msg.what==0) {
-                boolean bool = (Boolean) msg.obj;
+                boolean fetched = (Boolean) msg.obj;
                 // Text is shown only when the fetch returned true and GlobalStore already holds a
                 // status bean.
-                if(bool&&GlobalStore.getInstance().curQePaystsBean!=null){
+                if(fetched&&GlobalStore.getInstance().curQePaystsBean!=null){
                     // Key "p" shows the getPt() text and every other key shows getCh(). Two tabs
                     // indent the first line.
                     if ("p".equals(LanguageUtils.LanguageKey)) {

@@ -79,9 +79,9 @@ public class FindDetailedActivity extends RoboActivity {
         // The preference key depends on type, e.g. "L_bodyNumber" and "M_bodyNumber", so each
         // vehicle type prefills its own last entry.
         String bodyNumberId = type + "_bodyNumber";
-        String next = sharedPreferences.getString(bodyNumberId, null);
-        if (next != null) {
-            number.setText(next);
+        String lastBodyNumber = sharedPreferences.getString(bodyNumberId, null);
+        if (lastBodyNumber != null) {
+            number.setText(lastBodyNumber);
         }
 
         ActivityUtils.setBarBack(this);

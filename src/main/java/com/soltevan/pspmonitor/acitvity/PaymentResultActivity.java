@@ -122,14 +122,14 @@ public class PaymentResultActivity extends BasicActivity {
 					+ payResult.getResultStatus());
 		}
 		// Both buttons go back to the car type screen, whether payment succeeded or failed.
-		View.OnClickListener oclClickListener = new View.OnClickListener() {
+		View.OnClickListener backListener = new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				ActivityUtils.gotoCarTypeActivity(PaymentResultActivity.this);				
 			}
 		};
-		btnSuccessSurePayment.setOnClickListener(oclClickListener);
-		btnFailSurePayment.setOnClickListener(oclClickListener);
+		btnSuccessSurePayment.setOnClickListener(backListener);
+		btnFailSurePayment.setOnClickListener(backListener);
 	}
 }

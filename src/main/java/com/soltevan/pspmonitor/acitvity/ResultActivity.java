@@ -231,9 +231,9 @@ public class ResultActivity extends RoboActivity {
             GlobalStore.getInstance().clearValueCache();
             try {
                 // Every worker first sends arg1=-2 to show the popup, then sends the result code.
-                Message _message = new Message();
-                _message.arg1 = -2;
-                if (isRun) refreshHandler.sendMessage(_message);
+                Message showPopMessage = new Message();
+                showPopMessage.arg1 = -2;
+                if (isRun) refreshHandler.sendMessage(showPopMessage);
 
                 Map<String, String> responseMap = DataUtils.getQTicketUrl(number, type);
 
@@ -262,9 +262,9 @@ public class ResultActivity extends RoboActivity {
         @Override
         public void run() {
             try {
-                Message _message = new Message();
-                _message.arg1 = -2;
-                if (isRun) refreshHandler.sendMessage(_message);
+                Message showPopMessage = new Message();
+                showPopMessage.arg1 = -2;
+                if (isRun) refreshHandler.sendMessage(showPopMessage);
 
                 Map<String, Object> responseMap = DataUtils.getRepeatCarInfo(number, type);
 
@@ -294,9 +294,9 @@ public class ResultActivity extends RoboActivity {
         @Override
         public void run() {
             try {
-                Message _message = new Message();
-                _message.arg1 = -2;
-                if (isRun) refreshHandler.sendMessage(_message);
+                Message showPopMessage = new Message();
+                showPopMessage.arg1 = -2;
+                if (isRun) refreshHandler.sendMessage(showPopMessage);
 
                 Map<String, String> responseMap = DataUtils.getQTicketUrl(number, type,this.hzmb);
 
@@ -329,24 +329,24 @@ public class ResultActivity extends RoboActivity {
                 Map<String, String> responseMap = (Map<String, String>) message.obj;
                 String errorMsg = responseMap.get("errorMsg");
 
-                String _errorMsg = getString(R.string.error_msg);
+                String errorText = getString(R.string.error_msg);
                 // Known errorMsg codes get their own text. Any other value, including null, keeps
                 // the generic error_msg.
                 if ("7".equals(errorMsg)) {
-                    _errorMsg = getString(R.string.error_msg_7);
+                    errorText = getString(R.string.error_msg_7);
                 } else if ("8".equals(errorMsg)) {
-                    _errorMsg = getString(R.string.error_msg_8);
+                    errorText = getString(R.string.error_msg_8);
                 } else if ("9".equals(errorMsg)) {
-                    _errorMsg = getString(R.string.error_msg_9);
+                    errorText = getString(R.string.error_msg_9);
                 } else if ("-1".equals(errorMsg)) {
-                    _errorMsg = getString(R.string.error_msg_f1);
+                    errorText = getString(R.string.error_msg_f1);
                 } else if ("10".equals(errorMsg)) {
-                    _errorMsg = getString(R.string.error_msg_10);
+                    errorText = getString(R.string.error_msg_10);
                 }
                 layoutRecord.setVisibility(View.VISIBLE);
                 layoutRepeatInfo.setVisibility(View.GONE);
                 resultText.setVisibility(View.VISIBLE);
-                resultText.setText(_errorMsg);
+                resultText.setText(errorText);
                 dismissPop();
             }else if (message.arg1 == 1) {
                 layoutRecord.setVisibility(View.VISIBLE);
