@@ -102,8 +102,7 @@ public class ChoosePaymentWay2Activity extends RoboActivity {
 					String url = "https://" + getString(R.string.online_payment_web) + "/default.aspx";
 					Intent intent = new Intent();    
 					intent.setAction("android.intent.action.VIEW");    
-					Uri content_url = Uri.parse(url);   
-					intent.setData(content_url);  
+					intent.setData(Uri.parse(url));  
 					startActivity(intent);
 				}
 			}

@@ -215,8 +215,7 @@ public class ComfirePayTicketActivity extends RoboActivity implements
 				try {
 					// The amount must parse as a number; any other text is left out of the
 					// total, but the ticket is still listed.
-					float f = Float.valueOf(ticket.getTa());
-					fsum = fsum + f;
+					fsum = fsum + Float.valueOf(ticket.getTa());
 				} catch (Exception e) {
 				}
 				View ticketView = layoutInflater.inflate(
@@ -594,9 +593,8 @@ public class ComfirePayTicketActivity extends RoboActivity implements
 				dismissPop();
 			} else if (msg.arg1 == 102) {
 				Map result = (Map) msg.obj;
-				String txid = (String) result.get("TXID");
 				String amt = (String) result.get("AMT");
-				txId = txid;
+				txId = (String) result.get("TXID");
 				ticketAmount = amt;
 				resultText.setVisibility(View.GONE);
 

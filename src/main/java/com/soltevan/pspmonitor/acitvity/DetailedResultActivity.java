@@ -346,8 +346,7 @@ public class DetailedResultActivity extends RoboActivity {
                 String url = getString(R.string.query_pay_detail_url);
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse(url);
-                intent.setData(content_url);
+                intent.setData(Uri.parse(url));
                 startActivity(intent);
             }
         });
@@ -426,7 +425,6 @@ public class DetailedResultActivity extends RoboActivity {
                     String Li = (String) row.get("Li");
                     String Ta = (String) row.get("Ta");
                     String Tp = (String) row.get("Tp");
-                    String Rck = (String) row.get("Rc");
                     String Rpk = (String) row.get("Rp");
                     String P1 = (String) row.get("P1");
                     String P2 = (String) row.get("P2");

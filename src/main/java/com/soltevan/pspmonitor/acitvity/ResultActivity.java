@@ -361,7 +361,6 @@ public class ResultActivity extends RoboActivity {
             } else if (message.arg1 == 3) {
                 Map<String, String> responseMap = (Map<String, String>) message
                         .obj;
-                String st = responseMap.get("st");
                 String op = responseMap.get("Op");
                 // When "Op" is "Y", a second request starts. The popup stays up, because that
                 // request sends -2 again and only its 99 result dismisses it.
