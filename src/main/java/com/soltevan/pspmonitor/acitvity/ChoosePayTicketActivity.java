@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.soltevan.pspmonitor.ActivityUtils;
 import com.soltevan.pspmonitor.DataUtils;
 import com.soltevan.pspmonitor.beans.responsetBean.RpPayTicketBean;
 import com.soltevan.pspmonitor.stores.GlobalStore;
+import com.soltevan.pspmonitor.utils.ConstValue;
 import com.soltevan.pspmonitor.views.RepeatRiskDialog;
 import com.google.inject.Inject;
 
@@ -111,7 +113,7 @@ public class ChoosePayTicketActivity extends RoboActivity {
 		if (shelfPop.isShowing()) {
 			return;
 		} else {
-			shelfPop.showAtLocation((View) findViewById(R.id.rootView), 0, 0, 0);
+			shelfPop.showAtLocation((View) findViewById(R.id.rootView), Gravity.NO_GRAVITY, 0, 0);
 		}
 	}
 	
@@ -305,7 +307,7 @@ public class ChoosePayTicketActivity extends RoboActivity {
 				String action = (String) contentMap.get("action");
 				// The risk flag is read only when the action is 101. Any other result or an
 				// exception leaves hasRepeatRisk false.
-				if (Integer.valueOf(action) == 101) {
+				if (Integer.valueOf(action) == ConstValue.KEY_GET_DUP_TICKETS_SUCCESS) {
 					hasRepeatRisk = (Boolean) contentMap.get("key_dup_ticket_repeat");
 					System.out.println("hasRepeatRisk is "+String.valueOf(hasRepeatRisk));
 				}
@@ -347,7 +349,7 @@ public class ChoosePayTicketActivity extends RoboActivity {
 				resultText.setVisibility(View.VISIBLE);
 				resultText.setText(str);
 				dismissPop();
-			} else if (message.arg1 == 100) { //查询成功
+			} else if (message.arg1 == ConstValue.KEY_GET_QPAY_TICKETS_SUCCESS) { //查询成功
 				
 				Map<String, Object> contentMap = (Map<String, Object>) message.obj; 
 				 ArrayList<RpPayTicketBean> list = (ArrayList<RpPayTicketBean>) contentMap.get("key_pay_ticket_info_list");

@@ -114,7 +114,7 @@ public class ChoosePaymentWay2Activity extends RoboActivity {
 	    String language=PreferenceManager.getDefaultSharedPreferences(newBase).getString("setLanguage", null);
 		// The stored locale is applied only for the "p" setting on API 24 and up. It is set before
 		// super.attachBaseContext so the base context's resources use it.
-		if ("p".equals(language)&&Build.VERSION.SDK_INT>=24) {
+		if ("p".equals(language)&&Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
 		    Resources res = newBase.getResources();
 		    Locale locale = LanguageUtils.getLanguageByKey(language);
 		    Configuration config = res.getConfiguration();

@@ -36,6 +36,7 @@ import com.soltevan.pspmonitor.DataUtils;
 import com.soltevan.pspmonitor.acitvity.violationQuery.ChoosePaymentWayActivity;
 import com.soltevan.pspmonitor.beans.responsetBean.RpPayTicketBean;
 import com.soltevan.pspmonitor.stores.GlobalStore;
+import com.soltevan.pspmonitor.utils.ConstValue;
 import com.soltevan.pspmonitor.utils.StringUtils;
 import com.soltevan.pspmonitor.views.RepeatRiskDialog;
 import com.google.inject.Inject;
@@ -591,7 +592,7 @@ public class ComfirePayTicketActivity extends RoboActivity implements
 				resultText.setVisibility(View.VISIBLE);
 				resultText.setText(errorMsgString);
 				dismissPop();
-			} else if (msg.arg1 == 102) {
+			} else if (msg.arg1 == ConstValue.KEY_GET_QTxId_SUCCESS) {
 				Map result = (Map) msg.obj;
 				String amt = (String) result.get("AMT");
 				txId = (String) result.get("TXID");

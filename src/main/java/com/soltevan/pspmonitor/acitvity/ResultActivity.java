@@ -22,6 +22,7 @@ import com.soltevan.pspmonitor.DataUtils;
 import com.soltevan.pspmonitor.adapters.RepeatCarInfoAdapter;
 import com.soltevan.pspmonitor.beans.responsetBean.RpRepeatCarInfoBean;
 import com.soltevan.pspmonitor.stores.GlobalStore;
+import com.soltevan.pspmonitor.utils.ConstValue;
 
 import gov.fsm.cpsp.R;
 
@@ -386,7 +387,7 @@ public class ResultActivity extends RoboActivity {
                 resultText.setVisibility(View.VISIBLE);
                 resultText.setText(getString(R.string.PleaseOnline));
                 dismissPop();
-            }else if(message.arg1==99){
+            }else if(message.arg1==ConstValue.KEY_GET_REPEAT_SUCCESS){
                 layoutRecord.setVisibility(View.GONE);
                 layoutRepeatInfo.setVisibility(View.VISIBLE);
                 Map<String, Object> responseMap = (Map<String, Object>) message.obj;
