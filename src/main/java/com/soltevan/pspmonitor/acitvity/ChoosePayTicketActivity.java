@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.soltevan.pspmonitor.ActivityUtils;
 import com.soltevan.pspmonitor.DataUtils;
 import com.soltevan.pspmonitor.beans.responsetBean.RpPayTicketBean;
 import com.soltevan.pspmonitor.stores.GlobalStore;
+import com.soltevan.pspmonitor.utils.ConstValue;
 import com.soltevan.pspmonitor.views.RepeatRiskDialog;
 import com.google.inject.Inject;
 
@@ -111,7 +113,7 @@ public class ChoosePayTicketActivity extends RoboActivity {
 		if (shelfPop.isShowing()) {
 			return;
 		} else {
-			shelfPop.showAtLocation((View) findViewById(R.id.rootView), 0, 0, 0);
+			shelfPop.showAtLocation((View) findViewById(R.id.rootView), Gravity.NO_GRAVITY, 0, 0);
 		}
 	}
 	
@@ -194,8 +196,8 @@ public class ChoosePayTicketActivity extends RoboActivity {
 		// Upper-casing is for display only. The query and the next screen get the number as passed
 		// in.
 		numberText.setText(numberString.toUpperCase());
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
+		DisplayMetrics displayMetrics = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		repeatRiskDialog = new RepeatRiskDialog(this);
 		btnNextStep.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -244,10 +246,10 @@ public class ChoosePayTicketActivity extends RoboActivity {
 	private void gotoComfireActivity(){
 		// checkBoxList and payTickets were filled in the same loop. Index i refers to the same
 		// ticket in both.
-		ArrayList<RpPayTicketBean> cur_payTickets = new ArrayList<RpPayTicketBean>();
+		ArrayList<RpPayTicketBean> checkedTickets = new ArrayList<RpPayTicketBean>();
 		for (int i = 0; i < checkBoxList.size(); i++) {
 			if (checkBoxList.get(i).isChecked()) {
-				cur_payTickets.add(payTickets.get(i));
+				checkedTickets.add(payTickets.get(i));
 			}
 		}
 		Intent intent = new Intent();
@@ -255,7 +257,7 @@ public class ChoosePayTicketActivity extends RoboActivity {
 		intent.putExtra("number", numberString);
 		intent.putExtra("bodyNumber", bodyNumber);
 		// Only the checked tickets go on, sent as one JSON string under "datas".
-		intent.putExtra("datas",JSON.toJSONString(cur_payTickets));
+		intent.putExtra("datas",JSON.toJSONString(checkedTickets));
 		intent.setClass(ChoosePayTicketActivity.this, ComfirePayTicketActivity.class);
 		startActivity(intent);
 	}
@@ -270,9 +272,9 @@ public class ChoosePayTicketActivity extends RoboActivity {
 		@Override
 		public void run() {
 			try {
-				Message localMessage = new Message();
-				localMessage.arg1 = -2;
-				if (isRun) refreshHandler.sendMessage(localMessage); //显示弹框
+				Message showPopMessage = new Message();
+				showPopMessage.arg1 = -2;
+				if (isRun) refreshHandler.sendMessage(showPopMessage); //显示弹框
 				Map contentMap = null;
 				if (GlobalStore.getInstance().curChooseCarInfo!=null) {
 					contentMap = DataUtils.getQPayTicketUrl(numberString,bodyNumber, type, GlobalStore.getInstance().curChooseCarInfo.getHZMBTYPE());
@@ -305,7 +307,7 @@ public class ChoosePayTicketActivity extends RoboActivity {
 				String action = (String) contentMap.get("action");
 				// The risk flag is read only when the action is 101. Any other result or an
 				// exception leaves hasRepeatRisk false.
-				if (Integer.valueOf(action) == 101) {
+				if (Integer.valueOf(action) == ConstValue.KEY_GET_DUP_TICKETS_SUCCESS) {
 					hasRepeatRisk = (Boolean) contentMap.get("key_dup_ticket_repeat");
 					System.out.println("hasRepeatRisk is "+String.valueOf(hasRepeatRisk));
 				}
@@ -347,7 +349,7 @@ public class ChoosePayTicketActivity extends RoboActivity {
 				resultText.setVisibility(View.VISIBLE);
 				resultText.setText(str);
 				dismissPop();
-			} else if (message.arg1 == 100) { //查询成功
+			} else if (message.arg1 == ConstValue.KEY_GET_QPAY_TICKETS_SUCCESS) { //查询成功
 				
 				Map<String, Object> contentMap = (Map<String, Object>) message.obj; 
 				 ArrayList<RpPayTicketBean> list = (ArrayList<RpPayTicketBean>) contentMap.get("key_pay_ticket_info_list");
@@ -355,39 +357,39 @@ public class ChoosePayTicketActivity extends RoboActivity {
 					payTickets = list;
 				}
 				for (int i = 0; i < payTickets.size(); i++) {
-					RpPayTicketBean localPayTicketBean = (RpPayTicketBean) payTickets
+					RpPayTicketBean ticket = payTickets
 							.get(i);
 					// A ticket whose amount does not parse as a number is left out of the total
 					// fsum.
 					try {
-						fsum += Float.valueOf(localPayTicketBean.getTa());
-					} catch (Exception localException) {
+						fsum += Float.valueOf(ticket.getTa());
+					} catch (Exception e) {
 					}
 					View view = layoutInflater.inflate(R.layout.item_pay_ticket, null);
-					TextView tvRowId = (TextView) view.findViewById(R.id.tv_ticket_rowId);
-					TextView tvTime = (TextView) view.findViewById(R.id.tv_pay_ticket_time);
-					TextView tvNumber = (TextView) view.findViewById(R.id.tv_pay_ticket_number);
-					TextView tvPayMoney = (TextView) view.findViewById(R.id.tv_pay_ticket_pay_money);
-					TextView tvPlace = (TextView) view.findViewById(R.id.tv_pay_ticket_place);
-					TextView tvPayMoneyTip = (TextView) view.findViewById(R.id.tv_pay_ticket_pay_money_tip);
-					CheckBox checkBox =(CheckBox) view.findViewById(R.id.cb_choose_pay_ticket);
-					TextView tvRuleText =(TextView) view.findViewById(R.id.tv_pay_ticket_rule_text);
-					TextView tvViolationText =(TextView) view.findViewById(R.id.tv_pay_ticket_violatvion_text);
-					String la=LanguageUtils.getLanguageKey(ChoosePayTicketActivity.this);
+					TextView tvRowId = view.findViewById(R.id.tv_ticket_rowId);
+					TextView tvTime = view.findViewById(R.id.tv_pay_ticket_time);
+					TextView tvNumber = view.findViewById(R.id.tv_pay_ticket_number);
+					TextView tvPayMoney = view.findViewById(R.id.tv_pay_ticket_pay_money);
+					TextView tvPlace = view.findViewById(R.id.tv_pay_ticket_place);
+					TextView tvPayMoneyTip = view.findViewById(R.id.tv_pay_ticket_pay_money_tip);
+					CheckBox checkBox =view.findViewById(R.id.cb_choose_pay_ticket);
+					TextView tvRuleText =view.findViewById(R.id.tv_pay_ticket_rule_text);
+					TextView tvViolationText =view.findViewById(R.id.tv_pay_ticket_violatvion_text);
+					String languageKey=LanguageUtils.getLanguageKey(ChoosePayTicketActivity.this);
 					// Under English the "c" fields are shown, otherwise the "p" fields.
-					String lp=la.equals(LanguageUtils.Language.EN)?localPayTicketBean.getLc():localPayTicketBean.getLp();
-					tvPlace.setText(la.equals(LanguageUtils.Language.EN)?localPayTicketBean.getRc():localPayTicketBean.getRp());
-					tvRowId.setText(String.valueOf(localPayTicketBean.getRowID()));
-					tvPayMoney.setText("MOP $" + localPayTicketBean.getTa());
-					tvTime.setText(localPayTicketBean.getId());
-					tvNumber.setText(localPayTicketBean.getNo());
+					String violationText=languageKey.equals(LanguageUtils.Language.EN)?ticket.getLc():ticket.getLp();
+					tvPlace.setText(languageKey.equals(LanguageUtils.Language.EN)?ticket.getRc():ticket.getRp());
+					tvRowId.setText(String.valueOf(ticket.getRowID()));
+					tvPayMoney.setText("MOP $" + ticket.getTa());
+					tvTime.setText(ticket.getId());
+					tvNumber.setText(ticket.getNo());
 					// The tag holds the row ID. The listener uses it as a 1-based index into
 					// payTickets, so row IDs must run 1 to n in list order.
-					checkBox.setTag(localPayTicketBean.getRowID());
-					tvRuleText.setText(localPayTicketBean.getLi());
-					tvViolationText.setText(lp);
+					checkBox.setTag(ticket.getRowID());
+					tvRuleText.setText(ticket.getLi());
+					tvViolationText.setText(violationText);
 					// The tip shows when the amount due is below the "tf" amount.
-					if (Float.valueOf(localPayTicketBean.getTa()) < Float.valueOf(localPayTicketBean.getTf())) {
+					if (Float.valueOf(ticket.getTa()) < Float.valueOf(ticket.getTf())) {
 						tvPayMoneyTip.setVisibility(View.VISIBLE);
 					} else {
 						tvPayMoneyTip.setVisibility(View.GONE);

@@ -58,11 +58,11 @@ public class ChoosePaymentWay2Activity extends RoboActivity {
 	}
 	
 	private void initViews() {
-		mBtnConfirm = (Button) findViewById(R.id.btn_sure);
-		cbMpay = (CheckBox) findViewById(R.id.cb_mpay_check);
-		cbPostage = (CheckBox) findViewById(R.id.cb_postage_check);
-		rlMPay = (RelativeLayout) findViewById(R.id.rl_choose_mpay);
-		rlPostage = (RelativeLayout) findViewById(R.id.rl_choose_postage);
+		mBtnConfirm = findViewById(R.id.btn_sure);
+		cbMpay = findViewById(R.id.cb_mpay_check);
+		cbPostage = findViewById(R.id.cb_postage_check);
+		rlMPay = findViewById(R.id.rl_choose_mpay);
+		rlPostage = findViewById(R.id.rl_choose_postage);
 		
 		// The boxes cannot be tapped directly. Only the row clicks set them, which keeps exactly
 		// one checked.
@@ -102,8 +102,7 @@ public class ChoosePaymentWay2Activity extends RoboActivity {
 					String url = "https://" + getString(R.string.online_payment_web) + "/default.aspx";
 					Intent intent = new Intent();    
 					intent.setAction("android.intent.action.VIEW");    
-					Uri content_url = Uri.parse(url);   
-					intent.setData(content_url);  
+					intent.setData(Uri.parse(url));  
 					startActivity(intent);
 				}
 			}
@@ -115,7 +114,7 @@ public class ChoosePaymentWay2Activity extends RoboActivity {
 	    String language=PreferenceManager.getDefaultSharedPreferences(newBase).getString("setLanguage", null);
 		// The stored locale is applied only for the "p" setting on API 24 and up. It is set before
 		// super.attachBaseContext so the base context's resources use it.
-		if ("p".equals(language)&&Build.VERSION.SDK_INT>=24) {
+		if ("p".equals(language)&&Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
 		    Resources res = newBase.getResources();
 		    Locale locale = LanguageUtils.getLanguageByKey(language);
 		    Configuration config = res.getConfiguration();

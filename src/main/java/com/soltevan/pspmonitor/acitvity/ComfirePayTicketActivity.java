@@ -36,6 +36,7 @@ import com.soltevan.pspmonitor.DataUtils;
 import com.soltevan.pspmonitor.acitvity.violationQuery.ChoosePaymentWayActivity;
 import com.soltevan.pspmonitor.beans.responsetBean.RpPayTicketBean;
 import com.soltevan.pspmonitor.stores.GlobalStore;
+import com.soltevan.pspmonitor.utils.ConstValue;
 import com.soltevan.pspmonitor.utils.StringUtils;
 import com.soltevan.pspmonitor.views.RepeatRiskDialog;
 import com.google.inject.Inject;
@@ -215,40 +216,39 @@ public class ComfirePayTicketActivity extends RoboActivity implements
 				try {
 					// The amount must parse as a number; any other text is left out of the
 					// total, but the ticket is still listed.
-					float f = Float.valueOf(ticket.getTa());
-					fsum = fsum + f;
+					fsum = fsum + Float.valueOf(ticket.getTa());
 				} catch (Exception e) {
 				}
 				View ticketView = layoutInflater.inflate(
 						R.layout.item_pay_ticket, null);
-				TextView tv_ticket_rowId = (TextView) ticketView
+				TextView tv_ticket_rowId = ticketView
 						.findViewById(R.id.tv_ticket_rowId);
-				TextView tv_pay_ticket_time = (TextView) ticketView
+				TextView tv_pay_ticket_time = ticketView
 						.findViewById(R.id.tv_pay_ticket_time);
-				TextView tv_pay_ticket_number = (TextView) ticketView
+				TextView tv_pay_ticket_number = ticketView
 						.findViewById(R.id.tv_pay_ticket_number);
-				TextView tv_pay_ticket_pay_money = (TextView) ticketView
+				TextView tv_pay_ticket_pay_money = ticketView
 						.findViewById(R.id.tv_pay_ticket_pay_money);
-				TextView tv_pay_ticket_place = (TextView) ticketView
+				TextView tv_pay_ticket_place = ticketView
 						.findViewById(R.id.tv_pay_ticket_place);
-				TextView tv_pay_ticket_pay_money_tip = (TextView) ticketView
+				TextView tv_pay_ticket_pay_money_tip = ticketView
 						.findViewById(R.id.tv_pay_ticket_pay_money_tip);
-				CheckBox cb_choose_pay_ticket = (CheckBox) ticketView
+				CheckBox cb_choose_pay_ticket = ticketView
 						.findViewById(R.id.cb_choose_pay_ticket);
-				TextView tv_pay_ticket_rule_text = (TextView) ticketView
+				TextView tv_pay_ticket_rule_text = ticketView
 						.findViewById(R.id.tv_pay_ticket_rule_text);
-				TextView tv_pay_ticket_violatvion_text = (TextView) ticketView
+				TextView tv_pay_ticket_violatvion_text = ticketView
 						.findViewById(R.id.tv_pay_ticket_violatvion_text);
 				String languageKey = LanguageUtils.getLanguageKey(ComfirePayTicketActivity.this);
-				String str;
+				String violationText;
 				// English shows getLc() and getRc(); every other language key shows getLp() and
 				// getRp().
 				if(languageKey.equals(LanguageUtils.Language.EN))
 				{
-					str = ticket.getLc();
+					violationText = ticket.getLc();
 				}else
 				{
-					str=ticket.getLp();
+					violationText=ticket.getLp();
 				}
 				
 				String place;
@@ -270,7 +270,7 @@ public class ComfirePayTicketActivity extends RoboActivity implements
 				cb_choose_pay_ticket.setVisibility(View.GONE);
 				
 				tv_pay_ticket_rule_text.setText(ticket.getLi());
-				tv_pay_ticket_violatvion_text.setText(str);
+				tv_pay_ticket_violatvion_text.setText(violationText);
 
 				scrollLayout.addView(ticketView);
 				ticketViews.add(ticketView);
@@ -364,7 +364,7 @@ public class ComfirePayTicketActivity extends RoboActivity implements
 				case 0:
 					// 获取到PreCreate的返回结果，直接调出支付SDK进行支付操作
 					try {
-						System.out.println("預下單返回："+(String) msg.obj);
+						System.out.println("預下單返回："+msg.obj);
 						// The full pre-create response text is handed to the SDK unchanged; the
 						// SDK reports back through MPayInterfaces.
 						MPaySdk.mPay(ComfirePayTicketActivity.this,
@@ -512,17 +512,17 @@ public class ComfirePayTicketActivity extends RoboActivity implements
 	 * gives "".
 	 */
 	private String getRowIds() {
-		String str = "";
+		String rowIds = "";
 		if (payTickets != null) {
 			for (int i = 0; i < payTickets.size(); i++) {
 				if (i != 0) {
-					str = str + "|";
+					rowIds = rowIds + "|";
 				}
-				str = str + payTickets.get(i).getRowID();
+				rowIds = rowIds + payTickets.get(i).getRowID();
 			}
 		}
 
-		return str;
+		return rowIds;
 	}
 
 	/**
@@ -592,11 +592,10 @@ public class ComfirePayTicketActivity extends RoboActivity implements
 				resultText.setVisibility(View.VISIBLE);
 				resultText.setText(errorMsgString);
 				dismissPop();
-			} else if (msg.arg1 == 102) {
+			} else if (msg.arg1 == ConstValue.KEY_GET_QTxId_SUCCESS) {
 				Map result = (Map) msg.obj;
-				String txid = (String) result.get("TXID");
 				String amt = (String) result.get("AMT");
-				txId = txid;
+				txId = (String) result.get("TXID");
 				ticketAmount = amt;
 				resultText.setVisibility(View.GONE);
 
