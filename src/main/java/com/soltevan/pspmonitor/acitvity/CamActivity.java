@@ -216,9 +216,9 @@ public class CamActivity extends BasicSlidingFragmentActivity {
         super.onDestroy();
         if (camLinearLayout != null) {
 
-            ImageView image = (ImageView) camLinearLayout
+            ImageView image = camLinearLayout
                     .findViewById(R.id.image);
-            ImageView imageStat = (ImageView) camLinearLayout
+            ImageView imageStat = camLinearLayout
                     .findViewById(R.id.imageStat);
             if (ActivityUtils.recycleImageView(image) || ActivityUtils.recycleImageView(imageStat)) {
                 System.gc();
@@ -528,10 +528,10 @@ public class CamActivity extends BasicSlidingFragmentActivity {
                 // A null frame leaves the old image as it is, but the chart is still applied and
                 // the popup still closes.
                 if (bitmap != null) {
-                    LinearLayout imageLayout = (LinearLayout) layout
+                    LinearLayout imageLayout = layout
                             .findViewById(R.id.imageLayout);
                     imageLayout.setVisibility(View.VISIBLE);
-                    ImageView image = (ImageView) layout
+                    ImageView image = layout
                             .findViewById(R.id.image);
                     image.setVisibility(View.VISIBLE);
                     boolean result = ActivityUtils.recycleImageView(image);
@@ -553,7 +553,7 @@ public class CamActivity extends BasicSlidingFragmentActivity {
                   if (bitmapStatImage != null) {
                       ImageView imageStat = null;
                     if (layout != null) {
-                        imageStat = (ImageView) layout
+                        imageStat = layout
                                 .findViewById(R.id.imageStat);
                     }
                     if (imageStat != null) {
@@ -566,7 +566,7 @@ public class CamActivity extends BasicSlidingFragmentActivity {
                         imageStat.setImageBitmap(bitmapStatImage);
 
                         LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams) imageStat.getLayoutParams();
-                        LinearLayout imageLayout = (LinearLayout) layout.findViewById(R.id.imageLayout);
+                        LinearLayout imageLayout = layout.findViewById(R.id.imageLayout);
                         // The chart is 100 px narrower than the layout and scaled to keep its
                         // ratio. For example a 1080 px layout and a 400x200 chart give 980 x 490.
                         lp2.width = layout.getWidth()-100;
@@ -581,11 +581,11 @@ public class CamActivity extends BasicSlidingFragmentActivity {
                 Map data = ((Map) msg.obj);
                 LinearLayout layout = (LinearLayout) data.get("linearLayout");
                 if (layout != null) {
-                    ImageView image = (ImageView) layout
+                    ImageView image = layout
                             .findViewById(R.id.image);
-                    ImageView imageStat = (ImageView) layout
+                    ImageView imageStat = layout
                             .findViewById(R.id.imageStat);
-                    TextView statusText = (TextView) layout
+                    TextView statusText = layout
                             .findViewById(R.id.status);
                     boolean result = ActivityUtils.recycleImageView(image);
                     if (result) {
@@ -630,9 +630,9 @@ public class CamActivity extends BasicSlidingFragmentActivity {
                         Map map = (Map) layout.getTag();
                         Cam cam = (Cam) map.get("cam");
                         Area area = (Area) map.get("area");
-                        ImageView st = (ImageView) layout
+                        ImageView st = layout
                                 .findViewById(R.id.st);
-                        TextView statusText = (TextView) layout
+                        TextView statusText = layout
                                 .findViewById(R.id.status);
                         // A closed camera always gets the close icon, whatever row is being
                         // checked. Cameras that match no row keep their previous icon.
@@ -704,7 +704,7 @@ public class CamActivity extends BasicSlidingFragmentActivity {
                 // Every area header gets the time the status was handled, not a time sent by the
                 // server.
                 for (int c = 0; c < areaViews.size(); c++) {
-                    TextView dateText = (TextView) areaViews.get(c).findViewById(R.id.date);
+                    TextView dateText = areaViews.get(c).findViewById(R.id.date);
                     dateText.setText(DateHelper.formatDate(new Date(time)));
                 }
 
@@ -712,9 +712,9 @@ public class CamActivity extends BasicSlidingFragmentActivity {
                 LinearLayout oldCam = (LinearLayout) msg.obj;
                 if (oldCam != null) {
                     LinearLayout layout = oldCam;
-                    ImageView image = (ImageView) layout
+                    ImageView image = layout
                             .findViewById(R.id.image);
-                    ImageView imageStat = (ImageView) layout
+                    ImageView imageStat = layout
                             .findViewById(R.id.imageStat);
                     boolean result = ActivityUtils.recycleImageView(image);
                     if (result) {
@@ -724,7 +724,7 @@ public class CamActivity extends BasicSlidingFragmentActivity {
                     image.setVisibility(View.GONE);
                     imageStat.setVisibility(View.GONE);
 
-                    TextView statusText = (TextView) layout
+                    TextView statusText = layout
                             .findViewById(R.id.status);
                     statusText.setVisibility(View.GONE);
                     Map map = (Map) oldCam.getTag();
@@ -970,8 +970,8 @@ public class CamActivity extends BasicSlidingFragmentActivity {
             LinearLayout areaLayout = (LinearLayout) mInflater
                     .inflate(R.layout.pavement_category, null);
             camContext.addView(areaLayout);
-            TextView title = (TextView) areaLayout.findViewById(R.id.title);
-            Button tong = (Button) areaLayout.findViewById(R.id.tong);
+            TextView title = areaLayout.findViewById(R.id.title);
+            Button tong = areaLayout.findViewById(R.id.tong);
             areaLayout.setTag(area);
             tong.setTag(area);
 
@@ -999,11 +999,11 @@ public class CamActivity extends BasicSlidingFragmentActivity {
                     alertDialog1.show();
                 }
             });
-            ImageView gatewayImage = (ImageView) areaLayout
+            ImageView gatewayImage = areaLayout
                     .findViewById(R.id.gateway);
             gatewayImage.setImageResource(gateway);
             title.setText(name);
-            areaViews.add((LinearLayout) areaLayout);
+            areaViews.add(areaLayout);
 
             List<Cam> camList = area.getCamList();
             for (int b = 0; b < camList.size(); b++) {
@@ -1027,7 +1027,7 @@ public class CamActivity extends BasicSlidingFragmentActivity {
                                 R.layout.pavement_mid, null);
                     }
                 }
-                TextView camTitle = (TextView) camLayout.findViewById(R.id.title);
+                TextView camTitle = camLayout.findViewById(R.id.title);
                 camTitle.setText(camName);
 
                 // The tag links the view back to its camera and area. The refresh thread and
@@ -1037,21 +1037,21 @@ public class CamActivity extends BasicSlidingFragmentActivity {
                 cache.put("area", area);
                 camLayout.setTag(cache);
 
-                LinearLayout imageLayout = (LinearLayout) camLayout.findViewById(R.id.imageLayout);
+                LinearLayout imageLayout = camLayout.findViewById(R.id.imageLayout);
                 imageLayout.setVisibility(View.GONE);
 
-                TextView statusText = (TextView) camLayout.findViewById(R.id.status);
+                TextView statusText = camLayout.findViewById(R.id.status);
                 statusText.setVisibility(View.GONE);
 
                 // The first camera built becomes the default selection, so refreshing starts with
                 // an image without a tap.
                 if (camLinearLayout == null) {
-                    camLinearLayout = (LinearLayout) camLayout;
+                    camLinearLayout = camLayout;
                 }
                 // Only the first camera of the first listed area is kept, as a fallback for the
                 // timeout panel.
                 if (a == 0 && b == 0) {
-                    firstLinearLayout = (LinearLayout) camLayout;
+                    firstLinearLayout = camLayout;
                 }
                 // A tap stops the current thread, clears the previous camera's bitmaps, selects
                 // this view and starts a new thread. dataSleepLastTime is not reset, so status is
@@ -1063,7 +1063,7 @@ public class CamActivity extends BasicSlidingFragmentActivity {
                         stopRefresh();
                         showPop();
                         if (camLinearLayout != null) {
-                            ImageView image = (ImageView) camLinearLayout.findViewById(R.id.image);
+                            ImageView image = camLinearLayout.findViewById(R.id.image);
                             boolean result = ActivityUtils.recycleImageView(image);
                             if (result) {
                                 System.gc();
@@ -1071,7 +1071,7 @@ public class CamActivity extends BasicSlidingFragmentActivity {
                             }
                             image.setImageBitmap(null);
                             image.setVisibility(View.GONE);
-                            ImageView imageStat = (ImageView) camLinearLayout.findViewById(R.id.imageStat);
+                            ImageView imageStat = camLinearLayout.findViewById(R.id.imageStat);
                             result = ActivityUtils.recycleImageView(imageStat);
                             if (result) {
                                 System.gc();
@@ -1080,25 +1080,25 @@ public class CamActivity extends BasicSlidingFragmentActivity {
                             imageStat.setImageBitmap(null);
                             imageStat.setVisibility(View.GONE);
 
-                            LinearLayout imageLayout = (LinearLayout) camLinearLayout.findViewById(R.id.imageLayout);
+                            LinearLayout imageLayout = camLinearLayout.findViewById(R.id.imageLayout);
                             imageLayout.setVisibility(View.GONE);
                         }
                         //点击的视图赋给camLinearLayout并显示摄像机
                         camLinearLayout = (LinearLayout) view;
-                        ImageView image1 = (ImageView) camLinearLayout.findViewById(R.id.image);
+                        ImageView image1 = camLinearLayout.findViewById(R.id.image);
                         image1.setVisibility(View.VISIBLE);
                         //显示本摄像头的统计图
-                        ImageView imageSta1 = (ImageView) camLinearLayout.findViewById(R.id.imageStat);
+                        ImageView imageSta1 = camLinearLayout.findViewById(R.id.imageStat);
                         imageSta1.setVisibility(View.VISIBLE);
 
-                        LinearLayout imageLayout = (LinearLayout) camLinearLayout
+                        LinearLayout imageLayout = camLinearLayout
                                 .findViewById(R.id.imageLayout);
                         imageLayout.setVisibility(View.VISIBLE);
                         startRefresh();
                     }
                 });
 
-                camViews.add((LinearLayout) camLayout);
+                camViews.add(camLayout);
                 camContext.addView(camLayout);
             }
 

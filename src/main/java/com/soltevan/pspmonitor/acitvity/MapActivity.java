@@ -275,7 +275,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
 
         private void render(String key, View view) {
             String title = gpsMap.get(key).get(0).M1 + gpsMap.get(key).get(0).M2;
-            TextView titleUi = ((TextView) view.findViewById(R.id.title));
+            TextView titleUi = view.findViewById(R.id.title);
             titleUi.setText(title);
         }
 

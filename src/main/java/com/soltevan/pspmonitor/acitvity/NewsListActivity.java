@@ -191,9 +191,9 @@ public class NewsListActivity extends BasicSlidingFragmentActivity  {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(NewsListActivity.this).inflate(R.layout.news_rows, null);
 				ViewHolder holder=new ViewHolder();
-				holder.title=(TextView)convertView.findViewById(R.id.title);
-				holder.detailed=(TextView)convertView.findViewById(R.id.detailed);
-				holder.image=(ImageView)convertView.findViewById(R.id.image);
+				holder.title=convertView.findViewById(R.id.title);
+				holder.detailed=convertView.findViewById(R.id.detailed);
+				holder.image=convertView.findViewById(R.id.image);
 				
 				convertView.setTag(holder);
 			}

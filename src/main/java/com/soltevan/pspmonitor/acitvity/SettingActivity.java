@@ -216,7 +216,7 @@ public class SettingActivity extends RoboPreferenceActivity{
 				intent.setClass(SettingActivity.this, PrivacyActivity.class);	
 				intent.putExtra("title", getString(R.string.Set_Term));
 				// The terms page asset is chosen by language, either c.html or p.html.
-				intent.putExtra("html",(String)LocalizationUtils.ep("file:///android_asset/c.html","file:///android_asset/p.html"));
+				intent.putExtra("html",LocalizationUtils.ep("file:///android_asset/c.html","file:///android_asset/p.html"));
 				startActivity(intent);		
 				
 				return false;
