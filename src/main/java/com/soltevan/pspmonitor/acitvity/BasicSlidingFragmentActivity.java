@@ -71,7 +71,7 @@ public class BasicSlidingFragmentActivity extends SlidingFragmentActivity {
 		// 设置退拉效果
 		sm.setFadeDegree(0.35f);
 		// 设置触摸方式：上层视图不响应滑动
-		sm.setTouchModeAbove(2);
+		sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 
 		sm.setOnClosedListener(new SlidingMenu.OnClosedListener() {
 			public void onClosed() {

@@ -371,7 +371,7 @@ public class IndexActivity extends BasicSlidingFragmentActivity {
         // Stays 1 when the package lookup fails.
         float versionCode = 1;
         try {
-            packInfo = packageManager.getPackageInfo(getPackageName(), 16384);
+            packInfo = packageManager.getPackageInfo(getPackageName(), PackageManager.GET_CONFIGURATIONS);
             versionCode = packInfo.versionCode;
         } catch (Exception e) {
             e.printStackTrace();
@@ -421,7 +421,7 @@ public class IndexActivity extends BasicSlidingFragmentActivity {
         PackageInfo packInfo = null;
         float versionCode = 1;
         try {
-            packInfo = packageManager.getPackageInfo(context.getPackageName(), 16384);
+            packInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
             versionCode = packInfo.versionCode;
         } catch (Exception e) {
             e.printStackTrace();

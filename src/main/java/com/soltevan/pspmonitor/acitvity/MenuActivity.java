@@ -73,7 +73,7 @@ public class MenuActivity extends BasicActivity {
 
         // Only the "p" setting on API 24 or later is applied here. Any other value, or an older
         // platform, leaves the base configuration as it is.
-        if ("p".equals(setLanguage) && Build.VERSION.SDK_INT >= 24) {
+        if ("p".equals(setLanguage) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Resources resources = newBase.getResources();
             Locale locale = LanguageUtils.getLanguageByKey(setLanguage);
             Configuration configuration = resources.getConfiguration();

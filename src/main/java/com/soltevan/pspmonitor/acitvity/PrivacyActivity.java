@@ -1,5 +1,6 @@
 package com.soltevan.pspmonitor.acitvity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.webkit.WebView;
 
@@ -21,7 +22,7 @@ public class PrivacyActivity extends BasicActivity {
 	public void initPage(){
 		try {
 			webView.getSettings().setDefaultTextEncodingName("UTF-8");
-			webView.setBackgroundColor(0);
+			webView.setBackgroundColor(Color.TRANSPARENT);
 			webView.loadUrl(html);
 		} catch (Exception e) {
 			e.printStackTrace();
