@@ -150,7 +150,7 @@ public class CamActivity extends BasicSlidingFragmentActivity {
     }
 
     PopupWindow shelfPop = null;
-    Dialog alertDialog1 = null;
+    Dialog alertDialog = null;
     private LinearLayout firstLinearLayout;
 
     /**
@@ -402,14 +402,14 @@ public class CamActivity extends BasicSlidingFragmentActivity {
                 }
             } catch (DownloadException e) { //网络请求异常
                 e.printStackTrace();
-                Message msg1 = new Message();
-                msg1.arg1 = 5;
-                refreshHandler.sendMessage(msg1);
+                Message msg = new Message();
+                msg.arg1 = 5;
+                refreshHandler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
-                Message msg1 = new Message();
-                msg1.arg1 = 5;
-                refreshHandler.sendMessage(msg1);
+                Message msg = new Message();
+                msg.arg1 = 5;
+                refreshHandler.sendMessage(msg);
             }
 
         }
@@ -426,9 +426,9 @@ public class CamActivity extends BasicSlidingFragmentActivity {
                 // When the 3 minutes are up, the thread asks for the timeout panel (4) and ends
                 // itself. Nothing restarts it until the panel is tapped.
                 if (curTime - updateInfoLastTime > updateInfoTime) {
-                    Message msg1 = new Message();
-                    msg1.arg1 = 4;
-                    refreshHandler.sendMessage(msg1);
+                    Message timeoutMsg = new Message();
+                    timeoutMsg.arg1 = 4;
+                    refreshHandler.sendMessage(timeoutMsg);
                     break;
                 }
                 // 定时查询更新数据
@@ -439,9 +439,9 @@ public class CamActivity extends BasicSlidingFragmentActivity {
                     // fetch finished.
                     dataSleepLastTime = System.currentTimeMillis();
                     // 显示进度层
-                    Message msg2 = new Message();
-                    msg2.arg1 = 3;
-                    refreshHandler.sendMessage(msg2);
+                    Message progressMsg = new Message();
+                    progressMsg.arg1 = 3;
+                    refreshHandler.sendMessage(progressMsg);
                 }
 
                 //#######################  摄像头刷新逻辑   #######################
@@ -457,13 +457,13 @@ public class CamActivity extends BasicSlidingFragmentActivity {
                         // "0" and St other than "5" or "6". Otherwise the loop ends here and case
                         // 7 clears the view.
                         if (!cam.isDisplay()) { //服务没有开放
-                            Message msg10 = new Message();
-                            msg10.arg1 = 7;
-                            msg10.obj = layout;
+                            Message closedMsg = new Message();
+                            closedMsg.arg1 = 7;
+                            closedMsg.obj = layout;
                             // A stopped thread leaves the selection alone; it may already
                             // be a newly tapped camera.
                             if (isRun) {
-                                refreshHandler.sendMessage(msg10);
+                                refreshHandler.sendMessage(closedMsg);
                                 camLinearLayout = null;//当前选择的摄像头
                             }
                             break;
@@ -490,20 +490,20 @@ public class CamActivity extends BasicSlidingFragmentActivity {
                             }
                         }
 
-                        Message msg3 = new Message();
-                        msg3.arg1 = 0;
-                        msg3.obj = data;
+                        Message frameMsg = new Message();
+                        frameMsg.arg1 = 0;
+                        frameMsg.obj = data;
                         if (isRun) {
-                            refreshHandler.sendMessage(msg3);
+                            refreshHandler.sendMessage(frameMsg);
                         }
                     } catch (Exception e) {
                         Map data = new HashMap();
                         data.put("linearLayout", layout);
                         // 网络异常
-                        Message msg4 = new Message();
-                        msg4.arg1 = 1;
-                        msg4.obj = data;
-                        refreshHandler.sendMessage(msg4);
+                        Message errorMsg = new Message();
+                        errorMsg.arg1 = 1;
+                        errorMsg.obj = data;
+                        refreshHandler.sendMessage(errorMsg);
                         if (isRun) {
                             camLinearLayout = null;//当前选择的摄像头
                         }
@@ -621,77 +621,77 @@ public class CamActivity extends BasicSlidingFragmentActivity {
                 List<Map> status = (List<Map>) msg.obj;
                 for (int i = 0; i < status.size(); i++) {
                     Map each = status.get(i);
-                    String _pn = (String) each.get("Pn");
-                    String _id = (String) each.get("Id");
-                    String _st = (String) each.get("St");
+                    String pn = (String) each.get("Pn");
+                    String id = (String) each.get("Id");
+                    String st = (String) each.get("St");
 
                     for (int b = 0; b < camViews.size(); b++) {
                         LinearLayout layout = camViews.get(b);
                         Map map = (Map) layout.getTag();
                         Cam cam = (Cam) map.get("cam");
                         Area area = (Area) map.get("area");
-                        ImageView st = layout
+                        ImageView stIcon = layout
                                 .findViewById(R.id.st);
                         TextView statusText = layout
                                 .findViewById(R.id.status);
                         // A closed camera always gets the close icon, whatever row is being
                         // checked. Cameras that match no row keep their previous icon.
                         if (cam.isClose()) {
-                            st.setVisibility(View.VISIBLE);
-                            st.setImageResource(R.drawable.close);
-                        } else if (CodeUtils.isNotEmpty(_pn)
-                                && cam.getPn().equals(_pn)
-                                && CodeUtils.isNotEmpty(_id)
-                                && cam.getId().equals(_id)) {
+                            stIcon.setVisibility(View.VISIBLE);
+                            stIcon.setImageResource(R.drawable.close);
+                        } else if (CodeUtils.isNotEmpty(pn)
+                                && cam.getPn().equals(pn)
+                                && CodeUtils.isNotEmpty(id)
+                                && cam.getId().equals(id)) {
 
-                            if ("1".equals(_st)) {
-                                st.setVisibility(View.VISIBLE);
-                                st.setImageResource(R.drawable.st1);
+                            if ("1".equals(st)) {
+                                stIcon.setVisibility(View.VISIBLE);
+                                stIcon.setImageResource(R.drawable.st1);
 
                                 statusText.setVisibility(View.VISIBLE);
                             statusText.setText(R.string.unblocked);
 
-                            } else if ("2".equals(_st)) {
-                                st.setVisibility(View.VISIBLE);
-                                st.setImageResource(R.drawable.st2);
+                            } else if ("2".equals(st)) {
+                                stIcon.setVisibility(View.VISIBLE);
+                                stIcon.setImageResource(R.drawable.st2);
                                 statusText.setVisibility(View.VISIBLE);
                                 statusText.setText(R.string.busy);
 
-                            } else if ("3".equals(_st)) {
-                                st.setVisibility(View.VISIBLE);
-                                st.setImageResource(R.drawable.st3);
+                            } else if ("3".equals(st)) {
+                                stIcon.setVisibility(View.VISIBLE);
+                                stIcon.setImageResource(R.drawable.st3);
                                 statusText.setVisibility(View.VISIBLE);
                             statusText.setText(R.string.crowded);
 
-                            } else if ("4".equals(_st)) {
-                                st.setVisibility(View.VISIBLE);
-                                st.setImageResource(R.drawable.st4);
+                            } else if ("4".equals(st)) {
+                                stIcon.setVisibility(View.VISIBLE);
+                                stIcon.setImageResource(R.drawable.st4);
                                 statusText.setVisibility(View.VISIBLE);
                             statusText.setText(R.string.bypass);
 
-                            } else if ("5".equals(_st)) {
-                                st.setVisibility(View.VISIBLE);
-                                st.setImageResource(R.drawable.st5);
+                            } else if ("5".equals(st)) {
+                                stIcon.setVisibility(View.VISIBLE);
+                                stIcon.setImageResource(R.drawable.st5);
                                 statusText.setVisibility(View.GONE);
                                 // The status text stays hidden but keeps "5" so that case 7 can
                                 // tell this state apart from a closed area.
                                 statusText.setText("5");
 
-                            } else if ("6".equals(_st)) {
-                                st.setVisibility(View.VISIBLE);
-                                st.setImageResource(R.drawable.st6);
+                            } else if ("6".equals(st)) {
+                                stIcon.setVisibility(View.VISIBLE);
+                                stIcon.setImageResource(R.drawable.st6);
                                 // The text "5" or "6" is stored in the hidden status view on
                                 // purpose; case 7 reads it back to pick which toast explains why
                                 // the camera stopped.
                                 statusText.setVisibility(View.GONE);
                                 statusText.setText("6");
 
-                            }else if ("100".equals(_st) && cam.isClose ) {
-                                st.setVisibility(View.VISIBLE);
-                                st.setImageResource(R.drawable.close);
+                            }else if ("100".equals(st) && cam.isClose ) {
+                                stIcon.setVisibility(View.VISIBLE);
+                                stIcon.setImageResource(R.drawable.close);
                                 statusText.setVisibility(View.GONE);
                             } else {
-                                st.setVisibility(View.GONE);
+                                stIcon.setVisibility(View.GONE);
                                 statusText.setVisibility(View.GONE);
 
 
@@ -711,10 +711,9 @@ public class CamActivity extends BasicSlidingFragmentActivity {
             } else if (msg.arg1 == 7) {
                 LinearLayout oldCam = (LinearLayout) msg.obj;
                 if (oldCam != null) {
-                    LinearLayout layout = oldCam;
-                    ImageView image = layout
+                    ImageView image = oldCam
                             .findViewById(R.id.image);
-                    ImageView imageStat = layout
+                    ImageView imageStat = oldCam
                             .findViewById(R.id.imageStat);
                     boolean result = ActivityUtils.recycleImageView(image);
                     if (result) {
@@ -724,18 +723,18 @@ public class CamActivity extends BasicSlidingFragmentActivity {
                     image.setVisibility(View.GONE);
                     imageStat.setVisibility(View.GONE);
 
-                    TextView statusText = layout
+                    TextView statusText = oldCam
                             .findViewById(R.id.status);
                     statusText.setVisibility(View.GONE);
                     Map map = (Map) oldCam.getTag();
                     Area area = (Area) map.get("area");
                     // This reads the marker text written by case 6: "5" and "6" pick their own
                     // toasts, and any other text falls back to the area message.
-                    String dd= statusText.getText().toString();
-                    if("5".equals(dd)){
+                    String statusMarker= statusText.getText().toString();
+                    if("5".equals(statusMarker)){
                         String messageBox = getString(R.string.suspenso);
                                 Toast.makeText(getApplicationContext(), Html.fromHtml(messageBox), Toast.LENGTH_SHORT).show();
-                    }else  if("6".equals(dd)){
+                    }else  if("6".equals(statusMarker)){
                         String messageBox = getString(R.string.semvisualizacao);
                         Toast.makeText(getApplicationContext(), Html.fromHtml(messageBox), Toast.LENGTH_SHORT).show();
                     }else {
@@ -983,7 +982,7 @@ public class CamActivity extends BasicSlidingFragmentActivity {
                     // Both CRLF and LF become <br> because Html.fromHtml ignores plain line
                     // breaks.
                     messageBox = messageBox.replace("\r\n","<br>").replace("\n","<br>");
-                    alertDialog1 = new AlertDialog.Builder(
+                    alertDialog = new AlertDialog.Builder(
                             CamActivity.this)
                             .setTitle(getString(R.string.camTitle2))
                             .setMessage(Html.fromHtml(messageBox + area.dispTarget))
@@ -991,12 +990,12 @@ public class CamActivity extends BasicSlidingFragmentActivity {
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(
-                                                DialogInterface arg0, int arg1) {
-                                            alertDialog1.dismiss();
+                                                DialogInterface dialog, int which) {
+                                            alertDialog.dismiss();
                                         }
                                     }).create();
-                    alertDialog1.setCancelable(false);
-                    alertDialog1.show();
+                    alertDialog.setCancelable(false);
+                    alertDialog.show();
                 }
             });
             ImageView gatewayImage = areaLayout
@@ -1032,10 +1031,10 @@ public class CamActivity extends BasicSlidingFragmentActivity {
 
                 // The tag links the view back to its camera and area. The refresh thread and
                 // handler read both keys and expect them to be present.
-                Map cache = new HashMap();
-                cache.put("cam", cam);
-                cache.put("area", area);
-                camLayout.setTag(cache);
+                Map tag = new HashMap();
+                tag.put("cam", cam);
+                tag.put("area", area);
+                camLayout.setTag(tag);
 
                 LinearLayout imageLayout = camLayout.findViewById(R.id.imageLayout);
                 imageLayout.setVisibility(View.GONE);
@@ -1085,11 +1084,11 @@ public class CamActivity extends BasicSlidingFragmentActivity {
                         }
                         //点击的视图赋给camLinearLayout并显示摄像机
                         camLinearLayout = (LinearLayout) view;
-                        ImageView image1 = camLinearLayout.findViewById(R.id.image);
-                        image1.setVisibility(View.VISIBLE);
+                        ImageView image = camLinearLayout.findViewById(R.id.image);
+                        image.setVisibility(View.VISIBLE);
                         //显示本摄像头的统计图
-                        ImageView imageSta1 = camLinearLayout.findViewById(R.id.imageStat);
-                        imageSta1.setVisibility(View.VISIBLE);
+                        ImageView imageStat = camLinearLayout.findViewById(R.id.imageStat);
+                        imageStat.setVisibility(View.VISIBLE);
 
                         LinearLayout imageLayout = camLinearLayout
                                 .findViewById(R.id.imageLayout);
@@ -1136,11 +1135,11 @@ public class CamActivity extends BasicSlidingFragmentActivity {
     public static boolean specialCheckInDate(Date inDate, String caTime, int inHouse) {
 
         Date fdate = DateHelper.parseDate(DateHelper.formatDate(new Date(inDate.getTime()), "yyyy-MM-dd ") + caTime, "yyyy-MM-dd HH:mm");
-        Calendar fdate1 = Calendar.getInstance();
-        fdate1.setTime(fdate);
+        Calendar closeCalendar = Calendar.getInstance();
+        closeCalendar.setTime(fdate);
         // 加上开放小时
-        fdate1.set(Calendar.HOUR_OF_DAY, fdate1.get(Calendar.HOUR_OF_DAY) + inHouse);
-        Date tdate = fdate1.getTime();
+        closeCalendar.set(Calendar.HOUR_OF_DAY, closeCalendar.get(Calendar.HOUR_OF_DAY) + inHouse);
+        Date tdate = closeCalendar.getTime();
         // The window is [caTime, caTime + inHouse hours), anchored to inDate's own day. The
         // early-morning tail of the previous evening's window is not included.
         if (inDate.getTime() >= fdate.getTime() && inDate.getTime() < tdate.getTime()) {
@@ -1172,52 +1171,52 @@ public class CamActivity extends BasicSlidingFragmentActivity {
             return commonCheckInDate(inBrs, uidate, caDate);
         }
         // inHouse must be a whole number of hours; other text throws NumberFormatException.
-        int houseTime = Integer.valueOf(inHouse);
+        int openHours = Integer.valueOf(inHouse);
         Date aDate = DateHelper.parseDate(inFDate, "yyyy/MM/dd");
         Date bDate = DateHelper.parseDate(inCDate, "yyyy/MM/dd");
 
-        Calendar calendarBrs = Calendar.getInstance();
-        calendarBrs.setTime(inBrs);
+        Calendar inCalendar = Calendar.getInstance();
+        inCalendar.setTime(inBrs);
 
-        Calendar calendarBrs1 = Calendar.getInstance();
-        calendarBrs1.setTime(aDate);
+        Calendar startCalendar = Calendar.getInstance();
+        startCalendar.setTime(aDate);
 
-        Calendar calendarBrs2 = Calendar.getInstance();
-        calendarBrs2.setTime(bDate);
+        Calendar endCalendar = Calendar.getInstance();
+        endCalendar.setTime(bDate);
         // This is true from midnight of the start date up to midnight of the end date, end
         // excluded. The end date itself and later days use the branch below.
-        boolean lessThan23 = inBrs.getTime() >= calendarBrs1.getTime().getTime()
-                && inBrs.getTime() < calendarBrs2.getTime().getTime();
-        if (lessThan23) {
-            return specialCheckInDate(inBrs, caTime, houseTime);
+        boolean inSpecialPeriod = inBrs.getTime() >= startCalendar.getTime().getTime()
+                && inBrs.getTime() < endCalendar.getTime().getTime();
+        if (inSpecialPeriod) {
+            return specialCheckInDate(inBrs, caTime, openHours);
         } else {
             // 结束日期的开放时段是否跨到下一天
-            Date caDate1 = DateHelper
-                    .parseDate(DateHelper.formatDate(new Date(calendarBrs2.getTime().getTime()), "yyyy-MM-dd ") + caTime, "yyyy-MM-dd HH:mm");
-            Calendar caDate2 = Calendar.getInstance();
-            caDate2.setTime(caDate1);
-            caDate2.set(Calendar.HOUR_OF_DAY, caDate2.get(Calendar.HOUR_OF_DAY) + houseTime);
+            Date endDayOpen = DateHelper
+                    .parseDate(DateHelper.formatDate(new Date(endCalendar.getTime().getTime()), "yyyy-MM-dd ") + caTime, "yyyy-MM-dd HH:mm");
+            Calendar endDayClose = Calendar.getInstance();
+            endDayClose.setTime(endDayOpen);
+            endDayClose.set(Calendar.HOUR_OF_DAY, endDayClose.get(Calendar.HOUR_OF_DAY) + openHours);
             // The end date's window crosses midnight when adding the hours changes the day of
             // month. For example "20:00" plus 6 hours ends at 02:00.
-            boolean lessThan23s = caDate2.get(Calendar.DAY_OF_MONTH) != calendarBrs2.get(Calendar.DAY_OF_MONTH);
-            if (lessThan23s) {
+            boolean endDayCrossesMidnight = endDayClose.get(Calendar.DAY_OF_MONTH) != endCalendar.get(Calendar.DAY_OF_MONTH);
+            if (endDayCrossesMidnight) {
                 // Only day and month are compared, not the year.
-                if (caDate2.get(Calendar.DAY_OF_MONTH) == calendarBrs.get(Calendar.DAY_OF_MONTH)
-                        && caDate2.get(Calendar.MONTH) == calendarBrs.get(Calendar.MONTH)) {
+                if (endDayClose.get(Calendar.DAY_OF_MONTH) == inCalendar.get(Calendar.DAY_OF_MONTH)
+                        && endDayClose.get(Calendar.MONTH) == inCalendar.get(Calendar.MONTH)) {
 
                     Date fdate = DateHelper
                             .parseDate(DateHelper.formatDate(inBrs, "yyyy/MM/dd ") + uidate, "yyyy/MM/dd HH:mm:ss");
                     Date tdate = DateHelper
                             .parseDate(DateHelper.formatDate(new Date(inBrs.getTime()), "yyyy/MM/dd ") + caDate, "yyyy/MM/dd HH:mm:ss");
                     System.out.println(DateHelper.formatDate(inBrs));
-                    System.out.println(DateHelper.formatDate(caDate2.getTime()));
+                    System.out.println(DateHelper.formatDate(endDayClose.getTime()));
                     System.out.println(DateHelper.formatDate(aDate));
                     System.out.println(DateHelper.formatDate(bDate));
                     // On the day after the end date, a time is refused from the overflow end until
                     // uidate, and after caDate. For example, with the overflow ending at 02:00 and
                     // uidate "07:00:00", 03:00 is refused and 01:00 is allowed.
-                    boolean lessThan = inBrs.getTime() > caDate2.getTime().getTime() && inBrs.getTime() < fdate.getTime();
-                    if ((lessThan) || (inBrs.getTime()) > tdate.getTime()) {
+                    boolean betweenWindows = inBrs.getTime() > endDayClose.getTime().getTime() && inBrs.getTime() < fdate.getTime();
+                    if ((betweenWindows) || (inBrs.getTime()) > tdate.getTime()) {
                         return false;
                     } else {
                         return true;
