@@ -87,16 +87,16 @@ public class LeftFragment extends BasicFragment {
     public static boolean displayCC = false;
 
     /**
-     * Closes the sliding menu first. If the host is already an instance of c, nothing else
+     * Closes the sliding menu first. If the host is already an instance of activityClass, nothing else
      * happens, so tapping the current screen does not stack a copy. Any host except IndexActivity
      * is finished after the new screen starts, so IndexActivity stays as the one screen beneath
      * every other.
      */
-    public void showActivity(Class c) {
+    public void showActivity(Class activityClass) {
         basicActivity.showContent();
-        if (basicActivity.getClass() != c) {
+        if (basicActivity.getClass() != activityClass) {
             Intent intent = new Intent();
-            intent.setClass(getContext(), c);
+            intent.setClass(getContext(), activityClass);
             getContext().startActivity(intent);
             if (basicActivity.getClass() != IndexActivity.class) {
                 basicActivity.finish();

@@ -57,8 +57,8 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
         mGoogleMap.setOnCameraMoveListener(this);
         // This start point lies inside the box checked in onCameraMove: 22.188386 is between
         // 22.109142 and 22.217034, and 113.5410043 is between 113.528164 and 113.598861.
-        LatLng mLatLng = new LatLng(22.188386, 113.5410043);
-        mGoogleMap.moveCamera(CameraUpdateFactory.newLatLng(mLatLng));
+        LatLng start = new LatLng(22.188386, 113.5410043);
+        mGoogleMap.moveCamera(CameraUpdateFactory.newLatLng(start));
     }
 
     private GoogleApiClient mGoogleApiClient;
@@ -129,22 +129,22 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
         // of 12 to 16 and the marker loading. Both callbacks assign mGoogleMap.
         supportMapFragment1.getMapAsync(new OnMapReadyCallback() {
             @Override
-            public void onMapReady(GoogleMap Map) {
-                mGoogleMap = Map;
+            public void onMapReady(GoogleMap map) {
+                mGoogleMap = map;
                 // setting an info window adapter allows us to change the both the contents and look of the
                 // info window.
-                Map.setInfoWindowAdapter(new CustomInfoWindowAdapter());
-                Map.getUiSettings().setZoomControlsEnabled(true);// 设置可以缩放
-                Map.getUiSettings().setRotateGesturesEnabled(false);//设置不能旋转
-                Map.getUiSettings().setCompassEnabled(false);//设置不显示指南针
-                Map.getUiSettings().setMyLocationButtonEnabled(true);//设置自己的位置
-                Map.setMaxZoomPreference(16);//设置最大缩放图
-                Map.setMinZoomPreference(12);//设置最小缩放图
+                map.setInfoWindowAdapter(new CustomInfoWindowAdapter());
+                map.getUiSettings().setZoomControlsEnabled(true);// 设置可以缩放
+                map.getUiSettings().setRotateGesturesEnabled(false);//设置不能旋转
+                map.getUiSettings().setCompassEnabled(false);//设置不显示指南针
+                map.getUiSettings().setMyLocationButtonEnabled(true);//设置自己的位置
+                map.setMaxZoomPreference(16);//设置最大缩放图
+                map.setMinZoomPreference(12);//设置最小缩放图
                 // The location layer needs a location permission, which the home screen asks for
                 if (ActivityCompat.checkSelfPermission(MapActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(MapActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                    Map.setMyLocationEnabled(true);
+                    map.setMyLocationEnabled(true);
                 }
-                Map.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
+                map.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                     @Override
                     public void onMapLoaded() {
                         // Markers are loaded only after the map has rendered, because displayMark

@@ -153,11 +153,11 @@ public class NewsActivity extends BasicActivity {
                 linearLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        NewsDetail nd = (NewsDetail) v.getTag();
+                        NewsDetail newsDetail = (NewsDetail) v.getTag();
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
                         // For link rows, Im is the address opened with ACTION_VIEW.
-                        intent.setData(Uri.parse(nd.Im));
+                        intent.setData(Uri.parse(newsDetail.Im));
                         startActivity(intent);
                     }
                 });

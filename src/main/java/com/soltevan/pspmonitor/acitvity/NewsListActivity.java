@@ -164,9 +164,9 @@ public class NewsListActivity extends BasicSlidingFragmentActivity  {
 		public NewsAdapter() {
 		}
 
-		public void add (List<News> NewsList) {
-			if(CodeUtils.isNotEmpty(NewsList)){
-				mNewsList.addAll(NewsList);
+		public void add (List<News> newsList) {
+			if(CodeUtils.isNotEmpty(newsList)){
+				mNewsList.addAll(newsList);
 			}			
 		}
 
@@ -211,8 +211,8 @@ public class NewsListActivity extends BasicSlidingFragmentActivity  {
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {
 					// show a placeholder while the image is loading
-					Bitmap bp = BitmapFactory.decodeResource(getResources(), R.drawable.img_news_placeholder);
-					((ImageView) view).setImageBitmap(bp);
+					Bitmap placeholder = BitmapFactory.decodeResource(getResources(), R.drawable.img_news_placeholder);
+					((ImageView) view).setImageBitmap(placeholder);
 				}
 
 				@Override

@@ -112,8 +112,8 @@ public class SettingActivity extends RoboPreferenceActivity{
 		// 动态改变显示的总结信息。
 		setPushMsg.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
-				SharedPreferences p = getSharedPreferences("PrefsFile", Context.MODE_PRIVATE);
-				SharedPreferences.Editor editor = p.edit();
+				SharedPreferences pushPrefs = getSharedPreferences("PrefsFile", Context.MODE_PRIVATE);
+				SharedPreferences.Editor editor = pushPrefs.edit();
 				editor.putString("pushenable", newValue.toString());
 				// commit writes at once, so the value is stored before DataUtils.saveClient()
 				// runs.
