@@ -258,8 +258,8 @@ public class CamActivity extends BasicSlidingFragmentActivity {
                 new Cam(getString(R.string.area2_1), "5", "D", "https://cam.example/psp/pspmonitor/CamCapture/image16.jpg", "5", "T", "S"),
                 new Cam(getString(R.string.area2_15), "265", "D", "https://cam.example/psp/pspmonitor/CamCapture/image265.jpg", "5", "T", "S"),
                 new Cam(getString(R.string.area2_2), "5", "E", "https://cam.example/psp/pspmonitor/CamCapture/image15.jpg", "5", "T", "E"),
-                new Cam(getString(R.string. area2_13), "263", "D", "https://cam.example/psp/pspmonitor/CamCapture/image263.jpg", "5", "T", "S"),
-                new Cam(getString(R.string. area2_14), "264", "E", "https://cam.example/psp/pspmonitor/CamCapture/image264.jpg", "5", "T", "E"),
+                new Cam(getString(R.string.area2_13), "263", "D", "https://cam.example/psp/pspmonitor/CamCapture/image263.jpg", "5", "T", "S"),
+                new Cam(getString(R.string.area2_14), "264", "E", "https://cam.example/psp/pspmonitor/CamCapture/image264.jpg", "5", "T", "E"),
                 new Cam(getString(R.string.area2_10), "67", "D", "https://cam.example/psp/pspmonitor/CamCapture/image67.jpg", "5", "V", "S"),
                 new Cam(getString(R.string.area2_11), "66", "D", "https://cam.example/psp/pspmonitor/CamCapture/image66.jpg", "5", "V", "S"),
                 new Cam(getString(R.string.area2_8), "69", "E", "https://cam.example/psp/pspmonitor/CamCapture/image69.jpg", "5", "V", "E")
@@ -962,8 +962,6 @@ public class CamActivity extends BasicSlidingFragmentActivity {
             String name = area.getName();
 
             int gateway = area.getGatewayId();
-            area.getDisplayString();
-            area.getPns();
 
             LayoutInflater mInflater = layoutInflater;
             LinearLayout areaLayout = (LinearLayout) mInflater

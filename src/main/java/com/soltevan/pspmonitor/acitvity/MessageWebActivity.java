@@ -82,7 +82,7 @@ public class MessageWebActivity extends BasicActivity {
                 public void onPageFinished(WebView view, String url) {
                 }
 
-                public void onReceivedError(android.webkit.WebView view, int errorCode, java.lang.String description, java.lang.String failingUrl) {
+                public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                     super.onReceivedError(view, errorCode, description, failingUrl);
                 }
             });

@@ -87,9 +87,8 @@ public class SettingActivity extends RoboPreferenceActivity{
 		// 语言改变后保存并重启界面
 		setLanguage.setOnPreferenceChangeListener((Preference preference, Object newValue)-> {
 				afterchangeLange=true;
-				Locale locale=Locale.ENGLISH;
 			// The value "p" selects PT_LOCALE. Any other value selects English.
-			LocalizationUtils.setLanguage(newValue.toString().equals("p")?LocalizationUtils.PT_LOCALE:locale);
+			LocalizationUtils.setLanguage(newValue.toString().equals("p")?LocalizationUtils.PT_LOCALE:Locale.ENGLISH);
 			// The task restarts at IndexActivity after 500 ms. Returning true lets the new value
 			// be stored.
 			ThreadUtils.delayUI(SettingActivity.this, 500, () -> {
@@ -154,12 +153,12 @@ public class SettingActivity extends RoboPreferenceActivity{
 		set2_1.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {				
 				
-				Intent email = new Intent(android.content.Intent.ACTION_SEND);
+				Intent email = new Intent(Intent.ACTION_SEND);
 				email.setType("plain/text");
 				String[] emailReciver_arr = {"contact@support.example"};
 				String emailSubject=name+" "+getString(R.string.Set_Report);	
-				email.putExtra(android.content.Intent.EXTRA_EMAIL, emailReciver_arr);
-				email.putExtra(android.content.Intent.EXTRA_SUBJECT, emailSubject);				
+				email.putExtra(Intent.EXTRA_EMAIL, emailReciver_arr);
+				email.putExtra(Intent.EXTRA_SUBJECT, emailSubject);				
 				startActivity(Intent.createChooser(email, getString(R.string.select_send_email)));
 				// Returning false leaves the click unhandled, so default preference handling still
 				// runs.
@@ -168,12 +167,12 @@ public class SettingActivity extends RoboPreferenceActivity{
 		});
 		set2_2.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
-				Intent email = new Intent(android.content.Intent.ACTION_SEND);
+				Intent email = new Intent(Intent.ACTION_SEND);
 				email.setType("plain/text");
 				String[] emailReciver_arr = {"contact@support.example"};
 				String emailSubject=name+":"+getString(R.string.Set_Suggestion);				
-				email.putExtra(android.content.Intent.EXTRA_EMAIL, emailReciver_arr);
-				email.putExtra(android.content.Intent.EXTRA_SUBJECT, emailSubject);
+				email.putExtra(Intent.EXTRA_EMAIL, emailReciver_arr);
+				email.putExtra(Intent.EXTRA_SUBJECT, emailSubject);
 				startActivity(Intent.createChooser(email, getString(R.string.select_send_email)));
 				return false;
 			}
@@ -185,12 +184,11 @@ public class SettingActivity extends RoboPreferenceActivity{
 					public void onClick(DialogInterface dialog, int which) {
 						// Item 0 opens the dialer. Any other item composes an email.
 						if (which == 0) {							
-							Uri uri = null;
-							uri = Uri.parse("tel:(853) 0000 0000");
+							Uri uri = Uri.parse("tel:(853) 0000 0000");
 							Intent intent = new Intent(Intent.ACTION_DIAL, uri);
 							startActivity(intent);
 						}else{
-							Intent email = new Intent(android.content.Intent.ACTION_SEND);
+							Intent email = new Intent(Intent.ACTION_SEND);
 							email.setType("plain/text");
 							String[] emailReciver_arr = {"contact@support.example"};
 							String emailSubject=name+" "+getString(R.string.Set_Contact);	

@@ -137,7 +137,7 @@ public class WebActivity extends BasicSlidingFragmentActivity {
 		}
 
 		but_web_open.setOnClickListener((v) -> {
-			if (but_web_open.isEnabled() == true) {
+			if (but_web_open.isEnabled()) {
 				Intent openWeb = new Intent();
 				// Opens the current page's original URL in an outside app that handles
 				// ACTION_VIEW.
@@ -165,7 +165,7 @@ public class WebActivity extends BasicSlidingFragmentActivity {
 
 		but_web_refresh.setOnClickListener((v) -> {
 
-			if (but_web_refresh.isEnabled() == true) {
+			if (but_web_refresh.isEnabled()) {
 				web.reload();
 			}
 		});
