@@ -294,7 +294,7 @@ public class HomeScreenTest {
         for (int i = 0; i < 3; i++) {
             ViewGroup button = home.findViewById(buttons[i]);
             TextView name = (TextView) button.getChildAt(0);
-            assertEquals(View.GONE, button.getVisibility()); // IsQuestionStatus
+            assertEquals(View.GONE, button.getVisibility()); // questionVisibility
             assertEquals(names[i], name.getText().toString());
             assertEquals(Color.parseColor(colours[i]), ((ColorDrawable) name.getBackground()).getColor());
         }

@@ -136,7 +136,7 @@ public class IndexActivity extends BasicSlidingFragmentActivity {
      * 4:invisible
      * 0:visible
      */
-    private int IsQuestionStatus = View.GONE;
+    private int questionVisibility = View.GONE;
 
     int startRow = 1;
     int limit = 10;
@@ -581,7 +581,7 @@ public class IndexActivity extends BasicSlidingFragmentActivity {
         feedback.setOnClickListener(onClickListener);
         report.setOnClickListener(onClickListener);
 
-        // Hidden until the menu arrives. initViewButton then applies IsQuestionStatus.
+        // Hidden until the menu arrives. initViewButton then applies questionVisibility.
         question_query.setVisibility(View.GONE);
         feedback.setVisibility(View.GONE);
         report.setVisibility(View.GONE);
@@ -610,7 +610,7 @@ public class IndexActivity extends BasicSlidingFragmentActivity {
             if(StringUtils.containsAny(itemMenu.getId(), "100","200","300")){
                 ViewGroup view = qList.get(num);
                 TextView textView = (TextView)view.getChildAt(0);
-                view.setVisibility(IsQuestionStatus);
+                view.setVisibility(questionVisibility);
                 textView.setText(itemMenu.getIndexName());
                 // getCc must be hex digits without "#", for example "FF0000". Color.parseColor
                 // throws IllegalArgumentException otherwise.
