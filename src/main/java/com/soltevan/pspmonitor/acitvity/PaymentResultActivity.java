@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.soltevan.pspmonitor.ActivityUtils;
 import com.soltevan.pspmonitor.basic.BasicActivity;
-import com.soltevan.pspmonitor.utils.ConstValue;
 import com.pelsaro.pay.sdk.base.PayResult;
 
 import gov.fsm.cpsp.R;
@@ -99,7 +98,7 @@ public class PaymentResultActivity extends BasicActivity {
 	private void initViews() {
 		// Only the status "9000" shows the success view. Any other status is shown after a dash in
 		// the failure view.
-		if(payResult.getResultStatus().equals(ConstValue.KEY_MPAY_PAYMENT_SUCCESS)){
+		if(payResult.getResultStatus().equals("9000")){
 			rlSuccessView.setVisibility(View.VISIBLE);
 			rlFailView.setVisibility(View.GONE);
 			
