@@ -115,12 +115,8 @@ open class ComplaintORPraiseBasicActivity : BasicSlidingFragmentActivity() {
             return
         }
         val mobile = findViewById<EditText>(R.id.text_mobile).text.toString().trim()
-        // Accepts exactly 8 characters that start with "6" and pass isNumeric. For example,
-        // "61234567" passes, while "51234567" and "6123456" fail.
-        if (mobile.length != 8 || !mobile.startsWith("6") || !isNumeric(mobile)) {
-            findViewById<EditText>(R.id.text_mobile).setBackgroundResource(R.drawable.edit_required_background);
-            findViewById<EditText>(R.id.text_mobile).requestFocus()
-            ToastUtils.show(R.string.form_verify_enter_correct_phone)
+        if (!isMobile(mobile)) {
+            markRequired(R.id.text_mobile, R.string.form_verify_enter_correct_phone)
             return
         }
         // The countdown starts before the request is sent and keeps running whether the
@@ -145,6 +141,18 @@ open class ComplaintORPraiseBasicActivity : BasicSlidingFragmentActivity() {
             }
 
         })
+    }
+
+    fun isMobile(mobile: String): Boolean {
+        // Exactly 8 characters that start with "6" and pass isNumeric. For example, "61234567"
+        // passes, while "51234567" and "6123456" fail.
+        return mobile.length == 8 && mobile.startsWith("6") && isNumeric(mobile)
+    }
+
+    fun markRequired(viewId: Int, messageId: Int) {
+        findViewById<EditText>(viewId).setBackgroundResource(R.drawable.edit_required_background)
+        findViewById<EditText>(viewId).requestFocus()
+        ToastUtils.show(messageId)
     }
 
     fun isNumeric(str: String?): Boolean {

@@ -97,17 +97,6 @@ class ComplaintORPraiseFormActivity : ComplaintORPraiseBasicActivity() {
         findViewById<TextView>(R.id.cancel).setOnClickListener { finish() }
     }
 
-    fun isMobile(mobile: String): Boolean {
-        // 8 digits starting with 6, e.g. "61234567"
-        return mobile.length == 8 && mobile.startsWith("6") && isNumeric(mobile)
-    }
-
-    fun markRequired(viewId: Int, messageId: Int) {
-        findViewById<EditText>(viewId).setBackgroundResource(R.drawable.edit_required_background)
-        findViewById<EditText>(viewId).requestFocus()
-        ToastUtils.show(messageId)
-    }
-
     fun showPhotos() {
         val photoContent = findViewById<LinearLayout>(R.id.photo_content)
         photoContent.removeAllViews()
