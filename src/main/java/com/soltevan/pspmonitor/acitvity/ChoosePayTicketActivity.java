@@ -93,8 +93,7 @@ public class ChoosePayTicketActivity extends RoboActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		// Drops the worker references so no later code reuses them after destroy. A stopped worker
-		// sends nothing more, and what it sent before is removed, as is the popup.
+		// Drops the worker references so no later code reuses them after destroy.
 		if (refreshThread != null && refreshThread.isAlive()) {
 			refreshThread.isRun = false;
 			refreshHandler.removeCallbacks(refreshThread);
@@ -105,7 +104,6 @@ public class ChoosePayTicketActivity extends RoboActivity {
 			refreshHandler.removeCallbacks(getRepeatRiskThread);
 			getRepeatRiskThread = null;
 		}
-		refreshHandler.removeCallbacksAndMessages(null);
 		dismissPop();
 	}
 	private void showPop() {
@@ -274,7 +272,7 @@ public class ChoosePayTicketActivity extends RoboActivity {
 			try {
 				Message showPopMessage = new Message();
 				showPopMessage.arg1 = -2;
-				if (isRun) refreshHandler.sendMessage(showPopMessage); //显示弹框
+				refreshHandler.sendMessage(showPopMessage); //显示弹框
 				Map contentMap = null;
 				if (GlobalStore.getInstance().curChooseCarInfo!=null) {
 					contentMap = DataUtils.getQPayTicketUrl(numberString,bodyNumber, type, GlobalStore.getInstance().curChooseCarInfo.getHZMBTYPE());
@@ -287,12 +285,12 @@ public class ChoosePayTicketActivity extends RoboActivity {
 				// A null map or a non-numeric action throws here and ends in the -1 branch below.
 				message.arg1 = Integer.valueOf(action);
 				message.obj = contentMap;// 通过obj传递对象
-				if (isRun) refreshHandler.sendMessage(message);//发回数据
+				refreshHandler.sendMessage(message);//发回数据
 			} catch (Exception e) {
 				e.printStackTrace();
 				Message message = new Message();
 				message.arg1 = -1;
-				if (isRun) refreshHandler.sendMessage(message);
+				refreshHandler.sendMessage(message);
 			}
 		}
 	}
@@ -325,6 +323,8 @@ public class ChoosePayTicketActivity extends RoboActivity {
 		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message message) {
+			// What a worker sent arrives after the screen is gone: nothing is shown then.
+			if (isDestroyed()) return;
 			if (message.arg1 == -2) {   //显示弹框
 				showPop();
 				

@@ -117,8 +117,7 @@ public class ComfirePayTicketActivity extends RoboActivity implements
 			refreshHandler.removeCallbacks(getGetTxIDThread);
 			getGetTxIDThread = null;
 		}
-		// A stopped lookup sends nothing more; what it sent before is removed, as is the popup.
-		refreshHandler.removeCallbacksAndMessages(null);
+		// The popup goes with the screen.
 		dismissPop();
 
 		if (payResultDialog != null && payResultDialog.isShowing()) {
@@ -536,7 +535,7 @@ public class ComfirePayTicketActivity extends RoboActivity implements
 			try {
 				Message msg = new Message();
 				msg.arg1 = -2;
-				if (isRun) refreshHandler.sendMessage(msg);
+				refreshHandler.sendMessage(msg);
 				Map result;
 				result = DataUtils.getQGetTxIDUrl(
 						ComfirePayTicketActivity.this, "", edContactTel
@@ -549,11 +548,11 @@ public class ComfirePayTicketActivity extends RoboActivity implements
 				msg = new Message();
 				msg.arg1 = Integer.valueOf(action);
 				msg.obj = result;
-				if (isRun) refreshHandler.sendMessage(msg);
+				refreshHandler.sendMessage(msg);
 			} catch (Exception e) {
 				Message msg = new Message();
 				msg.arg1 = -1;
-				if (isRun) refreshHandler.sendMessage(msg);
+				refreshHandler.sendMessage(msg);
 				e.printStackTrace();
 			}
 		}
@@ -565,6 +564,8 @@ public class ComfirePayTicketActivity extends RoboActivity implements
 	 */
 	public class RefreshHandler extends Handler {
 		public void handleMessage(Message msg) {
+			// What a worker sent arrives after the screen is gone: nothing is shown then.
+			if (isDestroyed()) return;
 			isGettingTxId = false;
 			if (msg.arg1 == -2) {
 				showPop();

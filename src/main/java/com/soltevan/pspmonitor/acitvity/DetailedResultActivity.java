@@ -96,7 +96,7 @@ public class DetailedResultActivity extends RoboActivity {
                 Message msg = refreshHandler.obtainMessage(1);
                 msg.obj = fetched;
                 msg.arg1 = 999;
-                if (isRun) msg.sendToTarget();
+                msg.sendToTarget();
             } catch (Exception e) {
                 // On failure nothing is posted, so the pay button keeps its current state.
                 e.printStackTrace();
@@ -131,8 +131,7 @@ public class DetailedResultActivity extends RoboActivity {
             refreshHandler.removeCallbacks(getQePayStsThread);
             getQePayStsThread = null;
         }
-        // A stopped worker sends nothing more; what was sent before is removed, as is the popup.
-        refreshHandler.removeCallbacksAndMessages(null);
+        // The popup goes with the screen.
         dismissPop();
     }
 
@@ -151,7 +150,7 @@ public class DetailedResultActivity extends RoboActivity {
             try {
                 Message msg = new Message();
                 msg.arg1 = -2;
-                if (isRun) refreshHandler.sendMessage(msg);
+                refreshHandler.sendMessage(msg);
                 Map<String, Object> map = null;
                 // The chosen car's HZMBTYPE is passed when one is selected, otherwise null.
                 if (GlobalStore.getInstance().curChooseCarInfo != null) {
@@ -165,12 +164,12 @@ public class DetailedResultActivity extends RoboActivity {
                 // in the -1 message.
                 resultMsg.arg1 = Integer.valueOf(code);
                 resultMsg.obj = map;
-                if (isRun) refreshHandler.sendMessage(resultMsg);
+                refreshHandler.sendMessage(resultMsg);
             } catch (Exception e) {
                 e.printStackTrace();
                 Message msg = new Message();
                 msg.arg1 = -1;
-                if (isRun) refreshHandler.sendMessage(msg);
+                refreshHandler.sendMessage(msg);
             }
         }
     }
@@ -362,6 +361,8 @@ public class DetailedResultActivity extends RoboActivity {
     public class RefreshHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
+            // What a worker sent arrives after the screen is gone: nothing is shown then.
+            if (isDestroyed()) return;
             // Only GetQePayStsThread sets what to 1. This test must come first because that
             // message's arg1 is 999. A false result leaves the button unchanged.
             if (msg.what == 1) {

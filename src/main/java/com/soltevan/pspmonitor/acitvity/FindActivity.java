@@ -68,7 +68,6 @@ public class FindActivity extends BasicSlidingFragmentActivity {
             refreshHandler.removeCallbacks(refreshThread);
             refreshThread=null;
         }
-        refreshHandler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -149,13 +148,13 @@ public class FindActivity extends BasicSlidingFragmentActivity {
                 boolean fetched = DataUtils.getQePaySys();
                 Message message = refreshHandler.obtainMessage(0);
                 message.obj = fetched;
-                if (isRun) message.sendToTarget();
+                message.sendToTarget();
             } catch (Exception e) {
                 e.printStackTrace();
                 Message message = new Message();
                 message.what = -1;
                 message.arg1 = -1;
-                if (isRun) refreshHandler.sendMessage(message);
+                refreshHandler.sendMessage(message);
             }
         }
     }
@@ -168,6 +167,8 @@ public class FindActivity extends BasicSlidingFragmentActivity {
 
         @Override
         public void handleMessage(Message msg) {
+            // What a worker sent arrives after the screen is gone: nothing is shown then.
+            if (isDestroyed()) return;
             if(msg.what==0) {
                 boolean fetched = (Boolean) msg.obj;
                 // Text is shown only when the fetch returned true and GlobalStore already holds a

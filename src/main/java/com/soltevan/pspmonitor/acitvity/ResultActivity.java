@@ -106,8 +106,7 @@ public class ResultActivity extends RoboActivity {
             refreshHandler.removeCallbacks(checkAgainThread);
             checkAgainThread = null;
         }
-        // A stopped worker sends nothing more; what was sent before is removed, as is the popup.
-        refreshHandler.removeCallbacksAndMessages(null);
+        // The popup goes with the screen.
         dismissPop();
     }
 
@@ -234,7 +233,7 @@ public class ResultActivity extends RoboActivity {
                 // Every worker first sends arg1=-2 to show the popup, then sends the result code.
                 Message showPopMessage = new Message();
                 showPopMessage.arg1 = -2;
-                if (isRun) refreshHandler.sendMessage(showPopMessage);
+                refreshHandler.sendMessage(showPopMessage);
 
                 Map<String, String> responseMap = DataUtils.getQTicketUrl(number, type);
 
@@ -247,12 +246,12 @@ public class ResultActivity extends RoboActivity {
                 message.arg1 = Integer.valueOf(action);
                 message.obj = responseMap;
 
-                if (isRun) refreshHandler.sendMessage(message);
+                refreshHandler.sendMessage(message);
             } catch (Exception e) {
                 e.printStackTrace();
                 Message message = new Message();
                 message.arg1 = -1;
-                if (isRun) refreshHandler.sendMessage(message);
+                refreshHandler.sendMessage(message);
             }
         }
 
@@ -265,7 +264,7 @@ public class ResultActivity extends RoboActivity {
             try {
                 Message showPopMessage = new Message();
                 showPopMessage.arg1 = -2;
-                if (isRun) refreshHandler.sendMessage(showPopMessage);
+                refreshHandler.sendMessage(showPopMessage);
 
                 Map<String, Object> responseMap = DataUtils.getRepeatCarInfo(number, type);
 
@@ -275,12 +274,12 @@ public class ResultActivity extends RoboActivity {
                 message.arg1 = Integer.valueOf(action);
                 message.obj = responseMap;
 
-                if (isRun) refreshHandler.sendMessage(message);
+                refreshHandler.sendMessage(message);
             } catch (Exception e) {
                 e.printStackTrace();
                 Message message = new Message();
                 message.arg1 = -1;
-                if (isRun) refreshHandler.sendMessage(message);
+                refreshHandler.sendMessage(message);
             }
         }
     }
@@ -297,7 +296,7 @@ public class ResultActivity extends RoboActivity {
             try {
                 Message showPopMessage = new Message();
                 showPopMessage.arg1 = -2;
-                if (isRun) refreshHandler.sendMessage(showPopMessage);
+                refreshHandler.sendMessage(showPopMessage);
 
                 Map<String, String> responseMap = DataUtils.getQTicketUrl(number, type,this.hzmb);
 
@@ -307,12 +306,12 @@ public class ResultActivity extends RoboActivity {
                 message.arg1 = Integer.valueOf(action);
                 message.obj = responseMap;
 
-                if (isRun) refreshHandler.sendMessage(message);
+                refreshHandler.sendMessage(message);
             } catch (Exception e) {
                 e.printStackTrace();
                 Message message = new Message();
                 message.arg1 = -1;
-                if (isRun) refreshHandler.sendMessage(message);
+                refreshHandler.sendMessage(message);
             }
         }
     }
@@ -326,6 +325,8 @@ public class ResultActivity extends RoboActivity {
 
         @Override
         public void handleMessage(Message message) {
+            // What a worker sent arrives after the screen is gone: nothing is shown then.
+            if (isDestroyed()) return;
             if (message.arg1 == 0) {
                 Map<String, String> responseMap = (Map<String, String>) message.obj;
                 String errorMsg = responseMap.get("errorMsg");

@@ -97,8 +97,7 @@ public class ChoosePayTicketActivity extends BasicActivity {
             refreshHandler.removeCallbacks(grrThread);
             grrThread =null;
         }
-        // A stopped worker sends nothing more; what was sent before is removed, as is the popup.
-        refreshHandler.removeCallbacksAndMessages(null);
+        // The popup goes with the screen.
         dismissPop();
     }
     /**
@@ -294,7 +293,7 @@ public class ChoosePayTicketActivity extends BasicActivity {
                 // The -2 message is sent before the network call so the loading popup is up while
                 // the request runs.
                 startMessage.arg1=-2;
-                if (isRun) refreshHandler.sendMessage(startMessage);
+                refreshHandler.sendMessage(startMessage);
                 if(queryType.equals("key_queryticket_carmoto")) {
                     Map data;
                     // The car info is optional, and null is passed through when none was chosen.
@@ -310,7 +309,7 @@ public class ChoosePayTicketActivity extends BasicActivity {
                     // parsing throws, and the catch below reports it as -1 (the offline message).
                     message.arg1 = Integer.valueOf(actionCode);
                     message.obj = data;
-                    if (isRun) refreshHandler.sendMessage(message);
+                    refreshHandler.sendMessage(message);
                 }else{
                     Map data = DataUtils.getQPayTicketUrl(firstKey, secondKey,false);
                     String actionCode = (String) data.get("action");
@@ -318,13 +317,13 @@ public class ChoosePayTicketActivity extends BasicActivity {
                     Message message = new Message();
                     message.arg1 = Integer.valueOf(actionCode);
                     message.obj = data;
-                    if (isRun) refreshHandler.sendMessage(message);
+                    refreshHandler.sendMessage(message);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 Message startMessage =new Message();
                 startMessage.arg1=-1;
-                if (isRun) refreshHandler.sendMessage(startMessage);
+                refreshHandler.sendMessage(startMessage);
             }
         }
     }
@@ -352,6 +351,8 @@ public class ChoosePayTicketActivity extends BasicActivity {
     public class RefreshHandler extends Handler{
         @Override
         public void handleMessage(Message message) {
+            // What a worker sent arrives after the screen is gone: nothing is shown then.
+            if (isDestroyed()) return;
             // -2: query started, -1: request failed, 0: server error, 100: tickets received
             if(message.arg1 ==-2){
                 showPop();

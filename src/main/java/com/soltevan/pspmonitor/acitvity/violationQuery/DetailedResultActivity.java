@@ -96,8 +96,8 @@ public class DetailedResultActivity extends BasicActivity {
 		super.onDestroy();
 		// Clears the static reference that onCreate set.
 		ActivityUtils.detailedResultActivity = null;
-		// Worker threads are flagged, so they send nothing more, and dropped here. What they sent
-		// before is removed, as is the popup.
+		// Worker threads are only flagged and dropped here. A result that is still in flight is
+		// dropped by the handler.
 		if (this.refreshThread != null) {
 			if (this.refreshThread.isAlive()) {
 				this.refreshThread.isRun = false;
@@ -112,7 +112,6 @@ public class DetailedResultActivity extends BasicActivity {
 				getQePayStsThread = null;
 			}
 		}
-		refreshHandler.removeCallbacksAndMessages(null);
 		dismissPop();
 	}
 
@@ -310,7 +309,7 @@ public class DetailedResultActivity extends BasicActivity {
 				Message msg = refreshHandler.obtainMessage(1);
 				msg.obj = qePaySys;
 				msg.arg1 = 999;
-				if (isRun) msg.sendToTarget();
+				msg.sendToTarget();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -337,7 +336,7 @@ public class DetailedResultActivity extends BasicActivity {
 				// Every result branch in the handler dismisses it.
 				Message msg = new Message();
 				msg.arg1 = -2;
-				if (isRun) refreshHandler.sendMessage(msg);
+				refreshHandler.sendMessage(msg);
 				if (queryType.equals("key_queryticket_carmoto")) {
 					if (GlobalStore.getInstance().curChooseCarInfo != null) {
 						data = DataUtils.getQTicketListUrl(numberString,
@@ -358,13 +357,13 @@ public class DetailedResultActivity extends BasicActivity {
 				// the offline message instead of a crash.
 				msg1.arg1 = Integer.valueOf(action);
 				msg1.obj = data;
-				if (isRun) refreshHandler.sendMessage(msg1);
+				refreshHandler.sendMessage(msg1);
 			} catch (Exception e) {
 				// Any failure, including a null result map, is reported to the handler as arg1 -1.
 				e.printStackTrace();
 				Message msg = new Message();
 				msg.arg1 = -1;
-				if (isRun) refreshHandler.sendMessage(msg);
+				refreshHandler.sendMessage(msg);
 			}
 
 		}
@@ -379,6 +378,8 @@ public class DetailedResultActivity extends BasicActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
+			// What a worker sent arrives after the screen is gone: nothing is shown then.
+			if (isDestroyed()) return;
 
 			if (msg.what == 1) {
 				boolean sys = (boolean) msg.obj;

@@ -53,14 +53,13 @@ public class FindActivity extends BasicSlidingFragmentActivity {
         ActivityUtils.findActivity = null;
         if (refreshThread != null) {
             if (refreshThread.isAlive()) {
-                // Only a thread that is still running is flagged, so it sends nothing more, and
-                // dropped. A finished one is left as is; what either sent is removed below.
+                // Only a thread that is still running is flagged and dropped. A finished one is
+                // left as is.
                 refreshThread.isRun = false;
                 refreshHandler.removeCallbacks(refreshThread);
                 refreshThread = null;
             }
         }
-        refreshHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -119,6 +118,8 @@ public class FindActivity extends BasicSlidingFragmentActivity {
 
         @Override
         public void handleMessage(Message msg) {
+            // What a worker sent arrives after the screen is gone: nothing is shown then.
+            if (isDestroyed()) return;
             // Only what 0 carries a result. The what -1 message from a failed fetch falls through
             // and leaves the text unchanged.
             if (msg.what == 0) {
@@ -147,13 +148,13 @@ public class FindActivity extends BasicSlidingFragmentActivity {
                 boolean ret = DataUtils.getQePaySys();
                 Message m = refreshHandler.obtainMessage(0);
                 m.obj = ret;
-                if (isRun) m.sendToTarget();
+                m.sendToTarget();
             } catch (Exception e) {
                 e.printStackTrace();
                 Message msg1 = new Message();
                 msg1.what = -1;
                 msg1.arg1 = -1;
-                if (isRun) refreshHandler.sendMessage(msg1);
+                refreshHandler.sendMessage(msg1);
             }
         }
     }

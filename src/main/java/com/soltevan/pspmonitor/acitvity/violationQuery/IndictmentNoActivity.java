@@ -74,7 +74,6 @@ public class IndictmentNoActivity extends BasicActivity {
             refreshHandler.removeCallbacks(getFirstKeyThread);
             getFirstKeyThread = null;
         }
-        refreshHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -149,6 +148,8 @@ public class IndictmentNoActivity extends BasicActivity {
 
         @Override
         public void handleMessage(Message msg) {
+            // What a worker sent arrives after the screen is gone: nothing is shown then.
+            if (isDestroyed()) return;
             // Replies are compared as strings. "999" from a failed request lands in the final
             // branch.
             String result = (String) msg.obj;
@@ -201,13 +202,13 @@ public class IndictmentNoActivity extends BasicActivity {
                 // Sent with what 0. handleMessage reads only obj, the reply code.
                 Message m = new Message();
                 m.obj = ret;
-                if (isRun) refreshHandler.sendMessage(m);
+                refreshHandler.sendMessage(m);
             } catch (Exception e) {
                 e.printStackTrace();
                 Message m = new Message();
                 // Any exception is mapped to "999", which the handler shows as a generic error.
                 m.obj = "999";
-                if (isRun) refreshHandler.sendMessage(m);
+                refreshHandler.sendMessage(m);
             }
         }
     }

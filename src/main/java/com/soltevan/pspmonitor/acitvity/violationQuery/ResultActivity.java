@@ -100,8 +100,7 @@ public class ResultActivity
             refreshHandler.removeCallbacks(checkAgainThread);
             checkAgainThread = null;
         }
-        // A stopped worker sends nothing more; what was sent before is removed, as is the popup.
-        refreshHandler.removeCallbacksAndMessages(null);
+        // The popup goes with the screen.
         dismissPop();
     }
 
@@ -116,7 +115,7 @@ public class ResultActivity
             try {
                 Message message = new Message();
                 message.arg1 = -2;
-                if (isRun) refreshHandler.sendMessage(message);
+                refreshHandler.sendMessage(message);
                 // The "action" value becomes arg1. If it is missing or not numeric,
                 // Integer.valueOf throws and the catch sends -1 instead. The popup shown by -2 is
                 // then closed.
@@ -125,12 +124,12 @@ public class ResultActivity
                 message = new Message();
                 message.arg1 = Integer.valueOf(action);
                 message.obj = map;
-                if (isRun) refreshHandler.sendMessage(message);
+                refreshHandler.sendMessage(message);
             } catch (Exception e) {
                 e.printStackTrace();
                 Message message = new Message();
                 message.arg1 = -1;
-                if (isRun) refreshHandler.sendMessage(message);
+                refreshHandler.sendMessage(message);
             }
         }
     }
@@ -147,18 +146,18 @@ public class ResultActivity
             try {
                 Message message = new Message();
                 message.arg1 = -2;
-                if (isRun) refreshHandler.sendMessage(message);
+                refreshHandler.sendMessage(message);
                 Map map = DataUtils.getRepeatCarInfo(number, type);
                 String action = (String) map.get("action");
                 message = new Message();
                 message.arg1 = Integer.valueOf(action);
                 message.obj = map;
-                if (isRun) refreshHandler.sendMessage(message);
+                refreshHandler.sendMessage(message);
             } catch (Exception e) {
                 e.printStackTrace();
                 Message message = new Message();
                 message.arg1 = -1;
-                if (isRun) refreshHandler.sendMessage(message);
+                refreshHandler.sendMessage(message);
             }
         }
     }
@@ -180,18 +179,18 @@ public class ResultActivity
             try {
                 Message message = new Message();
                 message.arg1 = -2;
-                if (isRun) refreshHandler.sendMessage(message);
+                refreshHandler.sendMessage(message);
                 Map map = DataUtils.getQTicketUrl(number, type, hzmb);
                 String action = (String) map.get("action");
                 message = new Message();
                 message.arg1 = Integer.valueOf(action);
                 message.obj = map;
-                if (isRun) refreshHandler.sendMessage(message);
+                refreshHandler.sendMessage(message);
             } catch (Exception e) {
                 e.printStackTrace();
                 Message message = new Message();
                 message.arg1 = -1;
-                if (isRun) refreshHandler.sendMessage(message);
+                refreshHandler.sendMessage(message);
             }
         }
     }
@@ -208,6 +207,8 @@ public class ResultActivity
 
         @Override
         public void handleMessage(Message msg) {
+            // What a worker sent arrives after the screen is gone: nothing is shown then.
+            if (isDestroyed()) return;
             if (msg.arg1 == 0) {
                 Map map = (Map) msg.obj;
                 String errorMsg = (String) map.get("errorMsg");
